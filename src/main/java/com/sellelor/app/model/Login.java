@@ -1,0 +1,6 @@
+package com.sellelor.app.model;
+
+/**
+ * Has no fields or methods, so an instance carries no data.
+ */
+public class Login {}
