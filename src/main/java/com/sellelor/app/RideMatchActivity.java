@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.astuetz.viewpager.extensions.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 import com.sellelor.app.adapter.MatchingRidesPagerAdapter;
 import com.sellelor.app.adapter.OnConnectedListener;
 import com.sellelor.app.error.ErrorSource;

@@ -3,6 +3,7 @@ package com.sellelor.app.adapter;
 import android.content.Context;
 
 import com.sellelor.app.utils.LogUtil;
+import com.sellelor.app.utils.RestApiConstants;
 
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -27,7 +28,7 @@ public class ListAutoCompleteData {
 
 		HttpURLConnection conn = null;
 		StringBuilder jsonResults = new StringBuilder();
-		String url = "https://maps.googleapis.com/maps/api/geocode/json?sensor=false&components=country:IN&address=";
+		String url = RestApiConstants.MAPS_API_URL + "geocode/json?sensor=false&components=country:IN&address=";
 		try {
 			// Encoding keeps spaces and '&' in the input from splitting the query. A null input
 			// throws here, which returns null.

@@ -3,6 +3,7 @@ package com.sellelor.app.adapter;
 import android.content.Context;
 
 import com.sellelor.app.utils.LogUtil;
+import com.sellelor.app.utils.RestApiConstants;
 
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -17,7 +18,7 @@ import org.json.JSONObject;
 public class PlacesListAutoCompleteData {
 	private static final String LOG_TAG = "SellelorApp";
 
-	private static final String PLACES_API_BASE = "https://maps.googleapis.com/maps/api/place";
+	private static final String PLACES_API_BASE = RestApiConstants.MAPS_API_URL + "place";
 	private static final String TYPE_AUTOCOMPLETE = "/autocomplete";
 	private static final String OUT_JSON = "/json";
 	private static final String API_KEY = "YOUR_API_KEY";

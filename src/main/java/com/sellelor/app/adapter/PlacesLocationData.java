@@ -5,6 +5,7 @@ import android.location.Address;
 import android.location.Geocoder;
 
 import com.sellelor.app.utils.LogUtil;
+import com.sellelor.app.utils.RestApiConstants;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,7 +30,7 @@ import org.json.JSONObject;
 
 public class PlacesLocationData {
 	private static final String LOG_TAG = "SellelorApp";
-	private static final String PLACES_LOCATION = "https://maps.googleapis.com/maps/api/geocode/json?address=";
+	private static final String PLACES_LOCATION = RestApiConstants.MAPS_API_URL + "geocode/json?address=";
 	private static final String API_KEY = "YOUR_API_KEY";
 	/**
 	 * Looks up a free-text address and returns the first match as a map with keys locality, city,
@@ -148,7 +149,7 @@ public class PlacesLocationData {
 		// Locale.ENGLISH keeps the decimal point a '.' on any device locale. %f gives six
 		// decimals, so 12.5 becomes "12.500000".
 		String url = String
-				.format(Locale.ENGLISH,"http://maps.googleapis.com/maps/api/geocode/json?latlng=%1$f,%2$f&sensor=true&language="+ Locale.getDefault().getCountry(),lat,
+				.format(Locale.ENGLISH,RestApiConstants.MAPS_API_URL + "geocode/json?latlng=%1$f,%2$f&sensor=true&language="+ Locale.getDefault().getCountry(),lat,
 						lng);
 		HttpGet httpGet = new HttpGet(url);
 		HttpClient client = new DefaultHttpClient();

@@ -1,0 +1,5 @@
+package com.sellelor.app.utils;
+
+public enum Gender {
+	MALE, FEMALE
+}
