@@ -259,7 +259,9 @@ public class LoginActivity extends FragmentActivity implements DoWorker {
             {
             	LogUtil.logError(getClass(), e.getMessage(), e);
             }
+        }
             
+            jb = SellelorApplication.jsonObject;
             if(!jb.isNull("rideeSetup")){
                 jb = jb.getJSONObject("rideeSetup");
                 
@@ -292,7 +294,6 @@ public class LoginActivity extends FragmentActivity implements DoWorker {
                 	}
                 }                                
             }
-        }
 	}
 	
 	@Override
