@@ -1,6 +1,7 @@
 package com.sellelor.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -126,7 +127,7 @@ public class AccountJobsTest {
 		type(login, R.id.login_email, EMAIL);
 		click(login, R.id.txt_button);
 		toast("The email or password you entered is not correct.");
-		assertTrue(!login.isFinishing());
+		assertFalse(login.isFinishing());
 
 		click(login, R.id.forgot_password);
 		assertEquals(ForgotPasswordActivity.class.getName(),
@@ -186,7 +187,7 @@ public class AccountJobsTest {
 		reg.onBackPressed();
 		reg.getSupportFragmentManager().executePendingTransactions();
 		assertNotNull(reg.getSupportFragmentManager().findFragmentByTag("registration_dialog"));
-		assertTrue(!reg.isFinishing());
+		assertFalse(reg.isFinishing());
 
 		type(reg, R.id.firstName, "Asha");
 		type(reg, R.id.edtMobile, "9876543210");
@@ -194,7 +195,7 @@ public class AccountJobsTest {
 		type(reg, R.id.passwrd, "secret1");
 		click(reg, R.id.txt_button);
 		toast("An account already exists with this email address.");
-		assertTrue(!reg.isFinishing());
+		assertFalse(reg.isFinishing());
 	}
 
 	@Test
@@ -246,7 +247,7 @@ public class AccountJobsTest {
 		shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
 		assertTrue(login.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-		assertTrue(!shadowOf(login).getResultIntent().hasExtra("TYPE"));
+		assertFalse(shadowOf(login).getResultIntent().hasExtra("TYPE"));
 	}
 
 	@Test
@@ -269,7 +270,7 @@ public class AccountJobsTest {
 		click(verify, R.id.verify_btn_email);
 		toast("Your Company Email is verified.");
 		assertEquals("1", SellelorApplication.loggedInUser.isEmailVerified());
-		assertTrue(!verify.isFinishing());
+		assertFalse(verify.isFinishing());
 
 		type(verify, R.id.verification_code, server.codeFor(EMAIL));
 		click(verify, R.id.verify_btn);
