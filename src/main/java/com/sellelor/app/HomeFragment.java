@@ -74,13 +74,13 @@ public class HomeFragment extends FragmentActivity{
 	/**
 	 * Row labels line up by index with flag icons and FRAGMENT_LIST entries.
 	 */
-	String[] SLIDE_MENU_HEADER = new String[]{"PROFILE", "RIDER", "RIDEE","PAYMENT HISTORY"};
+	String[] SLIDE_MENU_HEADER = new String[]{"PROFILE", "RIDER", "RIDEE","PAYMENT HISTORY","PREFERENCES"};
 	@SuppressWarnings("deprecation")
 	final Fragment[] FRAGMENT_LIST = new Fragment[] {new ProfileEditActivity(),new RiderSubmenuActivity(),new RideeSubmenuActivity(),new PaymentHistoryActivity(),new MyPreferencesActivity()};
 	Uri outputFileUri;
 	protected OnBackPressedListener onBackPressedListener;
 	boolean doubleBackToExitPressedOnce;
-	Integer[] flag = new Integer[]{ R.drawable.userico, R.drawable.slider_rider, R.drawable.slider_ridee,R.drawable.creditcard};
+	Integer[] flag = new Integer[]{ R.drawable.userico, R.drawable.slider_rider, R.drawable.slider_ridee,R.drawable.creditcard,R.drawable.preferences};
 	final int PROFILE_PHOTO_CAMERA = 100;
 	final int PROFILE_PHOTO_GALLERY = 200;
 	final int PIC_CROP = 251;
