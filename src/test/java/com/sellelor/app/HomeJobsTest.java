@@ -181,6 +181,13 @@ public class HomeJobsTest {
 
 		session().saveRideeRideId("");
 		String sessionId = session().getSessionId();
+		session().saveSessionId("expired");
+		home.findViewById(R.id.layout_logout).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.until(() -> "Session expired".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(session().isLoggedIn());
+
+		session().saveSessionId(sessionId);
 		home.findViewById(R.id.layout_logout).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Log Out", shadowOf(confirm).getTitle().toString());
