@@ -239,6 +239,23 @@ public class StandInServer {
 		billingPaid = paid;
 	}
 
+	/** A started OFFICE ride of the rider's with the ridee on it at a status (PENDING, CONFIRMED, ...) and fare; its id. */
+	public synchronized String ride(String riderEmail, String rideeEmail, String status, int fare) {
+		Ride ride = new Ride(newId("R"), accounts.get(riderEmail.toLowerCase()), "OFFICE", System.currentTimeMillis(), "", null);
+		ride.started = true;
+		RideUser ru = new RideUser(accounts.get(rideeEmail.toLowerCase()));
+		ru.status = status;
+		ru.fare = fare;
+		ride.ridees.put(ru.ridee.id, ru);
+		rides.put(ride.id, ride);
+		return ride.id;
+	}
+
+	/** Where the ridee stands on a ride: PENDING, CONFIRMED, DECLINED, RELEASED, CANCELLED, CLOSED, FAILED... */
+	public synchronized String status(String rideId, String rideeEmail) {
+		return rides.get(rideId).ridees.get(accounts.get(rideeEmail.toLowerCase()).id).status;
+	}
+
 	// ---- replies ----
 
 	/** The reply envelope; "status" comes first, inside and out, as the app's stream parser needs. */

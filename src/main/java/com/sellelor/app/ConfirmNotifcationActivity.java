@@ -30,7 +30,7 @@ public class ConfirmNotifcationActivity extends FragmentActivity
 	String ride_id;
 	String ridee_id;
 	int isChkAct;
-	int phoneNum;
+	String phoneNum;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -64,7 +64,7 @@ public class ConfirmNotifcationActivity extends FragmentActivity
 				}
 				if(incomming.containsKey("calleeMobile"))
 				{
-					phoneNum =incomming.getInt("calleeMobile");
+					phoneNum =incomming.getString("calleeMobile");
 				}
 			}
 			
