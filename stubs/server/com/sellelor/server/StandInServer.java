@@ -239,6 +239,11 @@ public class StandInServer {
 		billingPaid = paid;
 	}
 
+	/** Sets a user's balance, as reloads would have. */
+	public synchronized void setBalance(String email, int amount) throws org.json.JSONException {
+		accounts.get(email.toLowerCase()).user.put("balanceAmount", amount);
+	}
+
 	// ---- replies ----
 
 	/** The reply envelope; "status" comes first, inside and out, as the app's stream parser needs. */

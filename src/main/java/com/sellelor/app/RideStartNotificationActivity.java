@@ -17,7 +17,7 @@ import com.sellelor.app.utils.AppUtil;
  * Shown when a ride starts. It lets the user open the ride details or call the other party.
  */
 public class RideStartNotificationActivity extends FragmentActivity {
-	int phoneNum;
+	String phoneNum = "";
 	String calleeName;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -33,9 +33,8 @@ public class RideStartNotificationActivity extends FragmentActivity {
 							.setText(incomming.getString("message"));
 				}
 				if (incomming.containsKey("calleeMobile")) {
-					// The number is read as an int. If the extra is absent, phoneNum stays 0 and
-					// the call button dials tel:0.
-					phoneNum = incomming.getInt("calleeMobile");
+					// Push extras are text, so the number is read as a String.
+					phoneNum = incomming.getString("calleeMobile");
 				}
 				if (incomming.containsKey("calleeName")) {
 					calleeName= incomming.getString("calleeName");

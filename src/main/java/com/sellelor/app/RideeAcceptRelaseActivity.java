@@ -302,6 +302,7 @@ public class RideeAcceptRelaseActivity extends FragmentActivity {
 				.optString("riderName"));
 		if (!jb.isNull("ride")) {
 			JSONObject ride = jb.getJSONObject("ride");
+			rideid = ride.optString("rideId"); // Accept and Release act on the match shown
 			String overviewpoly = ride.optString("overviewPolyline");
 			String startStatus = ride.optString("isStarted");
 

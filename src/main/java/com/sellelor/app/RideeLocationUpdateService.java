@@ -172,7 +172,7 @@ public class RideeLocationUpdateService extends Service implements LocationListe
                     JSONObject resJB = new JSONObject(result);
                     if(!resJB.isNull("result")){
                         Intent intent = new Intent("com.sellelor.GET_RIDER_LOCATION");
-                        intent.putExtra("result", resJB.getJSONObject("result").toString());
+                        intent.putExtra("result", result); // the whole reply, as the tracking screen reads it
                         LocalBroadcastManager.getInstance(RideeLocationUpdateService.this).sendBroadcast(intent);
                     }
                 } catch (JSONException e) {

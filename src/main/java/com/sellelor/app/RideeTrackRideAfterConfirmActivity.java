@@ -367,6 +367,7 @@ public class RideeTrackRideAfterConfirmActivity extends FragmentActivity {
 						// this response.
 						googleMaps.clear();
 					}
+					startService(new Intent(this, RideeLocationUpdateService.class)); // pings the ridee's position while the ride is tracked
 					// getString returns a nested object as its JSON text, so "result" parses
 					// whether it arrives as a string or as an object.
 					JSONObject res = new JSONObject(jb.getString("result"));
@@ -497,8 +498,8 @@ public class RideeTrackRideAfterConfirmActivity extends FragmentActivity {
 	}
 	
     /**
-     * Builds the body {"rideId": ...}. It falls back to the session's ridee id when ride_id is
-     * null or empty.
+     * Builds the body {"rideId": ...}. It falls back to the session's ride id of the joined ride
+     * (getRiderId) when ride_id is null or empty.
      */
     private String getJSonValues() throws JSONException {
     	JSONObject jb = new JSONObject();
@@ -506,7 +507,7 @@ public class RideeTrackRideAfterConfirmActivity extends FragmentActivity {
     		jb.put("rideId", ride_id);
     	} else {
     		SessionManager sessionManager = new SessionManager(RideeTrackRideAfterConfirmActivity.this);
-    		jb.put("rideId", sessionManager.getRideeId());
+    		jb.put("rideId", sessionManager.getRiderId());
     	}
     	return jb.toString();
     }
