@@ -188,6 +188,9 @@ public class RideeRideJobsTest {
 		assertEquals(1, match.googleMaps.getPolylines().size());
 		assertTrue(titles(match.googleMaps).contains("Rider Home Location"));
 		assertTrue(text(match, R.id.pickup_time).endsWith(" Pickup"));
+		assertTrue(text(match, R.id.ridee_ride_amount).startsWith(match.getString(R.string.Rs)));
+		assertTrue(match.findViewById(R.id.center_marker).isShown());
+		assertEquals(12.9352, match.googleMaps.getCameraPosition().target.latitude, 1e-6);
 
 		match.findViewById(R.id.next_match).performClick();
 		assertEquals("Raj K", text(match, R.id.txt_header));
