@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.sellelor.app.alarm.AlarmReceiver;
 import com.sellelor.app.executor.ConnectionConstants;
@@ -25,7 +26,6 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -153,14 +153,19 @@ public class PushJobsTest {
 		handle.invoke(Robolectric.buildService(AlarmReceiver.class, alarm).create().get(), alarm);
 	}
 
-	private static void assumeWeekday() {
+	/** On Saturday and Sunday AlarmReceiver posts no reminder: true when so, after checking that none was posted. */
+	private boolean weekendAndNothingPosted() throws Exception {
 		int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-		Assume.assumeTrue(day != Calendar.SATURDAY && day != Calendar.SUNDAY);
+		if (day != Calendar.SATURDAY && day != Calendar.SUNDAY)
+			return false;
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+		return true;
 	}
 
 	@Test
 	public void reminderPostsStartRideOnlyWhenTheServerSaysAMatchExists() throws Exception {
-		assumeWeekday();
 		Screens.server();
 		Screens.register("asha@example.com", "secret1");
 		Screens.register("ravi@example.com", "secret1");
@@ -178,6 +183,8 @@ public class PushJobsTest {
 		// no ridee shares the home trip, one the office trip: only the office reminder is posted
 		for (Object alarm : alarms)
 			fire(target(((org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm) alarm).operation));
+		if (weekendAndNothingPosted())
+			return;
 		Screens.until(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
 		List<Notification> shown = shadowOf(notifications).getAllNotifications();
 		assertEquals(1, shown.size());
@@ -191,12 +198,13 @@ public class PushJobsTest {
 
 	@Test
 	public void offlineReminderPostsTheDefaultTextUnlessPostponedOrARideIsActive() throws Exception {
-		assumeWeekday();
 		Screens.server();
 		Screens.register("asha@example.com", "secret1");
 		SessionManager session = login("asha@example.com");
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		fire(new Intent(app, AlarmReceiver.class).putExtra("type", "ridee").putExtra("flag", "OFFICE"));
+		if (weekendAndNothingPosted())
+			return;
 		Notification n = shadowOf(notifications).getAllNotifications().get(0);
 		assertEquals("Reach Pickup Point", text(n, Notification.EXTRA_TITLE));
 		assertTrue(text(n, Notification.EXTRA_TEXT).startsWith("You are scheduled to start for Pickup Point at "));

@@ -38,7 +38,6 @@ import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -331,41 +330,44 @@ public class RideeRideJobsTest {
 		Screens.until(() -> empty.findViewById(R.id.noData).isShown());
 		assertEquals("No Matches Yet", text(empty, R.id.txtTitle));
 
-		// A ride at noon India time today, which must also be this machine's today.
+		// A ride at noon India time today; the server's today is India's too while this test runs.
 		Calendar noon = Calendar.getInstance(TimeZone.getTimeZone("Asia/Kolkata"));
 		noon.set(Calendar.HOUR_OF_DAY, 12);
 		noon.set(Calendar.MINUTE, 0);
-		Calendar local = Calendar.getInstance();
-		local.setTimeInMillis(noon.getTimeInMillis());
-		Assume.assumeTrue(local.get(Calendar.DAY_OF_YEAR) == Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
-		Screens.server();
-		String[] ravi = rider(server, "ravi@example.com", "Ravi", "KA01AA0001", "FOUR_WHEELER", noon.getTimeInMillis(), false);
-		RideeSetupJobsTest.ridee(server, true);
-		Screens.post(RestApiConstants.LISTMATCHINGRIDE_URI, "{\"rideDirection\":\"OFFICE\"}");
-		Screens.post(RestApiConstants.ACCEPT_RIDE_URL, new JSONObject().put("rideId", ravi[1]).toString());
+		TimeZone machine = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+		try {
+			Screens.server();
+			String[] ravi = rider(server, "ravi@example.com", "Ravi", "KA01AA0001", "FOUR_WHEELER", noon.getTimeInMillis(), false);
+			RideeSetupJobsTest.ridee(server, true);
+			Screens.post(RestApiConstants.LISTMATCHINGRIDE_URI, "{\"rideDirection\":\"OFFICE\"}");
+			Screens.post(RestApiConstants.ACCEPT_RIDE_URL, new JSONObject().put("rideId", ravi[1]).toString());
 
-		Activity timeline = Robolectric.buildActivity(RideeMatchTimelineActivity.class,
-				new Intent().putExtra("direction", "OFFICE")).setup().get();
-		ListView list = (ListView) timeline.findViewById(R.id.list_view_location);
-		Screens.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("Ravi", text(row, R.id.text_username));
-		assertTrue(text(row, R.id.text_view_time).endsWith("\nPickup"));
+			Activity timeline = Robolectric.buildActivity(RideeMatchTimelineActivity.class,
+					new Intent().putExtra("direction", "OFFICE")).setup().get();
+			ListView list = (ListView) timeline.findViewById(R.id.list_view_location);
+			Screens.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+			View row = list.getAdapter().getView(0, null, list);
+			assertEquals("Ravi", text(row, R.id.text_username));
+			assertTrue(text(row, R.id.text_view_time).endsWith("\nPickup"));
 
-		((RangeBar) timeline.findViewById(R.id.rangebar)).setRangePinsByIndices(0, 2);
-		assertEquals("8:00", text(timeline, R.id.text_view_time_end));
-		assertEquals(timeline.getString(R.string.message_rideetimeline_range_nomatches), text(timeline, R.id.txtMessage));
-		((RangeBar) timeline.findViewById(R.id.rangebar)).setRangePinsByIndices(4, 8);
-		assertTrue(list.isShown());
+			((RangeBar) timeline.findViewById(R.id.rangebar)).setRangePinsByIndices(0, 2);
+			assertEquals("8:00", text(timeline, R.id.text_view_time_end));
+			assertEquals(timeline.getString(R.string.message_rideetimeline_range_nomatches), text(timeline, R.id.txtMessage));
+			((RangeBar) timeline.findViewById(R.id.rangebar)).setRangePinsByIndices(4, 8);
+			assertTrue(list.isShown());
 
-		row = list.getAdapter().getView(0, null, list);
-		row.findViewById(R.id.image_button_call).performClick();
-		AlertDialog call = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Call Ravi", shadowOf(call).getTitle());
-		call.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Intent dial = Screens.nextStarted();
-		assertEquals(Intent.ACTION_CALL, dial.getAction());
-		assertEquals("tel:9800000001", dial.getDataString());
+			row = list.getAdapter().getView(0, null, list);
+			row.findViewById(R.id.image_button_call).performClick();
+			AlertDialog call = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("Call Ravi", shadowOf(call).getTitle());
+			call.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			Intent dial = Screens.nextStarted();
+			assertEquals(Intent.ACTION_CALL, dial.getAction());
+			assertEquals("tel:9800000001", dial.getDataString());
+		} finally {
+			TimeZone.setDefault(machine);
+		}
 	}
 
 	// ---- job 9 ----
