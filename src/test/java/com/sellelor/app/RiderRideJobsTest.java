@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -196,6 +197,7 @@ public class RiderRideJobsTest {
 	public void locationPingsReportThePositionWhileTheRideIdIsStored() throws Exception {
 		riderReady();
 		String rideId = startOnServer();
+		rideeJoins(rideId);
 		ServiceController<RiderLocationUpdateService> service = Robolectric.buildService(RiderLocationUpdateService.class).create();
 		shadowOf(locationManager()).simulateLocation(location(12.95, 77.70));
 		Screens.until(() -> {
@@ -208,6 +210,14 @@ public class RiderRideJobsTest {
 			}
 		});
 		assertTrue(!shadowOf(service.get()).isStoppedBySelf());
+		Screens.login("asha@example.com", "secret1");
+		ActivityController<RideeTrackRideAfterConfirmActivity> screen = Robolectric.buildActivity(
+				RideeTrackRideAfterConfirmActivity.class, new Intent().putExtra("ride_id", rideId)).setup();
+		RideeTrackRideAfterConfirmActivity ridee = screen.get();
+		Screens.until(() -> ridee.mRider != null);
+		assertEquals(12.95, ridee.mRider.getPosition().latitude, 1e-6);
+		assertEquals(77.70, ridee.mRider.getPosition().longitude, 1e-6);
+		screen.pause().stop().destroy();
 		new SessionManager(service.get()).saveRideeRideId("");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(91));
 		shadowOf(locationManager()).simulateLocation(location(12.96, 77.72));
