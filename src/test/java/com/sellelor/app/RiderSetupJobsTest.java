@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -139,6 +138,9 @@ public class RiderSetupJobsTest {
 		String first = step2.polyline;
 		step2.findViewById(R.id.alternate_routes).performClick();
 		assertNotEquals(first, step2.polyline);
+		step2.findViewById(R.id.alternate_routes).performClick();
+		step2.findViewById(R.id.alternate_routes).performClick();
+		assertEquals(first, step2.polyline);
 
 		TextView time = step2.findViewById(R.id.rider_usual_H_O_time);
 		assertEquals("Time", time.getText().toString());
@@ -202,6 +204,15 @@ public class RiderSetupJobsTest {
 		assertEquals(InfoDialogType.SAVE_RIDER_SETUP, RiderSubmenuActivity.dialogType);
 		RiderSubmenuActivity.dialogType = null;
 		assertTrue(alarms().contains(111) && alarms().contains(222));
+
+		RiderOffice2HomeActivity again = Robolectric.buildActivity(RiderOffice2HomeActivity.class, new Intent()
+				.putExtra("data", data.toString()).putExtra("starthour", 8).putExtra("startmin", 30)).setup().get();
+		assertEquals("18:15", ((TextView) again.findViewById(R.id.rider_usual_H_O_time)).getText().toString());
+		Screens.until(() -> again.findViewById(R.id.timendistance).getVisibility() == View.VISIBLE);
+		again.findViewById(R.id.txt_header_right).performClick();
+		Screens.until(again::isFinishing);
+		assertEquals("Your Rider Setup is updated.", ShadowToast.getTextOfLatestToast());
+		assertNull(RiderSubmenuActivity.dialogType);
 	}
 
 	@Test
