@@ -226,6 +226,17 @@ public class RiderRideJobsTest {
 
 	@Test
 	public void riderTimelineListsTodaysRideesNarrowsByHoursAndShowsTheEmptyPanel() throws Exception {
+		// The timeline keeps today's rides in India time: the server's "today" is made the same day.
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+		try {
+			timeline();
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	private void timeline() throws Exception {
 		riderReady();
 		rideeJoins(startOnServer());
 		RiderMatchTimelineActivity office = Robolectric.buildActivity(RiderMatchTimelineActivity.class,
