@@ -52,6 +52,10 @@ public class RiderSettingActivity extends FragmentActivity{
 	String radioString = "Remind";
 	String flag;
 	SharedPreferences perfs;
+	/**
+	 * The "Alarm" key and the alarm role of these settings; RideeSettingActivity sets the ridee's.
+	 */
+	String alarmKey = "SetAlarmRider", role = "Rider";
 	HashMap<String, String> vehicle_code = new HashMap<String, String>();          
 	/**
 	 * Codes 1 to 4 are set by onSelectMinute and onSelectDays. 0 means nothing was chosen, and
@@ -110,7 +114,7 @@ public class RiderSettingActivity extends FragmentActivity{
 					((TextView) findViewById(R.id.tme)).setText(income.getString("time"));
 				}
 			}
-			// This "Alarm" file holds the "SetAlarmRider" key that setReminder and
+			// This "Alarm" file holds the alarmKey ("SetAlarmRider") that setReminder and
 			// setNotificationDisable write.
 			perfs = getSharedPreferences("Alarm", Activity.MODE_PRIVATE);
 			((TextView) findViewById(R.id.txt_header)).setText("Change Ride Settings");
@@ -211,7 +215,7 @@ public class RiderSettingActivity extends FragmentActivity{
 		  SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy HH:mm");
 		  String str =  df.format(now.getTime());
 		  // commit writes synchronously, so the value is stored before the screen finishes.
-		  perfs.edit().putString("SetAlarmRider", str).commit();
+		  perfs.edit().putString(alarmKey, str).commit();
 	}
 	
 
@@ -230,8 +234,8 @@ public class RiderSettingActivity extends FragmentActivity{
 		   now.add(Calendar.HOUR, 1);
 		  
 		  // Clearing the key means a new reminder replaces any earlier disabled-until time.
-		  perfs.edit().putString("SetAlarmRider", "").commit();
-		  AlarmUtil.setLocalNotifier(now, this, flag,"Rider");
+		  perfs.edit().putString(alarmKey, "").commit();
+		  AlarmUtil.setLocalNotifier(now, this, flag, role);
 	}
 	
 
@@ -377,6 +381,7 @@ public class RiderSettingActivity extends FragmentActivity{
 							SessionManager sessionManager = new SessionManager(RiderSettingActivity.this);
 							sessionManager.saveRideeRideId(res.optString("rideId"));
 							sessionManager.saveRideDirection(direction);
+							startService(new Intent(RiderSettingActivity.this, RiderLocationUpdateService.class).putExtra("type", "RIDER"));
 							finish();
 							startActivity(new Intent(RiderSettingActivity.this, RiderTrackRideeActivity.class));
 							Toaster.show(RiderSettingActivity.this, jjb.optString("message"));

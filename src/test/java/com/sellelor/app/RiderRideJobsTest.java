@@ -146,6 +146,8 @@ public class RiderRideJobsTest {
 		settings.findViewById(R.id.start_ride_btn).performClick();
 		assertStarted("OFFICE");
 		assertTrue(settings.isFinishing());
+		assertEquals(RiderLocationUpdateService.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 	}
 
 	@Test

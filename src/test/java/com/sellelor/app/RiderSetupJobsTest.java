@@ -243,4 +243,29 @@ public class RiderSetupJobsTest {
 		assertEquals(new java.text.SimpleDateFormat("dd-MM-yyyy").format(until.getTime()), off.getSharedPreferences("Alarm", 0)
 				.getString("SetAlarmRider", "").substring(0, 10));
 	}
+
+	@Test
+	public void rideeReminderSettingsSnoozeOrTurnOffTheRideeReminders() throws Exception {
+		Screens.server();
+		Intent reminder = new Intent().putExtra("flag", "HOME").putExtra("time", "05:55 PM");
+		RideeSettingActivity snooze = Robolectric.buildActivity(RideeSettingActivity.class, reminder).setup().get();
+		assertTrue(!snooze.findViewById(R.id.start_ride_btn).isShown());
+		snooze.findViewById(R.id.radio1).performClick();
+		snooze.findViewById(R.id.min15).performClick();
+		snooze.findViewById(R.id.save).performClick();
+		AlarmManager am = (AlarmManager) snooze.getSystemService(Context.ALARM_SERVICE);
+		Intent alarm = shadowOf(shadowOf(am).getNextScheduledAlarm().operation).getSavedIntent();
+		assertEquals("ridee", alarm.getStringExtra("type"));
+		assertEquals("HOME", alarm.getStringExtra("flag"));
+
+		RideeSettingActivity off = Robolectric.buildActivity(RideeSettingActivity.class, reminder).setup().get();
+		off.findViewById(R.id.radio2).performClick();
+		off.findViewById(R.id.day1).performClick();
+		off.findViewById(R.id.save).performClick();
+		Calendar until = Calendar.getInstance();
+		until.add(Calendar.DATE, 1);
+		assertEquals(new java.text.SimpleDateFormat("dd-MM-yyyy").format(until.getTime()), off.getSharedPreferences("Alarm", 0)
+				.getString("SetAlarmRidee", "").substring(0, 10));
+		assertEquals("", off.getSharedPreferences("Alarm", 0).getString("SetAlarmRider", ""));
+	}
 }
