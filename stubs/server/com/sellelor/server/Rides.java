@@ -81,7 +81,7 @@ class Rides {
 			return fail("Your ride for this trip has already ended today.");
 		if (!ride.started) {
 			ride.started = true;
-			ride.startTime = System.currentTimeMillis();
+			ride.startTime = StandInServer.now();
 		}
 		locate(ride, r.json);
 		return ok("Your Ride has started.", riderView(ride));
@@ -234,7 +234,7 @@ class Rides {
 		if (ru == null || !ru.active())
 			return fail("You have no active ride.");
 		ru.location = point(r.json.optJSONObject("currentLocation"));
-		ru.locationTime = System.currentTimeMillis();
+		ru.locationTime = StandInServer.now();
 		return ok("", rideeView(s.rides.get(str(r.json, "rideId")), ru));
 	}
 
@@ -313,7 +313,7 @@ class Rides {
 		long start = setup == null ? -1 : today(setup.optString(trip(dir) + "StartTime"));
 		if (start < 0)
 			return null;
-		String id = rider.id + "-" + dir + "-" + new SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(new Date());
+		String id = rider.id + "-" + dir + "-" + new SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(new Date(StandInServer.now()));
 		Ride ride = s.rides.get(id);
 		if (ride == null) {
 			ride = new Ride(id, rider, dir, start, setup.optString(trip(dir) + "Polyline"), setup.optJSONObject("defaultVehicle"));
@@ -358,7 +358,7 @@ class Rides {
 			if (ru != null && ru.status.equals("DECLINED"))
 				continue;
 			boolean joined = ru != null && ru.active();
-			long mins = (ride.startTime - System.currentTimeMillis()) / 60000;
+			long mins = (ride.startTime - StandInServer.now()) / 60000;
 			int slot = ride.started || joined && mins <= 30 ? 0 : mins < 0 || mins > 120 ? -1 : mins <= 30 ? 0 : mins <= 60 ? 1 : 2;
 			if (slot < 0)
 				continue;
@@ -428,7 +428,7 @@ class Rides {
 		double[] p = point(b.optJSONObject("currentLocation"));
 		if (p != null) {
 			ride.riderLocation = p;
-			ride.riderLocationTime = System.currentTimeMillis();
+			ride.riderLocationTime = StandInServer.now();
 		}
 	}
 
@@ -443,7 +443,7 @@ class Rides {
 
 	/** {timeLapsedSinceTrackMins, currentLocation{lat,lng}}, or null when nothing is known. */
 	static JSONObject located(double[] p, long time) throws JSONException {
-		return p == null ? null : new JSONObject().put("timeLapsedSinceTrackMins", (System.currentTimeMillis() - time) / 60000)
+		return p == null ? null : new JSONObject().put("timeLapsedSinceTrackMins", (StandInServer.now() - time) / 60000)
 				.put("currentLocation", latLng(p[0], p[1]));
 	}
 
@@ -466,11 +466,12 @@ class Rides {
 		return String.format(Locale.ROOT, "%.6f", v);
 	}
 
-	/** Today at "HH:mm" in this machine's time zone, in milliseconds; -1 when the text is no time. */
+	/** Today on the server's clock at "HH:mm" in this machine's time zone, in milliseconds; -1 when the text is no time. */
 	static long today(String hhmm) {
 		String[] parts = hhmm.split(":");
 		try {
 			Calendar c = Calendar.getInstance();
+			c.setTimeInMillis(StandInServer.now());
 			c.set(Calendar.HOUR_OF_DAY, Integer.parseInt(parts[0].trim()));
 			c.set(Calendar.MINUTE, Integer.parseInt(parts[1].trim()));
 			c.set(Calendar.SECOND, 0);

@@ -17,6 +17,7 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -90,6 +91,7 @@ public class StandInServer {
 	final Random random = new Random();
 	int seq;
 	boolean billingPaid;
+	static long clockOffset; // what a test's setTimeOfDay adds to this machine's clock
 
 	/** Starts the server once per JVM and returns it. */
 	public static synchronized StandInServer start() throws IOException {
@@ -217,6 +219,21 @@ public class StandInServer {
 		files.clear();
 		seq = 0;
 		billingPaid = false;
+		clockOffset = 0;
+	}
+
+	/** Sets the server's clock to today at hour:minute (this machine's day and time zone); it runs on from there. */
+	public synchronized void setTimeOfDay(int hour, int minute) {
+		Calendar c = Calendar.getInstance();
+		c.set(Calendar.HOUR_OF_DAY, hour);
+		c.set(Calendar.MINUTE, minute);
+		c.set(Calendar.SECOND, 0);
+		clockOffset = c.getTimeInMillis() - System.currentTimeMillis();
+	}
+
+	/** Now on the server's clock. */
+	static long now() {
+		return System.currentTimeMillis() + clockOffset;
 	}
 
 	/** The mobile verification code last issued to the user. */
@@ -241,7 +258,7 @@ public class StandInServer {
 
 	/** A started OFFICE ride of the rider's with the ridee on it at a status (PENDING, CONFIRMED, ...) and fare; its id. */
 	public synchronized String ride(String riderEmail, String rideeEmail, String status, int fare) {
-		Ride ride = new Ride(newId("R"), accounts.get(riderEmail.toLowerCase()), "OFFICE", System.currentTimeMillis(), "", null);
+		Ride ride = new Ride(newId("R"), accounts.get(riderEmail.toLowerCase()), "OFFICE", now(), "", null);
 		ride.started = true;
 		RideUser ru = new RideUser(accounts.get(rideeEmail.toLowerCase()));
 		ru.status = status;

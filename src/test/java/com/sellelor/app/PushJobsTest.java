@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 
 import com.sellelor.app.alarm.AlarmReceiver;
 import com.sellelor.app.executor.ConnectionConstants;
@@ -21,18 +20,15 @@ import com.sellelor.app.utils.AlarmUtil;
 import com.sellelor.app.utils.RestApiConstants;
 
 import java.lang.reflect.Method;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PhoneClockRunner.class)
 public class PushJobsTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -153,20 +149,10 @@ public class PushJobsTest {
 		handle.invoke(Robolectric.buildService(AlarmReceiver.class, alarm).create().get(), alarm);
 	}
 
-	/** On Saturday and Sunday AlarmReceiver posts no reminder: true when so, after checking that none was posted. */
-	private boolean weekendAndNothingPosted() throws Exception {
-		int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-		if (day != Calendar.SATURDAY && day != Calendar.SUNDAY)
-			return false;
-		Thread.sleep(500);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
-		return true;
-	}
-
 	@Test
 	public void reminderPostsStartRideOnlyWhenTheServerSaysAMatchExists() throws Exception {
 		Screens.server();
+		PhoneClockRunner.setDay(16); // a Wednesday
 		Screens.register("asha@example.com", "secret1");
 		Screens.register("ravi@example.com", "secret1");
 		login("asha@example.com");
@@ -183,8 +169,6 @@ public class PushJobsTest {
 		// no ridee shares the home trip, one the office trip: only the office reminder is posted
 		for (Object alarm : alarms)
 			fire(target(((org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm) alarm).operation));
-		if (weekendAndNothingPosted())
-			return;
 		Screens.until(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
 		List<Notification> shown = shadowOf(notifications).getAllNotifications();
 		assertEquals(1, shown.size());
@@ -197,26 +181,25 @@ public class PushJobsTest {
 	}
 
 	@Test
-	public void offlineReminderPostsTheDefaultTextUnlessPostponedOrARideIsActive() throws Exception {
+	public void offlineReminderPostsTheDefaultTextUnlessPostponedAtTheWeekendOrARideIsActive() throws Exception {
 		Screens.server();
+		PhoneClockRunner.setDay(16); // a Wednesday
 		Screens.register("asha@example.com", "secret1");
 		SessionManager session = login("asha@example.com");
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		fire(new Intent(app, AlarmReceiver.class).putExtra("type", "ridee").putExtra("flag", "OFFICE"));
-		if (weekendAndNothingPosted())
-			return;
 		Notification n = shadowOf(notifications).getAllNotifications().get(0);
 		assertEquals("Reach Pickup Point", text(n, Notification.EXTRA_TITLE));
 		assertTrue(text(n, Notification.EXTRA_TEXT).startsWith("You are scheduled to start for Pickup Point at "));
 		assertEquals(RideeSettingActivity.class.getName(), target(n.contentIntent).getComponent().getClassName());
 
-		// reminders off until tomorrow, then a ride already joined: nothing more
-		Calendar tomorrow = Calendar.getInstance();
-		tomorrow.add(Calendar.DATE, 1);
-		app.getSharedPreferences("Alarm", Context.MODE_PRIVATE).edit()
-				.putString("SetAlarmRidee", new SimpleDateFormat("dd-MM-yyyy HH:mm").format(tomorrow.getTime())).commit();
+		// reminders off until tomorrow, then on Saturday, then a ride already joined: nothing more
+		app.getSharedPreferences("Alarm", Context.MODE_PRIVATE).edit().putString("SetAlarmRidee", "17-12-2026 08:55").commit();
 		fire(new Intent(app, AlarmReceiver.class).putExtra("type", "ridee").putExtra("flag", "OFFICE"));
 		app.getSharedPreferences("Alarm", Context.MODE_PRIVATE).edit().putString("SetAlarmRidee", "").commit();
+		PhoneClockRunner.setDay(19);
+		fire(new Intent(app, AlarmReceiver.class).putExtra("type", "ridee").putExtra("flag", "OFFICE"));
+		PhoneClockRunner.setDay(16);
 		session.saveRiderRideId("R3");
 		fire(new Intent(app, AlarmReceiver.class).putExtra("type", "ridee").putExtra("flag", "OFFICE"));
 		assertEquals(1, shadowOf(notifications).getAllNotifications().size());

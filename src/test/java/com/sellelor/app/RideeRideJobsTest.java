@@ -30,28 +30,23 @@ import com.sellelor.server.StandInServer;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 12, jobs 4-9: matches, a match, tracking, live position, timeline and the rider-started push. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PhoneClockRunner.class)
 public class RideeRideJobsTest {
-
-	static final long MIN = 60000;
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
@@ -77,14 +72,15 @@ public class RideeRideJobsTest {
 	}
 
 	/** Registers and logs in a rider with an office trip at the given time; returns {session id, ride id}. */
-	static String[] rider(StandInServer server, String email, String name, String reg, String type, long at, boolean start) throws Exception {
+	static String[] rider(StandInServer server, String email, String name, String reg, String type, String at, boolean start) throws Exception {
 		String id = RideeSetupJobsTest.rider(server, email, name, reg, type, at, start);
 		return new String[] { session().getSessionId(), id + "-OFFICE-" + new SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(new Date()) };
 	}
 
-	/** Ravi's started ride, joined by the ridee (and confirmed by Ravi when asked); the ridee's phone stores the ride id. */
+	/** Ravi's ride of 12:10, started at noon and joined by the ridee (and confirmed by Ravi when asked); the ridee's phone stores the ride id. */
 	static String[] joined(StandInServer server, boolean confirmed) throws Exception {
-		String[] ravi = rider(server, "ravi@example.com", "Ravi", "KA01AA0001", "FOUR_WHEELER", System.currentTimeMillis() + 10 * MIN, true);
+		server.setTimeOfDay(12, 0);
+		String[] ravi = rider(server, "ravi@example.com", "Ravi", "KA01AA0001", "FOUR_WHEELER", "12:10", true);
 		String rideeId = RideeSetupJobsTest.ridee(server, true);
 		Screens.post(RestApiConstants.ACCEPT_RIDE_URL, new JSONObject().put("rideId", ravi[1]).toString());
 		if (confirmed)
@@ -133,8 +129,9 @@ public class RideeRideJobsTest {
 	@Test
 	public void matchesShowTheSlotsWithCountsTheRowsTheFilterAndOpenAMatch() throws Exception {
 		StandInServer server = Screens.server();
-		rider(server, "ravi@example.com", "Ravi", "KA01AA0001", "FOUR_WHEELER", System.currentTimeMillis() + 40 * MIN, false);
-		String[] raj = rider(server, "raj@example.com", "Raj", "KA01AA0002", "TWO_WHEELER", System.currentTimeMillis() + 50 * MIN, false);
+		server.setTimeOfDay(12, 0);
+		rider(server, "ravi@example.com", "Ravi", "KA01AA0001", "FOUR_WHEELER", "12:40", false);
+		String[] raj = rider(server, "raj@example.com", "Raj", "KA01AA0002", "TWO_WHEELER", "12:50", false);
 		RideeSetupJobsTest.ridee(server, true);
 		RideMatchActivity m = matches();
 		ViewPager pager = (ViewPager) m.findViewById(R.id.pager);
@@ -177,8 +174,9 @@ public class RideeRideJobsTest {
 	@Test
 	public void nextMatchThenAcceptWithAMovedPickupJoinsTheMatchShownAtTheChangedFare() throws Exception {
 		StandInServer server = Screens.server();
-		rider(server, "ravi@example.com", "Ravi", "KA01AA0001", "FOUR_WHEELER", System.currentTimeMillis() + 10 * MIN, true);
-		rider(server, "raj@example.com", "Raj", "KA01AA0002", "TWO_WHEELER", System.currentTimeMillis() + 20 * MIN, false);
+		server.setTimeOfDay(12, 0);
+		rider(server, "ravi@example.com", "Ravi", "KA01AA0001", "FOUR_WHEELER", "12:10", true);
+		rider(server, "raj@example.com", "Raj", "KA01AA0002", "TWO_WHEELER", "12:20", false);
 		RideeSetupJobsTest.ridee(server, true);
 		RideeAcceptRelaseActivity match = (RideeAcceptRelaseActivity) Screens.open(openRow(matches(), 0, 0));
 		Screens.until(() -> "Ravi K".equals(text(match, R.id.txt_header)));
@@ -213,8 +211,9 @@ public class RideeRideJobsTest {
 	@Test
 	public void releaseAfterNextMatchGoesWithItsReasonForTheMatchShown() throws Exception {
 		StandInServer server = Screens.server();
-		rider(server, "ravi@example.com", "Ravi", "KA01AA0001", "FOUR_WHEELER", System.currentTimeMillis() + 10 * MIN, true);
-		String[] raj = rider(server, "raj@example.com", "Raj", "KA01AA0002", "TWO_WHEELER", System.currentTimeMillis() + 20 * MIN, false);
+		server.setTimeOfDay(12, 0);
+		rider(server, "ravi@example.com", "Ravi", "KA01AA0001", "FOUR_WHEELER", "12:10", true);
+		String[] raj = rider(server, "raj@example.com", "Raj", "KA01AA0002", "TWO_WHEELER", "12:20", false);
 		RideeSetupJobsTest.ridee(server, true);
 		Screens.post(RestApiConstants.LISTMATCHINGRIDE_URI, "{\"rideDirection\":\"OFFICE\"}");
 		Screens.post(RestApiConstants.ACCEPT_RIDE_URL, new JSONObject().put("rideId", raj[1]).toString());
@@ -330,44 +329,34 @@ public class RideeRideJobsTest {
 		Screens.until(() -> empty.findViewById(R.id.noData).isShown());
 		assertEquals("No Matches Yet", text(empty, R.id.txtTitle));
 
-		// A ride at noon India time today; the server's today is India's too while this test runs.
-		Calendar noon = Calendar.getInstance(TimeZone.getTimeZone("Asia/Kolkata"));
-		noon.set(Calendar.HOUR_OF_DAY, 12);
-		noon.set(Calendar.MINUTE, 0);
-		TimeZone machine = TimeZone.getDefault();
-		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
-		try {
-			Screens.server();
-			String[] ravi = rider(server, "ravi@example.com", "Ravi", "KA01AA0001", "FOUR_WHEELER", noon.getTimeInMillis(), false);
-			RideeSetupJobsTest.ridee(server, true);
-			Screens.post(RestApiConstants.LISTMATCHINGRIDE_URI, "{\"rideDirection\":\"OFFICE\"}");
-			Screens.post(RestApiConstants.ACCEPT_RIDE_URL, new JSONObject().put("rideId", ravi[1]).toString());
+		Screens.server();
+		String[] ravi = rider(server, "ravi@example.com", "Ravi", "KA01AA0001", "FOUR_WHEELER", "12:00", false);
+		RideeSetupJobsTest.ridee(server, true);
+		Screens.post(RestApiConstants.LISTMATCHINGRIDE_URI, "{\"rideDirection\":\"OFFICE\"}");
+		Screens.post(RestApiConstants.ACCEPT_RIDE_URL, new JSONObject().put("rideId", ravi[1]).toString());
 
-			Activity timeline = Robolectric.buildActivity(RideeMatchTimelineActivity.class,
-					new Intent().putExtra("direction", "OFFICE")).setup().get();
-			ListView list = (ListView) timeline.findViewById(R.id.list_view_location);
-			Screens.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-			View row = list.getAdapter().getView(0, null, list);
-			assertEquals("Ravi", text(row, R.id.text_username));
-			assertTrue(text(row, R.id.text_view_time).endsWith("\nPickup"));
+		Activity timeline = Robolectric.buildActivity(RideeMatchTimelineActivity.class,
+				new Intent().putExtra("direction", "OFFICE")).setup().get();
+		ListView list = (ListView) timeline.findViewById(R.id.list_view_location);
+		Screens.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Ravi", text(row, R.id.text_username));
+		assertTrue(text(row, R.id.text_view_time).endsWith("\nPickup"));
 
-			((RangeBar) timeline.findViewById(R.id.rangebar)).setRangePinsByIndices(0, 2);
-			assertEquals("8:00", text(timeline, R.id.text_view_time_end));
-			assertEquals(timeline.getString(R.string.message_rideetimeline_range_nomatches), text(timeline, R.id.txtMessage));
-			((RangeBar) timeline.findViewById(R.id.rangebar)).setRangePinsByIndices(4, 8);
-			assertTrue(list.isShown());
+		((RangeBar) timeline.findViewById(R.id.rangebar)).setRangePinsByIndices(0, 2);
+		assertEquals("8:00", text(timeline, R.id.text_view_time_end));
+		assertEquals(timeline.getString(R.string.message_rideetimeline_range_nomatches), text(timeline, R.id.txtMessage));
+		((RangeBar) timeline.findViewById(R.id.rangebar)).setRangePinsByIndices(4, 8);
+		assertTrue(list.isShown());
 
-			row = list.getAdapter().getView(0, null, list);
-			row.findViewById(R.id.image_button_call).performClick();
-			AlertDialog call = ShadowAlertDialog.getLatestAlertDialog();
-			assertEquals("Call Ravi", shadowOf(call).getTitle());
-			call.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			Intent dial = Screens.nextStarted();
-			assertEquals(Intent.ACTION_CALL, dial.getAction());
-			assertEquals("tel:9800000001", dial.getDataString());
-		} finally {
-			TimeZone.setDefault(machine);
-		}
+		row = list.getAdapter().getView(0, null, list);
+		row.findViewById(R.id.image_button_call).performClick();
+		AlertDialog call = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Call Ravi", shadowOf(call).getTitle());
+		call.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent dial = Screens.nextStarted();
+		assertEquals(Intent.ACTION_CALL, dial.getAction());
+		assertEquals("tel:9800000001", dial.getDataString());
 	}
 
 	// ---- job 9 ----

@@ -24,19 +24,17 @@ import com.sellelor.app.utils.RestApiConstants;
 import com.sellelor.server.StandInServer;
 
 import java.net.URL;
-import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 12, jobs 1-3: the ridee menu, the pickup point and the start times. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PhoneClockRunner.class)
 public class RideeSetupJobsTest {
 
 	static final String RIDEE = "ria@example.com";
@@ -68,14 +66,13 @@ public class RideeSetupJobsTest {
 		return id;
 	}
 
-	/** A logged-in rider whose office trip from Koramangala to Whitefield starts at the given time (started when asked); returns his id. */
-	static String rider(StandInServer server, String email, String name, String reg, String type, long at, boolean start) throws Exception {
+	/** A logged-in rider whose office trip from Koramangala to Whitefield starts at the given "HH:mm" (started when asked); returns his id. */
+	static String rider(StandInServer server, String email, String name, String reg, String type, String time, boolean start) throws Exception {
 		String id = user(server, email, name, "98000000" + reg.substring(reg.length() - 2), true, 0);
 		Screens.login(email, "secret1");
 		String poly = new JSONObject(new String(new URL(RestApiConstants.MAPS_API_URL
 				+ "directions/json?origin=12.9352,77.6245&destination=12.9698,77.75").openStream().readAllBytes()))
 				.getJSONArray("routes").getJSONObject(0).getJSONObject("overview_polyline").getString("points");
-		String time = new java.text.SimpleDateFormat("HH:mm", Locale.ROOT).format(new java.util.Date(at));
 		Screens.post(RestApiConstants.SAVE_RIDER_SETUP_URL, new JSONObject().put("officeTripStartTime", time).put("homeTripStartTime", time)
 				.put("officeTripPolyline", poly).put("homeTripPolyline", poly).put("vehicle", new JSONObject().put("model", "Swift")
 						.put("registrationNo", reg).put("vehicleType", type).put("colour", "Red")).toString());

@@ -23,34 +23,26 @@ import com.appyvet.rangebar.RangeBar;
 import com.sellelor.app.session.SessionManager;
 import com.sellelor.app.utils.RestApiConstants;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Calendar;
-import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PhoneClockRunner.class)
 public class RiderRideJobsTest {
 
-	/** A rider with a setup whose office trip starts at noon India time, logged in, standing at his home. */
+	/** At noon on the server's clock, a rider with a setup whose office trip starts then, logged in, standing at his home. */
 	static void riderReady() throws Exception {
-		Screens.server();
+		Screens.server().setTimeOfDay(12, 0);
 		RiderSetupJobsTest.rider("ravi@example.com", true);
-		SimpleDateFormat hhmm = new SimpleDateFormat("HH:mm");
-		Calendar noon = Calendar.getInstance(TimeZone.getTimeZone("Asia/Kolkata"));
-		noon.set(Calendar.HOUR_OF_DAY, 12);
-		noon.set(Calendar.MINUTE, 0);
-		RiderSetupJobsTest.setup(hhmm.format(noon.getTime()), "18:00");
+		RiderSetupJobsTest.setup("12:00", "18:00");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);
 		LocationManager lm = locationManager();
@@ -228,17 +220,6 @@ public class RiderRideJobsTest {
 
 	@Test
 	public void riderTimelineListsTodaysRideesNarrowsByHoursAndShowsTheEmptyPanel() throws Exception {
-		// The timeline keeps today's rides in India time: the server's "today" is made the same day.
-		TimeZone zone = TimeZone.getDefault();
-		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
-		try {
-			timeline();
-		} finally {
-			TimeZone.setDefault(zone);
-		}
-	}
-
-	private void timeline() throws Exception {
 		riderReady();
 		rideeJoins(startOnServer());
 		RiderMatchTimelineActivity office = Robolectric.buildActivity(RiderMatchTimelineActivity.class,

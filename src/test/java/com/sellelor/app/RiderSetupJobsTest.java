@@ -20,7 +20,6 @@ import com.sellelor.app.utils.MapsUtil;
 import com.sellelor.app.utils.RestApiConstants;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -28,14 +27,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PhoneClockRunner.class)
 public class RiderSetupJobsTest {
 
 	static final String VEHICLE = "{\"vehicleType\":\"FOUR_WHEELER\",\"model\":\"Swift\",\"colour\":\"Red\",\"registrationNo\":\"KA 01 AB 1234\",\"seatsCapacity\":\"3\"}";
@@ -225,12 +223,11 @@ public class RiderSetupJobsTest {
 		assertEquals("08:55 AM", ((TextView) snooze.findViewById(R.id.tme)).getText().toString());
 		snooze.findViewById(R.id.radio1).performClick();
 		snooze.findViewById(R.id.min30).performClick();
-		long before = System.currentTimeMillis();
+		PhoneClockRunner.setDay(16);
 		snooze.findViewById(R.id.save).performClick();
 		assertTrue(snooze.isFinishing());
 		AlarmManager am = (AlarmManager) snooze.getSystemService(Context.ALARM_SERVICE);
-		long at = shadowOf(am).getNextScheduledAlarm().triggerAtTime;
-		assertTrue(at >= before + 30 * 60000 && at < before + 31 * 60000);
+		assertEquals(PhoneClockRunner.time + 30 * 60000, shadowOf(am).getNextScheduledAlarm().triggerAtTime);
 
 		RiderSettingActivity off = Robolectric.buildActivity(RiderSettingActivity.class, reminder).setup().get();
 		off.findViewById(R.id.radio2).performClick();
@@ -238,15 +235,13 @@ public class RiderSetupJobsTest {
 		off.findViewById(R.id.day3).performClick();
 		off.findViewById(R.id.save).performClick();
 		assertEquals("Done! Notification has been Disabled.", ShadowToast.getTextOfLatestToast());
-		Calendar until = Calendar.getInstance();
-		until.add(Calendar.DATE, 3);
-		assertEquals(new java.text.SimpleDateFormat("dd-MM-yyyy").format(until.getTime()), off.getSharedPreferences("Alarm", 0)
-				.getString("SetAlarmRider", "").substring(0, 10));
+		assertEquals("19-12-2026 08:55", off.getSharedPreferences("Alarm", 0).getString("SetAlarmRider", ""));
 	}
 
 	@Test
 	public void rideeReminderSettingsSnoozeOrTurnOffTheRideeReminders() throws Exception {
 		Screens.server();
+		PhoneClockRunner.setDay(16);
 		Intent reminder = new Intent().putExtra("flag", "HOME").putExtra("time", "05:55 PM");
 		RideeSettingActivity snooze = Robolectric.buildActivity(RideeSettingActivity.class, reminder).setup().get();
 		assertTrue(!snooze.findViewById(R.id.start_ride_btn).isShown());
@@ -262,10 +257,7 @@ public class RiderSetupJobsTest {
 		off.findViewById(R.id.radio2).performClick();
 		off.findViewById(R.id.day1).performClick();
 		off.findViewById(R.id.save).performClick();
-		Calendar until = Calendar.getInstance();
-		until.add(Calendar.DATE, 1);
-		assertEquals(new java.text.SimpleDateFormat("dd-MM-yyyy").format(until.getTime()), off.getSharedPreferences("Alarm", 0)
-				.getString("SetAlarmRidee", "").substring(0, 10));
+		assertEquals("17-12-2026 08:55", off.getSharedPreferences("Alarm", 0).getString("SetAlarmRidee", ""));
 		assertEquals("", off.getSharedPreferences("Alarm", 0).getString("SetAlarmRider", ""));
 	}
 }

@@ -34,10 +34,11 @@ public final class Screens {
 	private Screens() {
 	}
 
-	/** The stand-in server, started once and emptied, and the app's static state cleared. */
+	/** The stand-in server, started once and emptied, and the app's static state and the phone's clock cleared. */
 	public static StandInServer server() throws Exception {
 		StandInServer server = StandInServer.start();
 		server.reset();
+		PhoneClockRunner.time = 0;
 		SellelorApplication.loggedInUser = null;
 		SellelorApplication.jsonObject = new JSONObject();
 		return server;

@@ -5,10 +5,9 @@ import android.app.Activity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /** The start: runs the stand-in server, launches SplashActivity as the launcher would and prints the screen it opens. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PhoneClockRunner.class)
 public class StartApp {
 
 	@Test
