@@ -48,12 +48,19 @@ public class MyPreferencesActivity extends Fragment {
 		} else {
 			((CheckBox) view.findViewById(R.id.matchingsmspreft)).setChecked(false);
 		}
+		((LinearLayout) rootview.findViewById(R.id.save_btn)).setVisibility(View.VISIBLE);
 		((LinearLayout) rootview.findViewById(R.id.save_btn)).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
 				new SaveOnServer().execute();
 
+			}
+		});
+		((TextView) rootview.findViewById(R.id.txt_header_right)).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				new SaveOnServer().execute();
 			}
 		});
 		return view;

@@ -200,23 +200,27 @@ public class HomeJobsTest {
 		assertTrue(Screens.post(RestApiConstants.SAVEPREFERENCES_URI, "{}").contains("Session expired"));
 	}
 
-	@Test
-	public void preferencesFromTheMenuAreSaved() throws Exception {
-		Screens.server();
-		user(false);
-		HomeFragment home = home(6);
+	/** Opens My Preferences from the menu, flips the ride SMS box and taps SAVE in the header: the server keeps the choice. */
+	private static void flipAndSave(HomeFragment home, String expected) throws Exception {
 		((ListView) home.findViewById(R.id.lstSlidingMenu)).performItemClick(null, 4, 4);
 		Screens.until(() -> shown(home) instanceof MyPreferencesActivity);
 		assertEquals("My Preferences", header(home));
-		CheckBox sms = (CheckBox) shown(home).getView().findViewById(R.id.smspref);
-		assertTrue(sms.isChecked());
-		sms.performClick();
-		home.findViewById(R.id.save_btn).performClick();
-		Screens.until(() -> "Your Preferences are saved.".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("0", SellelorApplication.loggedInUser.getPrefRideNotificationSMS());
+		assertTrue(home.findViewById(R.id.save_btn).isShown());
+		((CheckBox) shown(home).getView().findViewById(R.id.smspref)).performClick();
+		home.findViewById(R.id.txt_header_right).performClick();
+		Screens.until(() -> expected.equals(SellelorApplication.loggedInUser.getPrefRideNotificationSMS()));
+		assertEquals("Your Preferences are saved.", ShadowToast.getTextOfLatestToast());
 		Screens.login("asha@example.com", "secret1");
-		assertEquals("0", SellelorApplication.loggedInUser.getPrefRideNotificationSMS());
+		assertEquals(expected, SellelorApplication.loggedInUser.getPrefRideNotificationSMS());
 		assertEquals("1", SellelorApplication.loggedInUser.getPrefMatchingRideNotificationSMS());
+	}
+
+	@Test
+	public void preferencesFromTheRiderPageAndTheProfileAreSavedByTheHeadersSave() throws Exception {
+		Screens.server();
+		user(false);
+		flipAndSave(home(3), "0");
+		flipAndSave(home(0), "1");
 	}
 
 	@Test
