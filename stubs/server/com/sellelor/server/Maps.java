@@ -25,24 +25,7 @@ class Maps {
 	private static List<String[]> places; // name, locality, city, state, lat, lng, description
 
 	static String geocode(StandInServer s, StandInServer.Req r) throws Exception {
-		List<String[]> found = new ArrayList<String[]>();
-		String latlng = r.query.get("latlng");
-		if (latlng != null) {
-			double[] p = latLng(latlng);
-			if (p != null)
-				found.add(nearestPlace(p[0], p[1]));
-		} else {
-			String q = r.query.containsKey("address") ? r.query.get("address").trim().toLowerCase(Locale.ROOT) : "";
-			for (String[] place : places())
-				if (place[6].equalsIgnoreCase(q))
-					found.add(place);
-			for (String[] place : places())
-				if (!found.contains(place) && matches(place, q))
-					found.add(place);
-			for (String[] place : places())
-				if (found.isEmpty() && !q.isEmpty() && q.contains(place[0].toLowerCase(Locale.ROOT)))
-					found.add(place);
-		}
+		List<String[]> found = geocoded(r.query.get("latlng"), r.query.get("address"));
 		JSONArray results = new JSONArray();
 		for (String[] place : found) {
 			JSONArray parts = new JSONArray();
@@ -55,6 +38,28 @@ class Maps {
 					.put("place_id", "P" + places().indexOf(place)));
 		}
 		return new JSONObject().put("results", results).put("status", found.isEmpty() ? "ZERO_RESULTS" : "OK").toString();
+	}
+
+	/** The places a geocode answers: the one nearest to latlng when given, else those the address names. */
+	static List<String[]> geocoded(String latlng, String address) throws IOException {
+		List<String[]> found = new ArrayList<String[]>();
+		if (latlng != null) {
+			double[] p = latLng(latlng);
+			if (p != null)
+				found.add(nearestPlace(p[0], p[1]));
+		} else {
+			String q = address != null ? address.trim().toLowerCase(Locale.ROOT) : "";
+			for (String[] place : places())
+				if (place[6].equalsIgnoreCase(q))
+					found.add(place);
+			for (String[] place : places())
+				if (!found.contains(place) && matches(place, q))
+					found.add(place);
+			for (String[] place : places())
+				if (found.isEmpty() && !q.isEmpty() && q.contains(place[0].toLowerCase(Locale.ROOT)))
+					found.add(place);
+		}
+		return found;
 	}
 
 	static String autocomplete(StandInServer s, StandInServer.Req r) throws Exception {

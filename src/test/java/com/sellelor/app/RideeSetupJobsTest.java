@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.AutoCompleteTextView;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 12, jobs 1-3: the ridee menu, the pickup point and the start times. */
 @RunWith(RobolectricTestRunner.class)
@@ -157,22 +160,32 @@ public class RideeSetupJobsTest {
 		Screens.until(() -> "12.94".equals(checkin.mAddressMap.get("lat")));
 		checkin.findViewById(R.id.myloc).performClick();
 		Screens.until(() -> "12.9719".equals(checkin.mAddressMap.get("lat")));
+		// the address line under the pin is the Geocoder's reverse geocode (ShadowGeocoder) of the nearest place
+		Screens.until(() -> text(checkin, R.id.address).equals("Indiranagar, Bengaluru, Karnataka, India, Bengaluru, Karnataka, India"));
 
-		checkin.findViewById(R.id.address).performClick();
-		Intent search = Screens.nextStarted();
-		assertEquals(LocationSuggestionActivity.class.getName(), search.getComponent().getClassName());
-		LocationSuggestionActivity suggest = (LocationSuggestionActivity) Screens.open(search);
-		AutoCompleteTextView field = (AutoCompleteTextView) suggest.findViewById(R.id.address);
-		field.setText("Whitef");
-		Screens.until(() -> field.getAdapter().getCount() > 0);
-		String place = (String) field.getAdapter().getItem(0);
-		assertEquals("Whitefield, Bengaluru, Karnataka, India", place);
-		// Picking a row geocodes it with the platform Geocoder, which has no service under Robolectric: the
-		// screen's reply (the place's coordinates as the map stand-in geocodes them) is handed back here.
-		shadowOf(checkin).receiveResult(search, Activity.RESULT_OK,
-				new Intent().putExtra("lat", "12.9698").putExtra("lng", "77.75").putExtra("addr", place));
-		Screens.until(() -> "12.9698".equals(checkin.mAddressMap.get("lat")));
-		assertEquals(place, text(checkin, R.id.address));
+		String[][] picks = { { "Whitef", "Whitefield, Bengaluru, Karnataka, India", "12.9698", "77.75" },
+				{ "Indira", "Indiranagar, Bengaluru, Karnataka, India", "12.9719", "77.6412" } };
+		for (String[] pick : picks) {
+			checkin.findViewById(R.id.address).performClick();
+			Intent search = Screens.nextStarted();
+			assertEquals(LocationSuggestionActivity.class.getName(), search.getComponent().getClassName());
+			LocationSuggestionActivity suggest = (LocationSuggestionActivity) Screens.open(search);
+			AutoCompleteTextView field = (AutoCompleteTextView) suggest.findViewById(R.id.address);
+			field.setText(pick[0]);
+			Screens.until(() -> field.getAdapter().getCount() > 0);
+			assertEquals(pick[1], field.getAdapter().getItem(0));
+			field.showDropDown();
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			ListView rows = ((ListPopupWindow) ReflectionHelpers.getField(field, "mPopup")).getListView();
+			rows.performItemClick(rows.getChildAt(0), 0, rows.getItemIdAtPosition(0));
+			Screens.until(suggest::isFinishing);
+			shadowOf(checkin).receiveResult(search, shadowOf(suggest).getResultCode(), shadowOf(suggest).getResultIntent());
+			Screens.until(() -> pick[2].equals(checkin.mAddressMap.get("lat")));
+			LatLng pin = checkin.googleMaps.getCameraPosition().target;
+			assertEquals(Double.parseDouble(pick[2]), pin.latitude, 1e-9);
+			assertEquals(Double.parseDouble(pick[3]), pin.longitude, 1e-9);
+			assertEquals(pick[1], text(checkin, R.id.address));
+		}
 
 		checkin.findViewById(R.id.ridee_nextbtn).performClick();
 		Intent times = Screens.nextStarted();
