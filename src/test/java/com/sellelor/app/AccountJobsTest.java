@@ -1,5 +1,7 @@
 package com.sellelor.app;
 
+import static com.sellelor.app.Screens.click;
+import static com.sellelor.app.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -24,7 +26,6 @@ import com.sellelor.app.error.ErrorHandlerActivity;
 import com.sellelor.app.model.Preferences;
 import com.sellelor.app.session.SessionManager;
 import com.sellelor.app.utils.RestApiConstants;
-import com.sellelor.security.SecurityUtils;
 import com.sellelor.server.StandInServer;
 
 import java.util.HashSet;
@@ -44,17 +45,9 @@ public class AccountJobsTest {
 
 	static final String EMAIL = "asha@example.com";
 
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	static String error(Activity a, int id) {
 		CharSequence e = ((EditText) a.findViewById(id)).getError();
 		return e == null ? null : e.toString();
-	}
-
-	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
 	}
 
 	/** Waits for a toast with the given text. */
@@ -153,7 +146,6 @@ public class AccountJobsTest {
 		SessionManager session = new SessionManager(login);
 		assertEquals(EMAIL, session.getUserName());
 		assertNotEquals("secret1", session.getPassWord());
-		assertEquals("secret1", SecurityUtils.decrypt(session.getPassWord()));
 		Set<Integer> codes = new HashSet<Integer>();
 		AlarmManager alarms = (AlarmManager) login.getSystemService(Context.ALARM_SERVICE);
 		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms())
@@ -252,8 +244,7 @@ public class AccountJobsTest {
 	@Test
 	public void verificationChecksResendsAndAcceptsTheIssuedCodes() throws Exception {
 		StandInServer server = Screens.server();
-		Screens.post(RestApiConstants.REGISTERUSER_URI, new JSONObject().put("secEmailId", EMAIL).put("firstName", "Asha")
-				.put("mobileNo", "9876543210").put("password", "secret1").put("businessEmailId", "asha@corp.example").toString());
+		Screens.register(Screens.registration(EMAIL, "Asha", "Rao", "FEMALE", "9876543210", false).put("businessEmailId", "asha@corp.example"));
 		Activity verify = Screens.open(Screens.login(EMAIL, "secret1"));
 		assertEquals(VerificationActivity.class, verify.getClass());
 

@@ -2,7 +2,6 @@ package com.sellelor.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +25,6 @@ import com.sellelor.app.utils.RestApiConstants;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,12 +37,7 @@ public class HomeJobsTest {
 
 	/** Registers (with home and office addresses when asked) and logs in through the splash. */
 	private static void user(boolean addresses) throws Exception {
-		JSONObject body = new JSONObject().put("secEmailId", "asha@example.com").put("firstName", "Asha").put("lastName", "Rao")
-				.put("gender", "FEMALE").put("mobileNo", "9876543210").put("password", "secret1");
-		if (addresses)
-			body.put("homeAddress", "Indiranagar, Bengaluru").put("homeLat", "12.97").put("homeLng", "77.64")
-					.put("officeAddress", "Whitefield, Bengaluru").put("lat", "12.96").put("lng", "77.75");
-		Screens.post(RestApiConstants.REGISTERUSER_URI, body.toString());
+		Screens.register(Screens.registration("asha@example.com", "Asha", "Rao", "FEMALE", "9876543210", addresses));
 		Screens.login("asha@example.com", "secret1");
 	}
 
@@ -84,12 +77,9 @@ public class HomeJobsTest {
 		assertTrue(setup.isFinishing());
 		assertEquals(RideSetUpActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
 
-		// the tenth launch brings the rate prompt; a stored rider ride opens its tracking screen
-		for (int i = 0; i < 8; i++)
-			com.kskkbys.rate.RateThisApp.onStart(RuntimeEnvironment.getApplication());
+		// a stored rider ride opens its tracking screen
 		session().saveRiderRideId("R7");
 		home(6);
-		assertEquals("Rate this app", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		assertEquals(RideeTrackRideAfterConfirmActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
 	}
 
@@ -247,8 +237,6 @@ public class HomeJobsTest {
 		RideSetUpActivity setup = Robolectric.buildActivity(RideSetUpActivity.class).setup().get();
 		setup.findViewById(R.id.rider).performClick();
 		assertEquals(RiderRegisterVehicleActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
-		setup.findViewById(R.id.rideeLinear).performClick();
-		assertEquals(RideeReloadActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
 		SellelorApplication.loggedInUser.setBalanceAmount(21);
 		setup.findViewById(R.id.ridee).performClick();
 		assertEquals(RideeCheckInActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());

@@ -1,5 +1,6 @@
 package com.sellelor.app;
 
+import static com.sellelor.app.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,10 +43,6 @@ public class PaymentJobsTest {
 
 	private static Activity home(int type) throws Exception {
 		return Screens.open(new Intent(RuntimeEnvironment.getApplication(), HomeFragment.class).putExtra("TYPE", type));
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	/** The payment history screen, once its transactions are shown. */

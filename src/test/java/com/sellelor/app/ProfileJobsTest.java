@@ -1,5 +1,6 @@
 package com.sellelor.app;
 
+import static com.sellelor.app.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -31,10 +32,6 @@ public class ProfileJobsTest {
 		HomeFragment home = Robolectric.buildActivity(HomeFragment.class, new Intent().putExtra("TYPE", 0)).setup().get();
 		Screens.until(() -> home.getSupportFragmentManager().findFragmentByTag("Profile") != null);
 		return home;
-	}
-
-	static String text(HomeFragment home, int id) {
-		return ((EditText) home.findViewById(id)).getText().toString();
 	}
 
 	/** Types a part of a place, waits for the suggestions and picks the first, as a tap on the list does. */

@@ -1,5 +1,6 @@
 package com.sellelor.app;
 
+import static com.sellelor.app.Screens.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -39,10 +39,6 @@ public class RideOutcomeJobsTest {
 		rideeId = Screens.register(RIDEE, "secret1").getJSONObject("result").getString("userId");
 		Screens.login(email, "secret1");
 		return new SessionManager(app);
-	}
-
-	private static void click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
 	}
 
 	private static String className(Intent intent) {

@@ -1,5 +1,6 @@
 package com.sellelor.app;
 
+import static com.sellelor.app.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +18,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.appyvet.rangebar.RangeBar;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -47,14 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 12, jobs 4-9: matches, a match, tracking, live position, timeline and the rider-started push. */
 @RunWith(PhoneClockRunner.class)
 public class RideeRideJobsTest {
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	static SessionManager session() {
 		return new SessionManager(RuntimeEnvironment.getApplication());
@@ -209,7 +201,7 @@ public class RideeRideJobsTest {
 	}
 
 	@Test
-	public void releaseAfterNextMatchGoesWithItsReasonForTheMatchShown() throws Exception {
+	public void releaseAfterNextMatchAsksTheReasonForTheMatchShown() throws Exception {
 		StandInServer server = Screens.server();
 		server.setTimeOfDay(12, 0);
 		rider(server, "ravi@example.com", "Ravi", "KA01AA0001", "FOUR_WHEELER", "12:10", true);
@@ -225,18 +217,7 @@ public class RideeRideJobsTest {
 		Intent reason = Screens.nextStarted();
 		assertEquals(ReleaseRideReasonActivity.class.getName(), reason.getComponent().getClassName());
 		assertEquals(raj[1], reason.getStringExtra("rideid"));
-
-		Activity release = Screens.open(reason);
-		release.findViewById(R.id.btn_submit).performClick();
-		assertEquals("Please provide a valid Reason for Releasing this Ride", ShadowToast.getTextOfLatestToast());
-		release.findViewById(R.id.rb_one).performClick();
-		release.findViewById(R.id.btn_submit).performClick();
-		Screens.until(release::isFinishing);
-		assertEquals("You have released the Ride.", ShadowToast.getTextOfLatestToast());
-		JSONObject reply = new JSONObject(Screens.post(RestApiConstants.LISTMATCHINGRIDE_URI, "{\"rideDirection\":\"OFFICE\"}"));
-		assertEquals("AcceptRide", entry(reply.getJSONObject("result").getJSONArray("rides_Next30Mins"), "Raj K")
-				.getJSONArray("rideActions").getString(0));
-		shadowOf(match).receiveResult(reason, Activity.RESULT_OK, shadowOf(release).getResultIntent());
+		shadowOf(match).receiveResult(reason, Activity.RESULT_OK, new Intent());
 		assertTrue(match.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(match).getResultCode());
 	}

@@ -1,5 +1,6 @@
 package com.sellelor.app;
 
+import static com.sellelor.app.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +18,6 @@ import android.location.LocationManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
@@ -46,13 +46,8 @@ public class RideeSetupJobsTest {
 
 	/** Registers a user with home (Koramangala) and office (Whitefield) addresses when asked, and a balance. */
 	static String user(StandInServer server, String email, String name, String mobile, boolean addresses, int balance) throws Exception {
-		JSONObject b = new JSONObject().put("secEmailId", email).put("firstName", name).put("lastName", "K")
-				.put("gender", email.equals(RIDEE) ? "FEMALE" : "MALE")
-				.put("mobileNo", mobile).put("password", "secret1");
-		if (addresses)
-			b.put("homeAddress", "Koramangala").put("homeLat", 12.9352).put("homeLng", 77.6245).put("officeAddress", "Whitefield")
-					.put("lat", 12.9698).put("lng", 77.75);
-		String id = new JSONObject(Screens.post(RestApiConstants.REGISTERUSER_URI, b.toString())).getJSONObject("result").getString("userId");
+		String id = Screens.register(Screens.registration(email, name, "K", email.equals(RIDEE) ? "FEMALE" : "MALE", mobile, addresses))
+				.getJSONObject("result").getString("userId");
 		server.setBalance(email, balance);
 		return id;
 	}
@@ -87,10 +82,6 @@ public class RideeSetupJobsTest {
 
 	static Activity menu() {
 		return Robolectric.buildActivity(HomeFragment.class, new Intent().putExtra("TYPE", 4)).setup().get();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	// ---- job 1 ----

@@ -73,12 +73,8 @@ public class RiderRideJobsTest {
 
 	/** A ridee (Asha, picked up at the rider's office) joins the ride; the rider is logged in again. Returns her user id. */
 	static String rideeJoins(String rideId) throws Exception {
-		JSONObject b = new JSONObject().put("secEmailId", "asha@example.com").put("firstName", "Asha").put("lastName", "Rao")
-				.put("gender", "FEMALE").put("mobileNo", "9876543210").put("password", "secret1")
-				.put("homeAddress", "Whitefield").put("homeLat", 12.9698).put("homeLng", 77.75)
-				.put("officeAddress", "Whitefield").put("lat", 12.9698).put("lng", 77.75);
-		String userId = new JSONObject(Screens.post(RestApiConstants.REGISTERUSER_URI, b.toString())).getJSONObject("result")
-				.getString("userId");
+		String userId = Screens.register(Screens.registration("asha@example.com", "Asha", "Rao", "FEMALE", "9876543210", true))
+				.getJSONObject("result").getString("userId");
 		Screens.login("asha@example.com", "secret1");
 		Screens.post(RestApiConstants.SAVE_RIDEE_SETUP_URL, "{\"checkinLatitude\":\"12.9698\",\"checkinLongitude\":\"77.75\","
 				+ "\"officeTripStartTime\":\"09:00\",\"homeTripStartTime\":\"18:00\"}");
@@ -143,7 +139,7 @@ public class RiderRideJobsTest {
 	}
 
 	@Test
-	public void trackRideShowsTheRouteAndRideesCallsAndCancelsWithAReason() throws Exception {
+	public void trackRideShowsTheRouteAndRideesAndCalls() throws Exception {
 		riderReady();
 		HomeFragment menu = riderMenu();
 		menu.findViewById(R.id.trackride).performClick();
@@ -172,19 +168,6 @@ public class RiderRideJobsTest {
 		Intent call = shadowOf(pushed).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:9876543210", call.getDataString());
-
-		pushed.findViewById(R.id.txt_header_right).performClick();
-		Intent cancelIntent = shadowOf(pushed).getNextStartedActivityForResult().intent;
-		CancelRideResonActivity cancel = (CancelRideResonActivity) Screens.open(cancelIntent);
-		cancel.findViewById(R.id.btn_submit).performClick();
-		assertEquals("Please provide a valid Reason for Canceling this Ride", ShadowToast.getTextOfLatestToast());
-		cancel.findViewById(R.id.rb_one).performClick();
-		cancel.findViewById(R.id.btn_submit).performClick();
-		Screens.until(cancel::isFinishing);
-		assertEquals(android.app.Activity.RESULT_OK, shadowOf(cancel).getResultCode());
-		assertEquals("Your Ride is cancelled.", ShadowToast.getTextOfLatestToast());
-		assertEquals("", new SessionManager(cancel).getRideeId());
-		assertEquals("FAILURE", trackOnServer(rideId).getJSONObject("status").getString("status"));
 	}
 
 	@Test

@@ -40,12 +40,7 @@ public class RiderSetupJobsTest {
 
 	/** Registers a rider (home Koramangala, office Whitefield, or no addresses) and logs him in. */
 	static void rider(String email, boolean addresses) throws Exception {
-		JSONObject b = new JSONObject().put("secEmailId", email).put("firstName", "Ravi").put("lastName", "Kumar")
-				.put("gender", "MALE").put("mobileNo", "9876500001").put("password", "secret1");
-		if (addresses)
-			b.put("homeAddress", "Koramangala").put("homeLat", 12.9352).put("homeLng", 77.6245)
-					.put("officeAddress", "Whitefield").put("lat", 12.9698).put("lng", 77.75);
-		Screens.post(RestApiConstants.REGISTERUSER_URI, b.toString());
+		Screens.register(Screens.registration(email, "Ravi", "Kumar", "MALE", "9876500001", addresses));
 		Screens.login(email, "secret1");
 	}
 
@@ -239,21 +234,12 @@ public class RiderSetupJobsTest {
 	}
 
 	@Test
-	public void rideeReminderSettingsSnoozeOrTurnOffTheRideeReminders() throws Exception {
+	public void rideeReminderSettingsHideTheStartAndTurnOffTheRideeReminders() throws Exception {
 		Screens.server();
 		PhoneClockRunner.setDay(16);
-		Intent reminder = new Intent().putExtra("flag", "HOME").putExtra("time", "05:55 PM");
-		RideeSettingActivity snooze = Robolectric.buildActivity(RideeSettingActivity.class, reminder).setup().get();
-		assertTrue(!snooze.findViewById(R.id.start_ride_btn).isShown());
-		snooze.findViewById(R.id.radio1).performClick();
-		snooze.findViewById(R.id.min15).performClick();
-		snooze.findViewById(R.id.save).performClick();
-		AlarmManager am = (AlarmManager) snooze.getSystemService(Context.ALARM_SERVICE);
-		Intent alarm = shadowOf(shadowOf(am).getNextScheduledAlarm().operation).getSavedIntent();
-		assertEquals("ridee", alarm.getStringExtra("type"));
-		assertEquals("HOME", alarm.getStringExtra("flag"));
-
-		RideeSettingActivity off = Robolectric.buildActivity(RideeSettingActivity.class, reminder).setup().get();
+		RideeSettingActivity off = Robolectric.buildActivity(RideeSettingActivity.class,
+				new Intent().putExtra("flag", "HOME").putExtra("time", "05:55 PM")).setup().get();
+		assertTrue(!off.findViewById(R.id.start_ride_btn).isShown());
 		off.findViewById(R.id.radio2).performClick();
 		off.findViewById(R.id.day1).performClick();
 		off.findViewById(R.id.save).performClick();

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sellelor.app.session.SessionManager;
@@ -89,11 +90,42 @@ public final class Screens {
 				collect(((ViewGroup) view).getChildAt(i), texts);
 	}
 
-	/** Registers a user on the server as RegisterActivity's body does. */
+	/** The body RegisterActivity posts (password "secret1"), with home (Koramangala) and office (Whitefield) addresses when asked. */
+	public static JSONObject registration(String email, String firstName, String lastName, String gender, String mobile,
+			boolean addresses) throws Exception {
+		JSONObject b = new JSONObject().put("secEmailId", email).put("firstName", firstName).put("lastName", lastName)
+				.put("gender", gender).put("mobileNo", mobile).put("password", "secret1");
+		if (addresses)
+			b.put("homeAddress", "Koramangala").put("homeLat", 12.9352).put("homeLng", 77.6245).put("officeAddress", "Whitefield")
+					.put("lat", 12.9698).put("lng", 77.75);
+		return b;
+	}
+
+	/** Registers a user on the server with that body; returns the reply. */
+	public static JSONObject register(JSONObject registration) throws Exception {
+		return new JSONObject(post(RestApiConstants.REGISTERUSER_URI, registration.toString()));
+	}
+
+	/** Registers Asha Rao on the server. */
 	public static JSONObject register(String email, String password) throws Exception {
-		return new JSONObject(post(RestApiConstants.REGISTERUSER_URI, new JSONObject().put("secEmailId", email)
-				.put("firstName", "Asha").put("lastName", "Rao").put("gender", "FEMALE").put("mobileNo", "9876543210")
-				.put("password", password).toString()));
+		return register(registration(email, "Asha", "Rao", "FEMALE", "9876543210", false).put("password", password));
+	}
+
+	/** The text of a TextView (an EditText too) in a view. */
+	public static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	public static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
 	}
 
 	/** Stores a login as LoginActivity does, then starts the app: returns the screen that SplashActivity opens. */

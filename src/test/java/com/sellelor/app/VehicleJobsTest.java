@@ -1,5 +1,6 @@
 package com.sellelor.app;
 
+import static com.sellelor.app.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -42,10 +43,6 @@ public class VehicleJobsTest {
 				.put("model", model).put("colour", "White").put("registrationNo", regNo).put("seatsCapacity", "3").toString()))
 				.getJSONObject("result").getJSONArray("vehicleList");
 		return list.getJSONObject(list.length() - 1);
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	private static CharSequence error(Activity a, int id) {
