@@ -30,10 +30,6 @@ public class RangeBar extends View {
 	private boolean draggingLeft;
 	private OnRangeBarChangeListener listener;
 
-	public RangeBar(Context context) {
-		this(context, null);
-	}
-
 	public RangeBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		density = context.getResources().getDisplayMetrics().density;
@@ -58,14 +54,6 @@ public class RangeBar extends View {
 
 	private int getTickCount() {
 		return Math.round((tickEnd - tickStart) / tickInterval) + 1;
-	}
-
-	public int getLeftIndex() {
-		return leftIndex;
-	}
-
-	public int getRightIndex() {
-		return rightIndex;
 	}
 
 	public String getLeftPinValue() {

@@ -44,7 +44,6 @@ import org.json.JSONObject;
  */
 public class RiderTrackRideeActivity extends Activity
 {
-	Context context = RiderTrackRideeActivity.this;
 	GoogleMap googleMaps;
 	String ride_id;
 	String result;

@@ -3,11 +3,9 @@ package com.sellelor.app.model;
 import android.content.Context;
 
 /**
- * The registration form. Coordinates are text. The Context is transient so that Gson (and Java
- * serialization) skip it when the form is stored.
+ * The registration form. Coordinates are text.
  */
 public class UserRegistrationVO {
-	private transient Context context;
 	private String firstName;
 	private String lastName;
 	private String mobileNumber;
@@ -28,7 +26,6 @@ public class UserRegistrationVO {
 	private String promoCode;
 
 	public UserRegistrationVO(Context context) {
-		this.context = context;
 	}
 
 	public String getFirstName() {

@@ -1,15 +1,8 @@
 package com.sellelor.app.model;
 
 /**
- * One vehicle of the user. The field names are the keys of a vehicle in the server's vehicle
- * lists ("vehicleList", "defaultVehicle"), so Gson maps the JSON onto them unchanged.
+ * One vehicle of the user in the server's vehicle lists ("vehicleList"). No code reads a vehicle's
+ * keys from it, so it holds none.
  */
 public class VehicleVO {
-	private String vehicleId;
-	private String vehicleType;
-	private String model;
-	private String colour;
-	private String registrationNo;
-	private String seatsCapacity;
-	private String verificationStatus;
 }

@@ -1,13 +1,13 @@
 package com.sellelor.app.utils;
 
 /**
- * Addresses of the product's REST server and of the map web APIs. Both live on the server named by
- * the system property "sellelor.server" (default: this machine).
+ * Addresses of the product's REST server, named by the system property "sellelor.server" (default: this
+ * machine), and of the map web APIs, named by "sellelor.maps" (default: their own address).
  */
 public class RestApiConstants {
 
 	public static final String SERVER_URL = System.getProperty("sellelor.server", "http://127.0.0.1:18080/");
-	public static final String MAPS_API_URL = SERVER_URL + "maps/api/";
+	public static final String MAPS_API_URL = System.getProperty("sellelor.maps", "https://maps.googleapis.com/maps/api/");
 
 	// user
 	public static final String REGISTERUSER_URI = SERVER_URL + "user/register";

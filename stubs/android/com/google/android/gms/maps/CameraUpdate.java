@@ -1,4 +1,5 @@
-// Stand-in for Google Maps for Android's CameraUpdate (com.google.android.gms.maps), not served here.
+// Stand-in for Google Maps for Android's CameraUpdate (com.google.android.gms.maps): play-services-maps is not used
+// here, as it needs the Google Play services app, which is not here.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;

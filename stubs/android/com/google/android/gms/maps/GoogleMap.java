@@ -1,5 +1,6 @@
-// Stand-in for Google Maps for Android's GoogleMap (com.google.android.gms.maps), not served here. It draws nothing;
-// it keeps what the code gives it (markers, polylines, camera, settings, listeners) so code and tests can read it.
+// Stand-in for Google Maps for Android's GoogleMap (com.google.android.gms.maps): play-services-maps is not used
+// here, as it needs the Google Play services app, which is not here. It draws nothing; it keeps what the code gives
+// it (markers, polylines, camera, listeners) so code and tests can read it.
 package com.google.android.gms.maps;
 
 import android.os.Handler;
@@ -31,16 +32,9 @@ public class GoogleMap {
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private final List<Polyline> polylines = new ArrayList<Polyline>();
 	private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
-	private int mapType = MAP_TYPE_NORMAL;
-	private boolean myLocationEnabled;
 	private OnCameraChangeListener cameraChangeListener;
 
 	public void setMapType(int type) {
-		mapType = type;
-	}
-
-	public int getMapType() {
-		return mapType;
 	}
 
 	public UiSettings getUiSettings() {
@@ -48,11 +42,6 @@ public class GoogleMap {
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
-	}
-
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
 	}
 
 	public CameraPosition getCameraPosition() {
@@ -102,7 +91,7 @@ public class GoogleMap {
 	}
 
 	public Polyline addPolyline(PolylineOptions options) {
-		Polyline polyline = new Polyline(options, polylines);
+		Polyline polyline = new Polyline();
 		polylines.add(polyline);
 		return polyline;
 	}

@@ -1,5 +1,5 @@
-// Stand-in for Google Maps for Android's MapFragment (com.google.android.gms.maps), not served here: the served
-// play-services-maps needs the Google Play services app, so its map never calls back. This one shows a plain view.
+// Stand-in for Google Maps for Android's MapFragment (com.google.android.gms.maps): play-services-maps is not used
+// here, as it needs the Google Play services app, which is not here. This one shows a plain view.
 package com.google.android.gms.maps;
 
 import android.app.Fragment;

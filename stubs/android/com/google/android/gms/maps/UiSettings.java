@@ -1,26 +1,14 @@
-// Stand-in for Google Maps for Android's UiSettings (com.google.android.gms.maps), not served here.
+// Stand-in for Google Maps for Android's UiSettings (com.google.android.gms.maps): play-services-maps is not used
+// here, as it needs the Google Play services app, which is not here.
 package com.google.android.gms.maps;
 
 /**
- * Keeps the map's gesture and button switches.
+ * The map's gesture and button switches; the map draws nothing, so they change nothing.
  */
 public final class UiSettings {
-	private boolean zoomGesturesEnabled = true;
-	private boolean myLocationButtonEnabled = true;
-
 	public void setZoomGesturesEnabled(boolean enabled) {
-		zoomGesturesEnabled = enabled;
-	}
-
-	public boolean isZoomGesturesEnabled() {
-		return zoomGesturesEnabled;
 	}
 
 	public void setMyLocationButtonEnabled(boolean enabled) {
-		myLocationButtonEnabled = enabled;
-	}
-
-	public boolean isMyLocationButtonEnabled() {
-		return myLocationButtonEnabled;
 	}
 }

@@ -1,17 +1,11 @@
-// Stand-in for Google Maps for Android's BitmapDescriptor (com.google.android.gms.maps.model), not served here.
+// Stand-in for Google Maps for Android's BitmapDescriptor (com.google.android.gms.maps.model): play-services-maps is
+// not used here, as it needs the Google Play services app, which is not here.
 package com.google.android.gms.maps.model;
 
 /**
- * A marker image, kept as the drawable resource it comes from.
+ * A marker image; the map draws nothing, so it keeps nothing.
  */
 public final class BitmapDescriptor {
-	private final int resourceId;
-
 	BitmapDescriptor(int resourceId) {
-		this.resourceId = resourceId;
-	}
-
-	public int getResourceId() {
-		return resourceId;
 	}
 }

@@ -1,4 +1,5 @@
-// Stand-in for Google Maps for Android's LatLng (com.google.android.gms.maps.model), not served here.
+// Stand-in for Google Maps for Android's LatLng (com.google.android.gms.maps.model): play-services-maps is not used
+// here, as it needs the Google Play services app, which is not here.
 package com.google.android.gms.maps.model;
 
 /**
@@ -11,24 +12,5 @@ public final class LatLng {
 	public LatLng(double latitude, double longitude) {
 		this.latitude = latitude;
 		this.longitude = longitude;
-	}
-
-	@Override
-	public boolean equals(Object o) {
-		if (!(o instanceof LatLng)) {
-			return false;
-		}
-		LatLng other = (LatLng) o;
-		return Double.compare(latitude, other.latitude) == 0 && Double.compare(longitude, other.longitude) == 0;
-	}
-
-	@Override
-	public int hashCode() {
-		return Double.valueOf(latitude).hashCode() * 31 + Double.valueOf(longitude).hashCode();
-	}
-
-	@Override
-	public String toString() {
-		return "lat/lng: (" + latitude + "," + longitude + ")";
 	}
 }

@@ -1,4 +1,5 @@
-// Stand-in for Google Maps for Android's LatLngBounds (com.google.android.gms.maps.model), not served here.
+// Stand-in for Google Maps for Android's LatLngBounds (com.google.android.gms.maps.model): play-services-maps is not
+// used here, as it needs the Google Play services app, which is not here.
 package com.google.android.gms.maps.model;
 
 /**

@@ -1,4 +1,5 @@
-// Stand-in for Google Maps for Android's Marker (com.google.android.gms.maps.model), not served here.
+// Stand-in for Google Maps for Android's Marker (com.google.android.gms.maps.model): play-services-maps is not used
+// here, as it needs the Google Play services app, which is not here.
 package com.google.android.gms.maps.model;
 
 import java.util.List;
@@ -9,13 +10,11 @@ import java.util.List;
 public final class Marker {
 	private final LatLng position;
 	private final String title;
-	private final BitmapDescriptor icon;
 	private final List<Marker> owner;
 
 	public Marker(MarkerOptions options, List<Marker> owner) {
 		this.position = options.getPosition();
 		this.title = options.getTitle();
-		this.icon = options.getIcon();
 		this.owner = owner;
 	}
 
@@ -25,10 +24,6 @@ public final class Marker {
 
 	public String getTitle() {
 		return title;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return icon;
 	}
 
 	public void remove() {

@@ -1,13 +1,13 @@
-// Stand-in for Google Maps for Android's MarkerOptions (com.google.android.gms.maps.model), not served here.
+// Stand-in for Google Maps for Android's MarkerOptions (com.google.android.gms.maps.model): play-services-maps is not
+// used here, as it needs the Google Play services app, which is not here.
 package com.google.android.gms.maps.model;
 
 /**
- * What GoogleMap.addMarker draws: position, title and icon.
+ * What GoogleMap.addMarker draws: position and title (the icon is not kept).
  */
 public final class MarkerOptions {
 	private LatLng position;
 	private String title;
-	private BitmapDescriptor icon;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -20,7 +20,6 @@ public final class MarkerOptions {
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 
@@ -30,9 +29,5 @@ public final class MarkerOptions {
 
 	public String getTitle() {
 		return title;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return icon;
 	}
 }

@@ -1,43 +1,20 @@
-// Stand-in for Google Maps for Android's PolylineOptions (com.google.android.gms.maps.model), not served here.
+// Stand-in for Google Maps for Android's PolylineOptions (com.google.android.gms.maps.model): play-services-maps is
+// not used here, as it needs the Google Play services app, which is not here.
 package com.google.android.gms.maps.model;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * What GoogleMap.addPolyline draws: the points of a line, its width and colour.
+ * What GoogleMap.addPolyline draws: a line's points, width and colour; the map draws nothing, so none is kept.
  */
 public final class PolylineOptions {
-	private final List<LatLng> points = new ArrayList<LatLng>();
-	private float width = 10;
-	private int color = 0xff000000;
-
 	public PolylineOptions addAll(Iterable<LatLng> points) {
-		for (LatLng point : points) {
-			this.points.add(point);
-		}
 		return this;
 	}
 
 	public PolylineOptions width(float width) {
-		this.width = width;
 		return this;
 	}
 
 	public PolylineOptions color(int color) {
-		this.color = color;
 		return this;
-	}
-
-	public List<LatLng> getPoints() {
-		return points;
-	}
-
-	public float getWidth() {
-		return width;
-	}
-
-	public int getColor() {
-		return color;
 	}
 }
