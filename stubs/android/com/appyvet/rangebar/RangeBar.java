@@ -56,14 +56,6 @@ public class RangeBar extends View {
 		return Math.round((tickEnd - tickStart) / tickInterval) + 1;
 	}
 
-	public String getLeftPinValue() {
-		return getPinValue(leftIndex);
-	}
-
-	public String getRightPinValue() {
-		return getPinValue(rightIndex);
-	}
-
 	private String getPinValue(int index) {
 		return String.valueOf(Math.round(tickStart + index * tickInterval));
 	}
@@ -80,7 +72,7 @@ public class RangeBar extends View {
 	private void pinsMoved() {
 		invalidate();
 		if (listener != null) {
-			listener.onRangeChangeListener(this, leftIndex, rightIndex, getLeftPinValue(), getRightPinValue());
+			listener.onRangeChangeListener(this, leftIndex, rightIndex, getPinValue(leftIndex), getPinValue(rightIndex));
 		}
 	}
 
