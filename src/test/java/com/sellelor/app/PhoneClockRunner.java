@@ -7,6 +7,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -45,7 +47,11 @@ public class PhoneClockRunner extends RobolectricTestRunner {
 				.doNotAcquireClass(PhoneClockRunner.class).build();
 	}
 
-	/** Calendar.getInstance() answered by {@link #calendar()} (Robolectric makes its interceptors anew in the sandbox). */
+	/**
+	 * Calendar.getInstance() answered by {@link #calendar()}; the overloads that take a zone or locale, which Android's
+	 * own classes call (the time picker among them), go to Calendar itself. Robolectric makes its interceptors anew in
+	 * the sandbox.
+	 */
 	public static class CalendarInterceptor extends Interceptor {
 
 		public CalendarInterceptor() {
@@ -54,11 +60,15 @@ public class PhoneClockRunner extends RobolectricTestRunner {
 
 		@Override
 		public Function<Object, Object> handle(MethodSignature signature) {
-			return (theClass, value, params) -> calendar();
+			return (theClass, value, params) -> params.length == 0 ? calendar()
+					: params.length == 2 ? Calendar.getInstance((TimeZone) params[0], (Locale) params[1])
+					: params[0] instanceof Locale ? Calendar.getInstance((Locale) params[0]) : Calendar.getInstance((TimeZone) params[0]);
 		}
 
 		@Override
 		public MethodHandle getMethodHandle(String name, MethodType type) throws NoSuchMethodException, IllegalAccessException {
+			if (type.parameterCount() > 0)
+				return MethodHandles.lookup().findStatic(Calendar.class, name, type);
 			return MethodHandles.lookup().findStatic(PhoneClockRunner.class, "calendar", type);
 		}
 	}
