@@ -20,6 +20,7 @@ import com.sellelor.app.utils.ImageUpload;
 import com.sellelor.app.utils.LogUtil;
 import com.sellelor.app.utils.NetworkConnection;
 import com.sellelor.app.utils.RestApiConstants;
+import com.sellelor.app.utils.RestClient;
 import com.sellelor.app.utils.Toaster;
 
 import java.io.File;
@@ -83,11 +84,7 @@ public class VerifyVehicleDocumentActivity extends FragmentActivity {
 				final File document = new File(getFilesDir(), "vehicledoc.jpg");
 				InputStream in = getContentResolver().openInputStream(data.getData());
 				OutputStream out = new FileOutputStream(document);
-				byte[] buffer = new byte[8192];
-				int read;
-				while ((read = in.read(buffer)) > 0) {
-					out.write(buffer, 0, read);
-				}
+				RestClient.copy(in, out);
 				in.close();
 				out.close();
 				((ImageView) findViewById(R.id.doc_image)).setImageBitmap(BitmapFactory.decodeFile(document.getAbsolutePath()));

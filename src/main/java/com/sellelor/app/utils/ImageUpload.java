@@ -36,11 +36,7 @@ public class ImageUpload {
 			out.writeBytes("Content-Disposition: form-data; name=\"" + fieldName + "\"; filename=\"" + file.getName() + "\"" + lineEnd);
 			out.writeBytes("Content-Type: application/octet-stream" + lineEnd + lineEnd);
 			FileInputStream fileInputStream = new FileInputStream(file);
-			byte[] buffer = new byte[4096];
-			int read;
-			while ((read = fileInputStream.read(buffer)) != -1) {
-				out.write(buffer, 0, read);
-			}
+			RestClient.copy(fileInputStream, out);
 			fileInputStream.close();
 			out.writeBytes(lineEnd + "--" + boundary + "--" + lineEnd);
 			out.flush();
