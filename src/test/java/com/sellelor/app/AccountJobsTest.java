@@ -225,9 +225,10 @@ public class AccountJobsTest {
 
 		type(forgot, R.id.forgot_email, "ravi@example.com");
 		click(forgot, R.id.txt_button);
-		Screens.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		// RunRetriver's progress dialog is an AlertDialog too: wait for the offer itself.
+		Screens.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "Create Account".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Create Account", shadowOf(offer).getTitle().toString());
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Screens.until(forgot::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(forgot).getResultCode());

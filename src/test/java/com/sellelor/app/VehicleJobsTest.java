@@ -162,7 +162,7 @@ public class VehicleJobsTest {
 		Activity add = Screens.open(new Intent(RuntimeEnvironment.getApplication(), AddVehicleActivity.class));
 		type(add, R.id.add_vehicle_model, "Swift");
 		add.findViewById(R.id.header_backarrow).performClick();
-		Screens.until(() -> ShadowDialog.getLatestDialog() != null);
+		Screens.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txtMessage) != null);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals(add.getString(R.string.save_alert_yes_no_details),
 				((TextView) dialog.findViewById(R.id.txtMessage)).getText().toString());
