@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(PhoneClockRunner.class)
@@ -225,10 +224,7 @@ public class AccountJobsTest {
 
 		type(forgot, R.id.forgot_email, "ravi@example.com");
 		click(forgot, R.id.txt_button);
-		// RunRetriver's progress dialog is an AlertDialog too: wait for the offer itself.
-		Screens.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& "Create Account".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
-		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog offer = Screens.alert("Create Account");
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Screens.until(forgot::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(forgot).getResultCode());

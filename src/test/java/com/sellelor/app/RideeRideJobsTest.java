@@ -187,9 +187,7 @@ public class RideeRideJobsTest {
 		match.googleMaps.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(12.9550, 77.7000), 16));
 		Screens.until(() -> match.isCheckinChanged);
 		match.findViewById(R.id.txt_header_right).performClick();
-		Screens.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& "Change in Fare".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
-		AlertDialog fare = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog fare = Screens.alert("Change in Fare");
 		assertTrue(shadowOf(fare).getMessage().toString().contains("New fare is Rs"));
 		fare.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Screens.until(match::isFinishing);

@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -28,6 +29,7 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** What the tests and the start share: the stand-in server, waiting for background work, following screens. */
 public final class Screens {
@@ -56,6 +58,13 @@ public final class Screens {
 				fail("timed out waiting");
 			Thread.sleep(20);
 		}
+	}
+
+	/** Waits until the latest AlertDialog has that title (a call's ProgressDialog is an AlertDialog too) and returns it. */
+	public static AlertDialog alert(String title) throws InterruptedException {
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	/** The next activity that the app started, waiting for it. */
