@@ -280,7 +280,7 @@ public class StandInServer {
 
 	// ---- replies ----
 
-	/** The reply envelope; "status" comes first, inside and out, as the app's stream parser needs. */
+	/** The reply envelope; "status" comes first, inside and out. */
 	static String envelope(boolean success, String message, String id, Object result, String more) {
 		return "{\"status\":{\"status\":\"" + (success ? "SUCCESS" : "FAILURE") + "\",\"message\":" + JSONObject.quote(message)
 				+ (id == null ? "" : ",\"id\":" + JSONObject.quote(id)) + "},\"result\":" + result + more + "}";

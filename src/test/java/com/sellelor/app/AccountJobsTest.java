@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,12 +23,20 @@ import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sellelor.app.customdialog.CustomDialog;
 import com.sellelor.app.error.ErrorHandlerActivity;
+import com.sellelor.app.executor.CallerExecuter;
+import com.sellelor.app.executor.StatusResponser;
+import com.sellelor.app.jsongenerator.SellelorAppJsonParser;
+import com.sellelor.app.model.LoginResultResVO;
 import com.sellelor.app.model.Preferences;
+import com.sellelor.app.model.User;
 import com.sellelor.app.session.SessionManager;
 import com.sellelor.app.utils.RestApiConstants;
 import com.sellelor.server.StandInServer;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -36,7 +45,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(PhoneClockRunner.class)
@@ -189,6 +200,18 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void registerDiscardPromptStaysThroughARotation() throws Exception {
+		Screens.server();
+		ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class).setup();
+		type(controller.get(), R.id.firstName, "Asha");
+		controller.get().onBackPressed();
+		RegisterActivity reg = controller.recreate().get();
+		reg.getSupportFragmentManager().executePendingTransactions();
+		Dialog prompt = ((CustomDialog) reg.getSupportFragmentManager().findFragmentByTag("registration_dialog")).getDialog();
+		assertEquals(reg.getString(R.string.save_alert_yes_no_details), Screens.text(prompt.getWindow().getDecorView(), R.id.txtMessage));
+	}
+
+	@Test
 	public void registerSendsTheFormThenLogsIn() throws Exception {
 		Screens.server();
 		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
@@ -236,6 +259,36 @@ public class AccountJobsTest {
 		assertTrue(login.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertFalse(shadowOf(login).getResultIntent().hasExtra("TYPE"));
+	}
+
+	@Test
+	public void aSecondRequestBeforeTheFirstIsDoneLeavesTheFirstItsOwnLoader() throws Exception {
+		Screens.server();
+		Screens.register(EMAIL, "secret1");
+		ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
+		type(forgot, R.id.forgot_email, EMAIL);
+		click(forgot, R.id.txt_button);
+		Dialog loader = ShadowDialog.getLatestDialog();
+		CallerExecuter.callExecuterPostType(forgot, "RESET_PASSWORD_TAG", new Object(), RestApiConstants.RESET_PASSWORD_URI, (byte) 3, false, "", "");
+		Screens.until(() -> ShadowToast.shownToastCount() == 2);
+		assertFalse(loader.isShowing());
+	}
+
+	static LoginResultResVO loginReply(String json) {
+		return (LoginResultResVO) ((StatusResponser) SellelorAppJsonParser.getResponseStatusObj(
+				new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)), 2)).getResponseResult();
+	}
+
+	@Test
+	public void aLoginReplyWithTheResultBeforeTheStatusIsRead() throws Exception {
+		assertEquals("U1", loginReply("{\"result\":{\"user\":{\"userId\":\"U1\"}},\"status\":{\"status\":\"SUCCESS\"}}").getUser().getUserID());
+	}
+
+	@Test
+	public void aLoginReplyWithABooleanActiveFlagIsRead() throws Exception {
+		User user = loginReply("{\"status\":{\"status\":\"SUCCESS\"},\"result\":{\"user\":{\"active\":true,\"userId\":\"U1\"}}}").getUser();
+		assertEquals(1, user.getIsActive());
+		assertEquals("U1", user.getUserID());
 	}
 
 	@Test

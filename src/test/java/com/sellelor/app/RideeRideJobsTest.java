@@ -12,11 +12,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.appyvet.rangebar.RangeBar;
@@ -25,9 +27,12 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.sellelor.app.session.SessionManager;
+import com.sellelor.app.utils.ImageUpload;
 import com.sellelor.app.utils.RestApiConstants;
 import com.sellelor.server.StandInServer;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -159,6 +164,26 @@ public class RideeRideJobsTest {
 		assertEquals("AcceptRide", open.getStringExtra("rideActions"));
 		assertEquals(2, new JSONArray(open.getStringExtra("array")).length());
 		assertEquals(raj[1], open.getStringExtra("rideid"));
+	}
+
+	@Test
+	public void aReusedMatchRowOfARiderWithNoPhotoShowsNoOtherPhoto() throws Exception {
+		StandInServer server = Screens.server();
+		server.setTimeOfDay(12, 0);
+		rider(server, "ravi@example.com", "Ravi", "KA01AA0001", "FOUR_WHEELER", "12:40", false);
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ravi.png");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		ImageUpload.multipartRequest(RestApiConstants.PROFILEPICTURE_URI, photo.getPath(), "photo", RuntimeEnvironment.getApplication());
+		rider(server, "raj@example.com", "Raj", "KA01AA0002", "TWO_WHEELER", "12:50", false);
+		RideeSetupJobsTest.ridee(server, true);
+		ListView list = rows(matches(), 1);
+		View row = list.getAdapter().getView(0, null, list);
+		ImageView pic = row.findViewById(R.id.userpic);
+		Screens.until(() -> shadowOf(pic.getDrawable()).getCreatedFromResId() != R.drawable.ic_account);
+		assertEquals("Raj K", text(list.getAdapter().getView(1, row, list), R.id.usr_name));
+		assertEquals(R.drawable.ic_account, shadowOf(pic.getDrawable()).getCreatedFromResId());
 	}
 
 	// ---- job 5 ----

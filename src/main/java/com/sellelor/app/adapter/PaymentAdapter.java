@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class PaymentAdapter extends BaseAdapter {
 	
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	Activity act;
 	
 	JSONArray jb = null;
@@ -36,7 +36,6 @@ public class PaymentAdapter extends BaseAdapter {
 		super();
 		this.act=act;
 		this.jb=jb;
-		// The inflater is static, so each new adapter replaces the one every instance uses.
 		inflater = ( LayoutInflater )act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
@@ -78,6 +77,9 @@ public class PaymentAdapter extends BaseAdapter {
 				vi.setTag(viewHolder);
 			}else{
 				viewHolder = (ViewHolder) convertView.getTag();
+				// A reused row starts collapsed, as a new one does.
+				viewHolder.pane.setVisibility(View.GONE);
+				viewHolder.img_arrow.setImageResource(R.drawable.arr_btm);
 			}
 			// createdDate is read as epoch milliseconds. A missing or non-numeric value gives a
 			// blank date.

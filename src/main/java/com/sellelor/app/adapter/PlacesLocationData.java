@@ -149,7 +149,7 @@ public class PlacesLocationData {
 		// Locale.ENGLISH keeps the decimal point a '.' on any device locale. %f gives six
 		// decimals, so 12.5 becomes "12.500000".
 		String url = String
-				.format(Locale.ENGLISH,RestApiConstants.MAPS_API_URL + "geocode/json?latlng=%1$f,%2$f&sensor=true&language="+ Locale.getDefault().getCountry(),lat,
+				.format(Locale.ENGLISH,RestApiConstants.MAPS_API_URL + "geocode/json?latlng=%1$f,%2$f&sensor=true&language="+ Locale.getDefault().getLanguage(),lat,
 						lng);
 		HttpGet httpGet = new HttpGet(url);
 		HttpClient client = new DefaultHttpClient();

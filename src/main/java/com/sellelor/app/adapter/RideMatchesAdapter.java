@@ -28,10 +28,7 @@ import org.json.JSONObject;
 public class RideMatchesAdapter extends BaseAdapter{
 	 Activity act;
 	JSONArray jar=null;
-	/**
-	 * Static and reassigned by every constructor, so all instances share the most recent inflater.
-	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	public RideMatchesAdapter( Activity act,JSONArray jar) {
 		this.act=act;
 		this.jar=jar;
@@ -100,7 +97,15 @@ public class RideMatchesAdapter extends BaseAdapter{
 			viewHolder.txt_name.setText(jbjb.optString("riderName"));
 			
 	// jbjb is reassigned down the path item, ride, owner, riderSetup, defaultVehicle. Each level
-	// is filled only if the one above exists.
+	// is filled only if the one above exists, so a reused row is first set back to the layout's
+	// look and shows nothing of the previous item where a level is missing.
+	viewHolder.btn_status.setText("");
+	viewHolder.btn_status.setBackgroundResource(0);
+	viewHolder.btn_status.setTextColor(act.getResources().getColor(R.color.text_dark));
+	viewHolder.rating.setRating(0);
+	setProfileImage(viewHolder.img_userpic, "");
+	viewHolder.img_vehicle_type.setImageResource(R.drawable.car_v_list);
+	viewHolder.img_verified.setVisibility(View.INVISIBLE);
 	if(!jbjb.isNull("ride")){
 
 		jbjb=jbjb.getJSONObject("ride");
@@ -123,9 +128,9 @@ public class RideMatchesAdapter extends BaseAdapter{
 			try {
 				String rating=jbjb.optString("averageRating");
 				if(rating!=null && rating.length()>0){
-					// Only whole numbers parse. A value like "4.5" throws, is caught, and leaves
-					// the bar unchanged.
-					int rate=Integer.parseInt(rating);
+					// A decimal such as "4.5" parses and is shown to the bar's step. Text that is
+					// no number throws, is caught, and leaves the bar empty.
+					float rate=Float.parseFloat(rating);
 					viewHolder.rating.setRating(rate);
 				}
 				}catch (NumberFormatException e) {

@@ -17,10 +17,11 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.sellelor.app.R;
+import com.sellelor.app.utils.LogUtil;
 import com.sellelor.app.utils.RideRole;
+import com.sellelor.app.utils.Toaster;
 
 import java.text.MessageFormat;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,10 +37,11 @@ public class TimelineListAdapter extends BaseAdapter {
 	public LayoutInflater layoutInflater;
 	public RideRole rideRole;
 	/**
-	 * Keys are only the fields configured to hide duplicates. Each list keeps every value already
-	 * shown and is never cleared here, so it lives as long as the adapter.
+	 * Keys are only the fields configured to hide duplicates. Each map keeps every value already
+	 * shown with the row that first showed it and is never cleared here, so it lives as long as
+	 * the adapter.
 	 */
-	private Map<TimelineField,List<String>> duplicateFieldMap = new HashMap<TimelineField, List<String>>();
+	private Map<TimelineField,Map<String,Integer>> duplicateFieldMap = new HashMap<TimelineField, Map<String,Integer>>();
 	
 	public TimelineListAdapter(Context context, RideRole rideRole, List<TimelineItem> locationItems) {
 		this.context = context;
@@ -61,7 +63,7 @@ public class TimelineListAdapter extends BaseAdapter {
 
 		for (TimelineFieldConfig config : timelineFieldConfig) {
 			if (config.isHideDuplicate()) {
-				duplicateFieldMap.put(config.getField(), new ArrayList<String>());
+				duplicateFieldMap.put(config.getField(), new HashMap<String,Integer>());
 			}
 		}
 	}
@@ -130,7 +132,8 @@ public class TimelineListAdapter extends BaseAdapter {
 					// show it
 					alertDialog.show();
 				} catch(Exception ex) {
-					
+					LogUtil.logError(getClass(), ex.getMessage(), ex);
+					Toaster.showError(context, context.getString(R.string.error_runtime_exception));
 				}
 			}
 		});
@@ -183,7 +186,8 @@ public class TimelineListAdapter extends BaseAdapter {
 					// show it
 					alertDialog.show();
 				} catch(Exception ex) {
-
+					LogUtil.logError(getClass(), ex.getMessage(), ex);
+					Toaster.showError(context, context.getString(R.string.error_runtime_exception));
 				}
 			}
 		});
@@ -194,7 +198,7 @@ public class TimelineListAdapter extends BaseAdapter {
 
 		// Only this field goes through duplicate hiding. "\n".concat("Start") gives "\nStart", so
 		// "08:00" shows as "08:00\nStart".
-		setTextValue(TimelineField.FIELD_TIME_TIMELINE, time, timelineItems.get(position).getRideStartTimeStr(), "\n".concat("Start"));
+		setTextValue(position, TimelineField.FIELD_TIME_TIMELINE, time, timelineItems.get(position).getRideStartTimeStr(), "\n".concat("Start"));
 		rideeName.setText(timelineItems.get(position).getRideeName());
 		rideePickup.setText(timelineItems.get(position).getRideePickupTimeStr().concat(" ").concat("Pickup"));
 
@@ -205,14 +209,16 @@ public class TimelineListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * A tracked field gets its text only the first time a value appears. Later rows with the same
-	 * value keep the layout's own text. Untracked fields are always set. fieldValue must be
-	 * non-null because of the concat.
+	 * A tracked field gets its text only on the row where a value first appears, each time that
+	 * row is drawn. Other rows with the same value keep the layout's own text. Untracked fields
+	 * are always set. fieldValue must be non-null because of the concat.
 	 */
-	private void setTextValue(TimelineField field, TextView textView, String fieldValue, String toConcat) {
+	private void setTextValue(int position, TimelineField field, TextView textView, String fieldValue, String toConcat) {
 		if (duplicateFieldMap.containsKey(field)) {
-			if (!duplicateFieldMap.get(field).contains(fieldValue)) {
-				duplicateFieldMap.get(field).add(fieldValue);
+			if (!duplicateFieldMap.get(field).containsKey(fieldValue)) {
+				duplicateFieldMap.get(field).put(fieldValue, position);
+			}
+			if (duplicateFieldMap.get(field).get(fieldValue) == position) {
 				textView.setText(fieldValue.concat(toConcat));
 			}
 		}

@@ -29,15 +29,28 @@ public class CustomDialog extends DialogFragment {
 	CustomDialog customDialog;
 	boolean isCancelableDialog;
 	
+	/**
+	 * For the FragmentManager, which re-creates the dialog with this after a rotation or a process
+	 * restore; the id comes back from the arguments and the cancelable flag from the saved state.
+	 */
+	public CustomDialog() {
+		customDialog = this;
+	}
+
 	public CustomDialog(byte customDialogId, boolean isCancelableDialog) {
 		this.customDialogId = customDialogId;
 		customDialog = this;
 		this.isCancelableDialog = isCancelableDialog;
+		Bundle arguments = new Bundle();
+		arguments.putByte("customDialogId", customDialogId);
+		setArguments(arguments);
+		setCancelable(isCancelableDialog);
 	}
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Dialog dialog= null;
+		customDialogId = getArguments().getByte("customDialogId");
 		
 		// Any other id leaves dialog null.
 		switch (customDialogId) {
@@ -108,7 +121,7 @@ public class CustomDialog extends DialogFragment {
 		final Dialog builderSingle;
 		if (Build.VERSION.SDK_INT > 13) {
 			Context contextThemeWrapper = new ContextThemeWrapper(context, android.R.style.Theme_DeviceDefault_Light_Dialog);
-			builderSingle = new AlertDialog.Builder(contextThemeWrapper).setPositiveButton("Try again", new DialogInterface.OnClickListener() {
+			builderSingle = new AlertDialog.Builder(contextThemeWrapper).setTitle(title).setMessage(message).setPositiveButton("Try again", new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -123,7 +136,7 @@ public class CustomDialog extends DialogFragment {
 			}).show();
 		}else if (Build.VERSION.SDK_INT > 10) {
 			Context contextThemeWrapper = new ContextThemeWrapper(context, android.R.style.Theme_Holo_Light_Dialog);
-			builderSingle = new AlertDialog.Builder(contextThemeWrapper).setPositiveButton("Try again", new DialogInterface.OnClickListener() {
+			builderSingle = new AlertDialog.Builder(contextThemeWrapper).setTitle(title).setMessage(message).setPositiveButton("Try again", new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -135,7 +148,7 @@ public class CustomDialog extends DialogFragment {
 				}
 			}).show();
 		}else {
-			builderSingle = new AlertDialog.Builder(context).setPositiveButton("Try again", new DialogInterface.OnClickListener() {
+			builderSingle = new AlertDialog.Builder(context).setTitle(title).setMessage(message).setPositiveButton("Try again", new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {

@@ -61,8 +61,8 @@ public class RunRetriver {
 			final Object objectData, final ResponseListener responseListener,
 			final String requestUrl, final String requestType,
 			final byte requestIndicator, final boolean showLoaderDialog,final String message,final String gcmid) {
-		// The fetch task reads doWorker, requestUrl, showLoaderDialog and message from this shared
-		// instance when it runs, so they are set here before the task is created.
+		// The fetch task copies doWorker, requestUrl, showLoaderDialog and message when it is
+		// created, so a later call through this shared instance does not change them.
 		this.doWorker = doWorker;
 		this.requestUrl = requestUrl;
 		this.showLoaderDialog = showLoaderDialog;
@@ -132,6 +132,10 @@ public class RunRetriver {
 		private String requestType;
 		private int requestIndicator;
 		private String gcmid;
+		private DoWorker doWorker = RunRetriver.this.doWorker;
+		private String requestUrl = RunRetriver.this.requestUrl;
+		private boolean showLoaderDialog = RunRetriver.this.showLoaderDialog;
+		private String message = RunRetriver.this.message;
 		ProgressDialog customDialog;
 
 		public RunToFetchData(Object objectData,

@@ -189,7 +189,7 @@ public class JsonStringGenerator {
 					JsonEncoding.UTF8);
 			jsonGenerator.writeStartObject();
 			jsonGenerator.writeStringField("newCompanyEmail",
-					userChangeEmailID.getNewCompanyAddress());
+					userChangeEmailID.getNewCompanyEmailId());
 			jsonGenerator.writeStringField("newCompanyAddress",
 					userChangeEmailID.getNewCompanyAddress());
 

@@ -42,6 +42,7 @@ public class SellelorAppJsonParser {
 		StatusResponser statusResponse = null;
 		ErrorModel errorModel = null;
 		Object responseObj = null;
+		Object loginResult = null;
 		try {
 			
 			// The stream can be read only once, so it is turned into a string that both the
@@ -87,10 +88,8 @@ public class SellelorAppJsonParser {
 					switch (requestType) {
 					case 2:
 					case 4:
-						// "status" must come before "result" in the response; otherwise
-						// statusResponse is still null and this throws a NullPointerException,
-						// which the catches below do not handle.
-						statusResponse.setResponseResult(login(jParser));
+						// Kept until the end, as "status" may come before or after "result".
+						loginResult = login(jParser);
 						break;
 					}
 				}
@@ -119,6 +118,7 @@ public class SellelorAppJsonParser {
 		if(errorModel != null) {
 			responseObj = errorModel;
 		} else if(statusResponse != null) {
+			statusResponse.setResponseResult(loginResult);
 			responseObj = statusResponse;
 		}
 		
@@ -295,14 +295,14 @@ public class SellelorAppJsonParser {
 					addressVO.setLocality(jParser.getText());
 				}else if("longitude".equals(fieldName)){
 					jParser.nextToken();
-					// Parsing the text accepts both number and string tokens; an empty value
-					// leaves the coordinate unset.
+					// Number and numeric string tokens are read; an empty value leaves the
+					// coordinate unset and a non-numeric one gives 0, as unset.
 					if(!Util.isEmpty(jParser.getText()))
-						addressVO.setLongitude(Double.parseDouble(jParser.getText()));
+						addressVO.setLongitude(jParser.getValueAsDouble());
 				}else if("latitude".equals(fieldName)){
 					jParser.nextToken();
 					if(!Util.isEmpty(jParser.getText()))
-						addressVO.setLatitude(Double.parseDouble(jParser.getText()));
+						addressVO.setLatitude(jParser.getValueAsDouble());
 				}else if ("address1".equals(fieldName)) {
 					jParser.nextToken();
 					addressVO.setAddress1(jParser.getText());
@@ -328,8 +328,7 @@ public class SellelorAppJsonParser {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch(Exception e){
-			// Covers NumberFormatException from a non-numeric coordinate; the fields read so far
-			// are kept.
+			// The fields read so far are kept.
 			System.out.println("exception - "+e);
 		}
 
@@ -412,10 +411,8 @@ public class SellelorAppJsonParser {
 					userVO.setCreatedByID(jParser.getText());
 				} else if ("active".equals(fieldName)) {
 					jParser.nextToken();
-					// Needs integer text such as "1". Text like "true" or "1.0" throws
-					// NumberFormatException, which passes through this method, login and
-					// getResponseStatusObj uncaught.
-					userVO.setIsActive(Integer.parseInt(jParser.getText()));
+					// A number, a numeric text or a boolean: true and "1.0" give 1, false 0.
+					userVO.setIsActive(jParser.getValueAsInt());
 				} else if ("photoUri".equals(fieldName)) {
 					jParser.nextToken();
 					userVO.setPhotoURI(jParser.getText());
