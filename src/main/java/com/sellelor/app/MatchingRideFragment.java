@@ -30,10 +30,10 @@ public class MatchingRideFragment extends Fragment {
 	private static final String ARG_POSITION = "position";
 	private int position;
 	/**
-	 * This field is static, so every instance shares the activity passed to the latest newInstance
-	 * call.
+	 * The activity this fragment is attached to; onCreate sets it again, so a fragment the system
+	 * re-creates after a rotation or a restart uses its new activity.
 	 */
-	private static Activity activity;
+	private Activity activity;
 	String result;
 
 	public MatchingRideFragment() {
@@ -41,7 +41,7 @@ public class MatchingRideFragment extends Fragment {
 
 	/**
 	 * Position and the JSON array text are stored as arguments so they survive fragment
-	 * re-creation. The activity is not stored this way.
+	 * re-creation. The activity is taken again in onCreate.
 	 */
 	public static Fragment newInstance(int position, Activity act, String result) {
 		MatchingRideFragment f = new MatchingRideFragment();
@@ -50,7 +50,7 @@ public class MatchingRideFragment extends Fragment {
 			b.putInt(ARG_POSITION, position);
 			b.putString("OBJ", result);
 			f.setArguments(b);
-			activity = act;
+			f.activity = act;
 		} catch (Exception e) {
 			LogUtil.logError(MatchingRideFragment.class, e.getMessage(), e);
 		}
@@ -61,6 +61,7 @@ public class MatchingRideFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		try {
 			super.onCreate(savedInstanceState);
+			activity = getActivity();
 			// If the fragment was not built through newInstance, there are no arguments. The
 			// exception is logged and result stays null.
 			position = getArguments().getInt(ARG_POSITION);

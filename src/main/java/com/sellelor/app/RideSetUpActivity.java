@@ -130,8 +130,10 @@ public class RideSetUpActivity extends FragmentActivity {
 			super.onActivityResult(requestCode, resultCode, data);
 				if (resultCode == RESULT_OK) {
 					// finish() only marks this screen to close. The code below still runs and
-					// opens the next step.
-					finish();
+					// opens the next step. After a reload (220) the screen stays open, as the
+					// check-in result must come back here.
+					if (requestCode != 220)
+						finish();
 					// 25: ridee check-in, 26: rider vehicle registration, 220: ridee reload
 					if (requestCode == 25) {
 						Util.flyToNextActivity(RideSetUpActivity.this,4);

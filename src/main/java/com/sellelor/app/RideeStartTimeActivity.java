@@ -481,17 +481,21 @@ public class RideeStartTimeActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Non-static so it can read hr, mm and isStartTime and write the chosen time back to the
-	 * activity fields.
+	 * Static, so the system can re-create it after a rotation; it reads hr, mm and isStartTime of
+	 * the activity it is attached to and writes the chosen time back there. It keeps isStartTime
+	 * in its saved state, so a re-created picker still sets the label it was opened for.
 	 */
 	@SuppressLint("ValidFragment")
-	public class TimePickerFragment extends DialogFragment implements
+	public static class TimePickerFragment extends DialogFragment implements
 			TimePickerDialog.OnTimeSetListener {
 
 		@SuppressLint("InlinedApi")
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			CustomTimePickerDialog customTimePickDialog=null;
+			RideeStartTimeActivity activity = (RideeStartTimeActivity) getActivity();
+			if (savedInstanceState != null)
+				activity.isStartTime = savedInstanceState.getBoolean("isStartTime");
 			// Start the picker at the currently selected hour and minute
 			try {				
 				
@@ -501,18 +505,18 @@ public class RideeStartTimeActivity extends FragmentActivity {
 					
 					ContextThemeWrapper conTheme= new ContextThemeWrapper(getActivity(), android.R.style.Theme_Holo_Light_Dialog);
 					
-					customTimePickDialog= new CustomTimePickerDialog(conTheme , this, hr, mm, true);
+					customTimePickDialog= new CustomTimePickerDialog(conTheme , this, activity.hr, activity.mm, true);
 					customTimePickDialog.setTitle("Select Time");
 				
 				}							
 				else {
 					 //Created for 2.3 devices
 					customTimePickDialog = new CustomTimePickerDialog(getActivity(),
-							this, hr,mm, true);
+							this, activity.hr,activity.mm, true);
 					customTimePickDialog.setTitle("Select Time");
 				}
 			} catch (Exception e) {
-				ErrorUtil.handleError(getClass(), RideeStartTimeActivity.this,
+				ErrorUtil.handleError(getClass(), activity,
 						ErrorSource.OPERATION_ERROR, e);
 			}
 
@@ -520,21 +524,28 @@ public class RideeStartTimeActivity extends FragmentActivity {
 		}
 
 		@Override
+		public void onSaveInstanceState(Bundle outState) {
+			super.onSaveInstanceState(outState);
+			outState.putBoolean("isStartTime", ((RideeStartTimeActivity) getActivity()).isStartTime);
+		}
+
+		@Override
 		public void onTimeSet(TimePicker view, int hourOfDay, int minuteOfHour) {
+			RideeStartTimeActivity activity = (RideeStartTimeActivity) getActivity();
 			try {
 				// isStartTime, set by whichever label was tapped, decides which pair of fields and
 				// which label receive the time.
-				if (isStartTime) {
-					mStartHour = hourOfDay;
-					mStartminute = minuteOfHour;
-					updateTimeStartDisplay();
+				if (activity.isStartTime) {
+					activity.mStartHour = hourOfDay;
+					activity.mStartminute = minuteOfHour;
+					activity.updateTimeStartDisplay();
 				} else {
-					mHour = hourOfDay;
-					mMinute = minuteOfHour;
-					updateTimeEndDisplay();
+					activity.mHour = hourOfDay;
+					activity.mMinute = minuteOfHour;
+					activity.updateTimeEndDisplay();
 				}
 			} catch (Exception e) {
-				ErrorUtil.handleError(getClass(), RideeStartTimeActivity.this,
+				ErrorUtil.handleError(getClass(), activity,
 						ErrorSource.OPERATION_ERROR, e);
 			}
 		}

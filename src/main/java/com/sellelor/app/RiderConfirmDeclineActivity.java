@@ -87,7 +87,7 @@ public class RiderConfirmDeclineActivity extends FragmentActivity {
 				super.onPreExecute();
 				pd = new ProgressDialog(RiderConfirmDeclineActivity.this);
 				pd.setCanceledOnTouchOutside(false);
-				pd.setMessage("Confirming Ride..");
+				pd.setMessage("Decline".equals(getIntent().getAction()) ? "Declining Ride.." : "Confirming Ride..");
 				pd.show();
 			}
 			catch (Exception e) {
@@ -123,7 +123,9 @@ public class RiderConfirmDeclineActivity extends FragmentActivity {
 						JSONObject jjb = jb.getJSONObject("status");
 						if (jjb.optString("status").equals("SUCCESS")) {
 							Intent intent = new Intent(RiderConfirmDeclineActivity.this,RiderTrackRideeActivity.class);
-							startActivity(intent);
+							// Only a confirmed ridee is tracked; a decline just shows the message.
+							if ("Confirm".equals(getIntent().getAction()))
+								startActivity(intent);
 							Toaster.show(RiderConfirmDeclineActivity.this, jjb.optString("message"));
 						}
 						else {

@@ -385,13 +385,15 @@ public class RiderHome2OfficeActivity extends FragmentActivity {
 
 
 	@SuppressLint("ValidFragment")
-	public class TimePickerFragment extends DialogFragment implements
+	public static class TimePickerFragment extends DialogFragment implements
 			TimePickerDialog.OnTimeSetListener {
 
 		@SuppressLint("InlinedApi")
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			CustomTimePickerDialog dialog = null;
+			// Static, so the system can re-create it after a rotation; the screen is its activity.
+			RiderHome2OfficeActivity activity = (RiderHome2OfficeActivity) getActivity();
 			try {
 				// Above API 10 the picker is wrapped in the Holo light dialog theme. Both branches
 				// open it in 24-hour mode at the current hour and minute.
@@ -399,31 +401,32 @@ public class RiderHome2OfficeActivity extends FragmentActivity {
 					ContextThemeWrapper wrapper = new ContextThemeWrapper(
 							getActivity(),
 							android.R.style.Theme_Holo_Light_Dialog);
-					dialog = new CustomTimePickerDialog(wrapper, this, hour,
-							minute, true);
+					dialog = new CustomTimePickerDialog(wrapper, this, activity.hour,
+							activity.minute, true);
 					dialog.setTitle("Select Time");
 				} else {
 					dialog = new CustomTimePickerDialog(getActivity(), this,
-							hour, minute, true);
+							activity.hour, activity.minute, true);
 					dialog.setTitle("Select Time");
 				}
 
 			} catch (Exception e) {
-				ErrorUtil.handleError(getClass(),RiderHome2OfficeActivity.this,ErrorSource.OPERATION_ERROR,e);
+				ErrorUtil.handleError(getClass(),activity,ErrorSource.OPERATION_ERROR,e);
 			}
 			return dialog;
 		}
 
 		@Override
 		public void onTimeSet(TimePicker view, int hourOfDay, int minuteOfHour) {
+			RiderHome2OfficeActivity activity = (RiderHome2OfficeActivity) getActivity();
 			try {
 				// Storing the fields before updating the display matters because
 				// updateTimeDisplay, the next step and the server save all read hour and minute.
-				hour = hourOfDay;
-				minute = minuteOfHour;
-				updateTimeDisplay();
+				activity.hour = hourOfDay;
+				activity.minute = minuteOfHour;
+				activity.updateTimeDisplay();
 			} catch (Exception e) {
-				ErrorUtil.handleError(getClass(),RiderHome2OfficeActivity.this,ErrorSource.OPERATION_ERROR,e);
+				ErrorUtil.handleError(getClass(),activity,ErrorSource.OPERATION_ERROR,e);
 			}
 		}
 	}

@@ -453,17 +453,18 @@ public class RiderOffice2HomeActivity extends FragmentActivity
 	}
 
 	/**
-	 * An inner, non-static fragment, so it reads and writes the activity's mHour and mMinute
-	 * directly.
+	 * Static, so the system can re-create it after a rotation; it reads and writes mHour and
+	 * mMinute of the activity it is attached to.
 	 */
 	@SuppressLint("ValidFragment")
-	public class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener
+	public static class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener
 	{
 		@SuppressLint("InlinedApi")
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState)
 		{
 			CustomTimePickerDialog timedialog = null;
+			RiderOffice2HomeActivity activity = (RiderOffice2HomeActivity) getActivity();
 			try
 			{
 				// API levels above 10 get the dialog wrapped in the Holo light dialog theme. Both
@@ -471,20 +472,20 @@ public class RiderOffice2HomeActivity extends FragmentActivity
 				if (Build.VERSION.SDK_INT > 10)
 				{
 					ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(getActivity(), android.R.style.Theme_Holo_Light_Dialog);
-					timedialog = new CustomTimePickerDialog(contextThemeWrapper, this, mHour, mMinute, true);
+					timedialog = new CustomTimePickerDialog(contextThemeWrapper, this, activity.mHour, activity.mMinute, true);
 					// Line below sets the title
 					timedialog.setTitle("Select Time");
 				}
 				else
 				{
-					timedialog = new CustomTimePickerDialog(getActivity(), this, mHour, mMinute, true);
+					timedialog = new CustomTimePickerDialog(getActivity(), this, activity.mHour, activity.mMinute, true);
 					// Line below sets the title
 					timedialog.setTitle("Select Time");
 				}
 			}
 			catch (Exception e)
 			{
-				ErrorUtil.handleError(this.getClass(), RiderOffice2HomeActivity.this, ErrorSource.OPERATION_ERROR, e);
+				ErrorUtil.handleError(this.getClass(), activity, ErrorSource.OPERATION_ERROR, e);
 			}
 			return timedialog;
 		}
@@ -492,17 +493,18 @@ public class RiderOffice2HomeActivity extends FragmentActivity
 		@Override
 		public void onTimeSet(TimePicker view, int hourOfDay, int minute)
 		{
+			RiderOffice2HomeActivity activity = (RiderOffice2HomeActivity) getActivity();
 			try
 			{
 				// Storing the picked time and refreshing the label is what lets isValuesFilled
 				// pass.
-				mHour = hourOfDay;
-				mMinute = minute;
-				updateTimeDisplay();
+				activity.mHour = hourOfDay;
+				activity.mMinute = minute;
+				activity.updateTimeDisplay();
 			}
 			catch (Exception e)
 			{
-				ErrorUtil.handleError(this.getClass(), RiderOffice2HomeActivity.this, ErrorSource.OPERATION_ERROR, e);
+				ErrorUtil.handleError(this.getClass(), activity, ErrorSource.OPERATION_ERROR, e);
 			}
 		}
 	}
@@ -724,7 +726,7 @@ public class RiderOffice2HomeActivity extends FragmentActivity
 			}
 			else
 			{
-				hr_str = (minutes / 60) + "Hour";
+				hr_str = (minutes / 60) + " " + "Hour ";
 			}
 			if ((minutes % 60) > 1)
 			{

@@ -126,6 +126,7 @@ public class RiderRegisterVehicleActivity extends FragmentActivity implements Vi
 						seat1.setSelected(true);
 				        seat2.setSelected(true);
 				        seat3.setSelected(true);
+				        seat4.setSelected(false);
 				        seat1.setEnabled(true);
 				        seat2.setEnabled(true);
 				        seat3.setEnabled(true);

@@ -62,7 +62,7 @@ public class StartRideNotificationActivity extends  FragmentActivity {
                     flag = incomming.getString("flag");
 
                     // Only the "Start" action touches GPS and the server. Any other action just
-                    // cancels the notification below.
+                    // cancels the notification below and closes the screen.
                     if ("Start".equals(action)) {
                         GPSConnection gpsConnect = new GPSConnection();
                         gpsConnect.setOnEnabledListener(new OnEnabledListener() {
@@ -109,6 +109,9 @@ public class StartRideNotificationActivity extends  FragmentActivity {
                     mNotificationManager.cancel(noti_id);
                 }
             }
+            // Nothing to start: close at once, as this screen has no layout of its own.
+            if (!"Start".equals(action) || flag == null)
+                finish();
 
 
 
@@ -267,14 +270,14 @@ public class StartRideNotificationActivity extends  FragmentActivity {
                 } else {
                     ErrorUtil.handleError(getClass(), StartRideNotificationActivity.this, ErrorSource.EMPTY_SERVER_RESPONSE, null);
                 }
-                // Closes the activity on both success and error responses.
-                finish();
-                isStartRideRunning = false;
             }
             catch (Exception e)
             {
                 ErrorUtil.handleError(getClass(), StartRideNotificationActivity.this, ErrorSource.OPERATION_ERROR, e);
             } finally {
+                // Closes the activity on success, error responses and a reply that cannot be read.
+                finish();
+                isStartRideRunning = false;
                 // Dismissing in finally closes the dialog even when parsing throws. Errors from
                 // dismiss are ignored.
                 try {

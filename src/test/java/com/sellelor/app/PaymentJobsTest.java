@@ -154,7 +154,11 @@ public class PaymentJobsTest {
 		assertEquals("Rs 100 is added to your balance.", ShadowToast.getTextOfLatestToast());
 		assertEquals(100, SellelorApplication.loggedInUser.getBalanceAmount());
 		shadowOf(setup).receiveResult(started, Activity.RESULT_OK, shadowOf(reload).getResultIntent());
-		assertEquals(RideeCheckInActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
+		Intent checkIn = Screens.nextStarted();
+		assertEquals(RideeCheckInActivity.class.getName(), checkIn.getComponent().getClassName());
+		assertFalse(setup.isFinishing());
+		shadowOf(setup).receiveResult(checkIn, Activity.RESULT_OK, new Intent());
+		assertEquals(4, Screens.nextStarted().getIntExtra("TYPE", -1));
 		assertTrue(setup.isFinishing());
 	}
 }

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -206,6 +207,14 @@ public class RideeSetupJobsTest {
 		TimePickerDialog picker = (TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		picker.updateTime(hour, minute);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void theHomeTimePickerOutlivesTheScreenBeingRecreated() throws Exception {
+		ridee(Screens.server(), false);
+		ActivityController<RideeStartTimeActivity> times = Robolectric.buildActivity(RideeStartTimeActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), RideeStartTimeActivity.class).putExtra("data", "{}")).setup();
+		assertEquals("18:30", RiderSetupJobsTest.pickAcrossRecreate(times, R.id.ridee_start_time_O_H, 18, 30));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.sellelor.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,6 +140,12 @@ public class RiderRideJobsTest {
 	}
 
 	@Test
+	public void theStartReminderOpenedWithoutAFlagClosesAtOnce() throws Exception {
+		assertTrue(Robolectric.buildActivity(StartRideNotificationActivity.class, new Intent("Start").putExtra("notificationid", 5))
+				.setup().get().isFinishing());
+	}
+
+	@Test
 	public void trackRideShowsTheRouteAndRideesAndCalls() throws Exception {
 		riderReady();
 		HomeFragment menu = riderMenu();
@@ -242,5 +249,16 @@ public class RiderRideJobsTest {
 		assertTrue(confirm.isFinishing());
 		assertEquals("CONFIRMED", trackOnServer(rideId).getJSONObject("result").getJSONArray("ridees").getJSONObject(0)
 				.getString("rideUserStatus"));
+	}
+
+	@Test
+	public void decliningARideeFromThePushDeclinesHerAndOpensNoTracking() throws Exception {
+		riderReady();
+		String rideId = startOnServer();
+		RiderConfirmDeclineActivity decline = Robolectric.buildActivity(RiderConfirmDeclineActivity.class, new Intent("Decline")
+				.putExtra("ride_id", rideId).putExtra("rideeUserId", rideeJoins(rideId))).setup().get();
+		Screens.until(decline::isFinishing);
+		assertEquals("You have declined Asha Rao.", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.DialogFragment;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -78,6 +81,17 @@ public class RiderSetupJobsTest {
 		picker.updateTime(hour, minute);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Screens.until(() -> !label.getText().toString().equals("Time"));
+	}
+
+	/** Opens the time picker behind a label, re-creates the screen as a rotation does, sets the restored picker and returns the label. */
+	static String pickAcrossRecreate(ActivityController<? extends Activity> screen, int label, int hour, int minute) throws Exception {
+		screen.get().findViewById(label).performClick();
+		Screens.until(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
+		screen.recreate();
+		TimePickerDialog picker = (TimePickerDialog) ((DialogFragment) screen.get().getFragmentManager().findFragmentByTag("TIMEPICK")).getDialog();
+		picker.updateTime(hour, minute);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		return ((TextView) screen.get().findViewById(label)).getText().toString();
 	}
 
 	@Test
@@ -149,6 +163,20 @@ public class RiderSetupJobsTest {
 		assertEquals(step2.polyline, data.getString("officeTripPolyline"));
 		assertEquals("KA 01 AB 1234", data.getJSONObject("vehicle").getString("registrationNo"));
 		assertEquals(8, next.getIntExtra("starthour", 0));
+	}
+
+	@Test
+	public void tripTimePickersOutliveTheScreenBeingRecreated() throws Exception {
+		Screens.server();
+		rider("ravi@example.com", true);
+		ActivityController<RiderHome2OfficeActivity> step2 = Robolectric.buildActivity(RiderHome2OfficeActivity.class,
+				new Intent().putExtra("data", VEHICLE)).setup();
+		Screens.until(() -> step2.get().findViewById(R.id.timendistance).getVisibility() == View.VISIBLE);
+		assertEquals("08:30", pickAcrossRecreate(step2, R.id.rider_usual_H_O_time, 8, 30));
+		ActivityController<RiderOffice2HomeActivity> step3 = Robolectric.buildActivity(RiderOffice2HomeActivity.class,
+				new Intent().putExtra("data", VEHICLE)).setup();
+		Screens.until(() -> step3.get().findViewById(R.id.timendistance).getVisibility() == View.VISIBLE);
+		assertEquals("18:15", pickAcrossRecreate(step3, R.id.rider_usual_H_O_time, 18, 15));
 	}
 
 	@Test

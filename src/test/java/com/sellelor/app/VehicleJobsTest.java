@@ -84,6 +84,8 @@ public class VehicleJobsTest {
 		assertEquals("KA 09 HC 1234", vehicle.getString("registrationNo"));
 		assertEquals("4", vehicle.getString("seatsCapacity"));
 		assertEquals("FOUR_WHEELER", vehicle.getString("vehicleType"));
+		step1.findViewById(R.id.btnCar).performClick();
+		assertFalse(step1.findViewById(R.id.seat4).isSelected());
 	}
 
 	@Test
