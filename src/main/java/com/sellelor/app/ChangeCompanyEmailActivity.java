@@ -139,6 +139,7 @@ public class ChangeCompanyEmailActivity extends FragmentActivity {
 						// while its trimmed text still equals this value, so any edit after
 						// picking needs a fresh pick.
 						addresscompany = placesPlaceAutoCompleteAdapter.resultList.get(position);
+						newCompanyHashMap = new HashMap<String,String>();
 						new GetLocation(addresscompany,(byte)1).execute();
 					} catch (final Exception ex) {
 						ErrorUtil.handleError(this.getClass(), ChangeCompanyEmailActivity.this ,ErrorSource.OPERATION_ERROR, ex);
@@ -466,8 +467,8 @@ public class ChangeCompanyEmailActivity extends FragmentActivity {
 			super.onPostExecute(result);
 				// Replaces the whole map with this lookup's result, so "city", "lat" and "lng"
 				// always come from the most recently picked suggestion and never from an earlier
-				// one.
-				newCompanyHashMap = result;				
+				// one. A failed lookup leaves an empty map, which isValid rejects.
+				newCompanyHashMap = result != null ? result : new HashMap<String,String>();				
 			
 		}
 		

@@ -120,7 +120,8 @@ public class HomeFragment extends FragmentActivity{
 							InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 							// The keyboard is hidden when the drawer opens so it does not stay
 							// over the menu.
-							imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+							if(getCurrentFocus() != null)
+								imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 							invalidateOptionsMenu();
 						} catch(Exception e) {
 							ErrorUtil.handleError(getClass(), HomeFragment.this, ErrorSource.OPERATION_ERROR, e);
@@ -441,6 +442,12 @@ public class HomeFragment extends FragmentActivity{
 					// Item 0 is Camera and 1 is Gallery, matching the order of addPhoto.
 					if(id == 0){
 						Intent pictureActionIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+						// From API 21 the camera writes the shot to outputFileUri, which the result
+						// reads; below it the result carries the shot itself.
+						if(Build.VERSION.SDK_INT >= 21){
+							outputFileUri = Uri.fromFile(new File(getExternalFilesDir(null), getUniqueImageFilename() + ".jpg"));
+							pictureActionIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
+						}
 						startActivityForResult(pictureActionIntent,PROFILE_PHOTO_CAMERA);
 					}
 					else if(id == 1){

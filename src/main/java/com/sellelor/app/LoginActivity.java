@@ -148,7 +148,7 @@ public class LoginActivity extends FragmentActivity implements DoWorker {
 		errorIcon.setBounds(new Rect(0, 0, errorIcon.getIntrinsicWidth(), errorIcon.getIntrinsicHeight()));
 
         String useremail = ((EditText)findViewById(R.id.login_email)).getText().toString().trim();
-        String password = ((EditText)findViewById(R.id.login_pwd)).getText().toString();
+        String password = ((EditText)findViewById(R.id.login_pwd)).getText().toString().trim();
         
         if(useremail.length() == 0)
         {

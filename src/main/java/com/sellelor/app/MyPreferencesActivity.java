@@ -12,6 +12,8 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.sellelor.app.error.ErrorSource;
+import com.sellelor.app.error.ErrorUtil;
 import com.sellelor.app.executor.ConnectionConstants;
 import com.sellelor.app.executor.HttpProcess;
 import com.sellelor.app.utils.RestApiConstants;
@@ -69,6 +71,7 @@ public class MyPreferencesActivity extends Fragment {
 	private class SaveOnServer extends AsyncTask<String, Void, String> {
 
 		ProgressDialog pd;
+		String responseJSon = "";
 
 		@Override
 		protected void onPreExecute() {
@@ -84,7 +87,7 @@ public class MyPreferencesActivity extends Fragment {
 			String response = "";
 			HttpProcess httpprocess = null;
 			try {
-				String responseJSon = getJSonValues();
+				responseJSon = getJSonValues();
 				httpprocess = new HttpProcess();
 				response = httpprocess.getInputStreamFromServer(activity, RestApiConstants.SAVEPREFERENCES_URI,
 						responseJSon, ConnectionConstants.REQUEST_POST, null, true);
@@ -104,20 +107,18 @@ public class MyPreferencesActivity extends Fragment {
 						JSONObject jjb = jb.getJSONObject("status");
 						if (jjb.optString("status").equals("SUCCESS")) {
 
-							// The local user is updated only after the server reports SUCCESS. The
-							// checkboxes are read again at that moment, so changes made while the
-							// request ran are stored too.
-							SellelorApplication.loggedInUser.setPrefRideNotificationSMS(((CheckBox) view
-									.findViewById(R.id.smspref)).isChecked() ? "1" : "0");
-							SellelorApplication.loggedInUser.setPrefMatchingRideNotificationSMS(((CheckBox) view
-									.findViewById(R.id.matchingsmspreft)).isChecked() ? "1" : "0");
+							// The local user is updated only after the server reports SUCCESS, with
+							// the values that were sent, not with changes made while the request ran.
+							JSONObject sent = new JSONObject(responseJSon);
+							SellelorApplication.loggedInUser.setPrefRideNotificationSMS(sent.optString("prefRideNotificationSMS"));
+							SellelorApplication.loggedInUser.setPrefMatchingRideNotificationSMS(sent.optString("prefMatchingRideNotificationSMS"));
 							Toaster.show(activity, jjb.optString("message"));
 						} else {
 							Toaster.showError(activity, jjb.optString("message"));
 						}
 					}
 				} catch (JSONException e) {
-					e.printStackTrace();
+					ErrorUtil.handleError(getClass(), activity, ErrorSource.OPERATION_ERROR, e);
 				}
 			}
 			// The dialog is dismissed on every path, including JSON errors, because the catch does

@@ -143,6 +143,7 @@ public class ProfileEditActivity extends Fragment implements DoWorker {
 			setTextChangeListenter(edtName);
 			setTextChangeListenter(edtPersonalAddress);
 			setTextChangeListenter(edtBuissnessAddress);
+			setTextChangeListenter(edtBuissnessEmailId);
 			// The maps are seeded from the saved addresses, so an unchanged saved address passes
 			// validation without a new lookup.
 			homeHashMap = new HashMap<String, String>();
@@ -171,6 +172,7 @@ public class ProfileEditActivity extends Fragment implements DoWorker {
 					placesPlaceAutoCompleteAdapter = (PlacesAutoCompleteAdapter) edtPersonalAddress.getAdapter();
 					String selectedAddress = placesPlaceAutoCompleteAdapter.resultList.get(position);
 					setAddress = selectedAddress;
+					homeHashMap = new HashMap<String, String>();
 					new GetLocation(selectedAddress, (byte) 0).execute();
 				} catch (Exception ex) {
 					ErrorUtil.handleError(getClass(), activity, ErrorSource.OPERATION_ERROR, ex);
@@ -219,6 +221,7 @@ public class ProfileEditActivity extends Fragment implements DoWorker {
 					placesPlaceAutoCompleteAdapter = (PlacesAutoCompleteAdapter) edtBuissnessAddress.getAdapter();
 					String selectedAddress = placesPlaceAutoCompleteAdapter.resultList.get(position);
 					setBusinessAddress = selectedAddress;
+					officeHashMap = new HashMap<String, String>();
 					new GetLocation(selectedAddress, (byte) 1).execute();
 				} catch (Exception ex) {
 					ErrorUtil.handleError(getClass(), activity, ErrorSource.OPERATION_ERROR, ex);
@@ -715,9 +718,8 @@ public class ProfileEditActivity extends Fragment implements DoWorker {
 		protected void onPostExecute(HashMap<String, String> result) {
 			super.onPostExecute(result);
 			if(type == 0){
-				// This replaces the whole map, with null if the lookup failed. The lookup is
-				// asynchronous, so a save made before it finishes validates and sends the previous
-				// map.
+				// This replaces the whole map, with null if the lookup failed. Until it finishes the
+				// map is empty, so a save is refused with invalid_maps_address.
 				homeHashMap = result;
 			}else{
 				officeHashMap = result;
@@ -738,9 +740,12 @@ public class ProfileEditActivity extends Fragment implements DoWorker {
 		try{
 			super.onResume();
 			// This runs after onCreateView has attached the text watchers, so these setText calls
-			// reach them. Unsaved edits are overwritten and both set*Address fields are reset to
-			// the saved values.
-			populateFields();
+			// reach them and the flag is cleared again. Unsaved edits and picked addresses are
+			// kept, since the maps keep the picked locations.
+			if(!isTextChanged){
+				populateFields();
+				isTextChanged = false;
+			}
 		}catch(Exception e){
 			LogUtil.logError(getClass(), e.getMessage(), e);
 		}

@@ -55,12 +55,14 @@ public class SplashActivity extends FragmentActivity implements DoWorker {
 			SessionManager sessionmanager = new SessionManager(SplashActivity.this);
 			String sessionid = sessionmanager.getUserName();
 			if (sessionid != null && sessionid.length() > 0) {
-				// If this throws, only the stack trace is printed and the splash stays open
-				// without navigating.
+				// If this throws, the error is shown and the intro screen opens, as after a failed
+				// login.
 				try {
 					doLogin(sessionmanager.getUserName(), SecurityUtils.decrypt(sessionmanager.getPassWord()));
 				} catch (Exception e) {
-					e.printStackTrace();
+					ErrorUtil.handleError(getClass(), SplashActivity.this, ErrorSource.OPERATION_ERROR, e);
+					startActivity(new Intent(SplashActivity.this, MainActivity.class));
+					finish();
 				}
 			} else {
 				startActivity(new Intent(SplashActivity.this, MainActivity.class));
@@ -123,6 +125,8 @@ public class SplashActivity extends FragmentActivity implements DoWorker {
 				}
 			} else {
 				Toaster.showError(SplashActivity.this,statusResponser.getResponseMessage());
+				finish();
+				startActivity(new Intent(SplashActivity.this, MainActivity.class));
 			}
 		} catch (Exception e) {
 			ErrorUtil.handleError(getClass(), SplashActivity.this, ErrorSource.OPERATION_ERROR, e); 

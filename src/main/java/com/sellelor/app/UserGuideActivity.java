@@ -17,6 +17,8 @@ import com.sellelor.app.error.ErrorUtil;
  * Shows the help page in a WebView under a header whose back arrow acts like the system back key.
  */
 public class UserGuideActivity extends Activity {
+    private AppWebViewClients webViewClient;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         try {
@@ -39,7 +41,8 @@ public class UserGuideActivity extends Activity {
                     }
                 }
             });
-            ((WebView) findViewById(R.id.webview)).setWebViewClient(new AppWebViewClients());
+            webViewClient = new AppWebViewClients();
+            ((WebView) findViewById(R.id.webview)).setWebViewClient(webViewClient);
             ((WebView) findViewById(R.id.webview)).loadUrl("https://www.carpool.example/helpa");
 
         } catch (Exception e) {
@@ -48,12 +51,21 @@ public class UserGuideActivity extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A page still loading leaves the dialog shown; it goes with the screen.
+        if (webViewClient != null) {
+            webViewClient.progressBar.dismiss();
+        }
+    }
+
     public class AppWebViewClients extends WebViewClient {
         private ProgressDialog progressBar;
 
         public AppWebViewClients() {
-            // The dialog shows as soon as the client is built, which is before loadUrl. Only
-            // onPageFinished dismisses it.
+            // The dialog shows as soon as the client is built, which is before loadUrl.
+            // onPageFinished dismisses it, and so does onDestroy.
             progressBar = new ProgressDialog(UserGuideActivity.this);
             progressBar.setCanceledOnTouchOutside(false);
             progressBar.setMessage("Loading..");

@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(PhoneClockRunner.class)
 public class AppStartTest {
@@ -31,5 +32,13 @@ public class AppStartTest {
 		Intent next = Screens.login("asha@example.com", "secret1");
 		assertEquals(VerificationActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("asha@example.com", SellelorApplication.loggedInUser.getEmailID());
+	}
+
+	@Test
+	public void storedPasswordThatCannotBeReadOpensTheIntroPager() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("mobileappexpertsrideler", 0).edit()
+				.putString("user_name", "asha@example.com").putString("user_password", "unreadable").commit();
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		assertEquals(MainActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
 	}
 }

@@ -1,10 +1,12 @@
 package com.sellelor.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -14,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(PhoneClockRunner.class)
 public class HelpPagesTest {
@@ -61,5 +65,13 @@ public class HelpPagesTest {
 		assertEquals("https://www.sharedrides.example/helpa#rideetrackride",
 				shadowOf((WebView) help.findViewById(R.id.webview)).getLastLoadedUrl());
 		assertNull(HelpActivity.helpUrlPart);
+	}
+
+	@Test
+	public void userGuideLeftWhileLoadingClosesItsLoadingDialog() throws Exception {
+		ActivityController<UserGuideActivity> guide = Robolectric.buildActivity(UserGuideActivity.class).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		guide.pause().stop().destroy();
+		assertFalse(loading.isShowing());
 	}
 }

@@ -2,6 +2,7 @@ package com.sellelor.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -138,6 +140,20 @@ public class HomeJobsTest {
 		String photo = SellelorApplication.loggedInUser.getPhotoURI();
 		assertTrue(photo.startsWith(RestApiConstants.SERVER_URL + "files/"));
 		assertTrue(new java.net.URL(photo).openStream().readAllBytes().length > 0);
+	}
+
+	@Test
+	public void cameraPhotoIsTheOneCropped() throws Exception {
+		Screens.server();
+		user(false);
+		HomeFragment home = home(6);
+		home.findViewById(R.id.userpic).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent camera = Screens.nextStarted();
+		Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertNotNull(shot);
+		shadowOf(home).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(shot, Screens.nextStarted().getData());
 	}
 
 	@Test

@@ -13,9 +13,11 @@ import android.widget.EditText;
 import com.sellelor.app.adapter.PlacesAutoCompleteAdapter;
 import com.sellelor.app.model.User;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,14 +26,23 @@ public class ProfileJobsTest {
 
 	static final String EMAIL = "asha@example.com";
 
+	/** A user registered with that body and logged in: the home screen showing My Profile. */
+	static ActivityController<HomeFragment> profileScreen(JSONObject registration) throws Exception {
+		Screens.server();
+		Screens.register(registration);
+		Screens.login(EMAIL, "secret1");
+		ActivityController<HomeFragment> screen = Robolectric.buildActivity(HomeFragment.class, new Intent().putExtra("TYPE", 0)).setup();
+		Screens.until(() -> screen.get().getSupportFragmentManager().findFragmentByTag("Profile") != null);
+		return screen;
+	}
+
 	/** A registered, logged-in user's home screen showing My Profile. */
 	static HomeFragment home() throws Exception {
-		Screens.server();
-		Screens.register(EMAIL, "secret1");
-		Screens.login(EMAIL, "secret1");
-		HomeFragment home = Robolectric.buildActivity(HomeFragment.class, new Intent().putExtra("TYPE", 0)).setup().get();
-		Screens.until(() -> home.getSupportFragmentManager().findFragmentByTag("Profile") != null);
-		return home;
+		return profileScreen(Screens.registration(EMAIL, "Asha", "Rao", "FEMALE", "9876543210", false)).get();
+	}
+
+	static ProfileEditActivity profile(HomeFragment home) {
+		return (ProfileEditActivity) home.getSupportFragmentManager().findFragmentByTag("Profile");
 	}
 
 	/** Types a part of a place, waits for the suggestions and picks the first, as a tap on the list does. */
@@ -80,7 +91,7 @@ public class ProfileJobsTest {
 	@Test
 	public void profileSavesNamesCompanyEmailAndPickedAddresses() throws Exception {
 		HomeFragment home = home();
-		ProfileEditActivity profile = (ProfileEditActivity) home.getSupportFragmentManager().findFragmentByTag("Profile");
+		ProfileEditActivity profile = profile(home);
 		((EditText) home.findViewById(R.id.profile_firstName)).setText("Asha Rao K");
 		((EditText) home.findViewById(R.id.profile_company_email_Addrs)).setText("asha@corp.example");
 		String homePlace = pick(profile, R.id.profile_personal_Addrs, "Koram");
@@ -99,5 +110,28 @@ public class ProfileJobsTest {
 		// The mobile number is not verified yet, so the server's next page sends the user on to ride setup.
 		assertTrue(home.isFinishing());
 		assertEquals(RideSetUpActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void profileKeepsUnsavedEditsWhenShownAgain() throws Exception {
+		ActivityController<HomeFragment> screen = profileScreen(Screens.registration(EMAIL, "Asha", "Rao", "FEMALE", "9876543210", false));
+		HomeFragment home = screen.get();
+		home.onBackPressed();
+		assertEquals("Please click BACK again to exit", ShadowToast.getTextOfLatestToast());
+
+		String place = pick(profile(home), R.id.profile_personal_Addrs, "Koram");
+		home.findViewById(R.id.iv_personal_help).performClick();
+		screen.pause().resume();
+		assertEquals(place, text(home, R.id.profile_personal_Addrs));
+	}
+
+	@Test
+	public void profileRefusesASaveUntilThePickedAddressIsLookedUp() throws Exception {
+		HomeFragment home = profileScreen(Screens.registration(EMAIL, "Asha", "Rao", "FEMALE", "9876543210", true)
+				.put("homeCity", "Bengaluru").put("city", "Bengaluru")).get();
+		pick(profile(home), R.id.profile_personal_Addrs, "Indira");
+		home.findViewById(R.id.txt_header_right).performClick();
+		assertEquals(home.getString(R.string.invalid_maps_address),
+				String.valueOf(((EditText) home.findViewById(R.id.profile_personal_Addrs)).getError()));
 	}
 }
