@@ -68,12 +68,13 @@ public class GcmIntentService extends IntentService {
 						sendNotification(extras);
 					}
 				}
-				// Release the wake lock provided by the WakefulBroadcastReceiver.
-				GcmBroadcastReceiver.completeWakefulIntent(intent);
 			}
 			
 		}catch (Exception e) {	
 			LogUtil.logError(getClass(), e.getMessage(),e);
+		}finally{
+			// Release the wake lock provided by the WakefulBroadcastReceiver.
+			GcmBroadcastReceiver.completeWakefulIntent(intent);
 		}
 	}
 
@@ -235,9 +236,11 @@ public class GcmIntentService extends IntentService {
 	private void updateUserBalance(Bundle extras) {
 		// Truncates toward zero: "12.75" becomes 12 and "-3.9" becomes -3. A missing key gives "",
 		// which throws NumberFormatException; onHandleIntent catches it and the steps after this
-		// call in the same branch do not run.
+		// call in the same branch do not run. With no user loaded (a push that started the
+		// process), the balance is left for the next login to fetch.
 		int balance = (int)Double.parseDouble(getBundleString(extras, "newUserBalance"));
-		SellelorApplication.loggedInUser.setBalanceAmount(balance);
+		if(SellelorApplication.loggedInUser != null)
+			SellelorApplication.loggedInUser.setBalanceAmount(balance);
 	}
 
 	
@@ -245,15 +248,15 @@ public class GcmIntentService extends IntentService {
 	
 	/**
 	 * Builds a plain-text share intent with the referral subject and the referral message, with
-	 * the referral code filled in as argument {0}, and posts it as a notification that opens the
-	 * share target on tap.
+	 * the referral code filled in as argument {0}, and posts it as a notification that opens an
+	 * app picker for it on tap.
 	 */
 	private void openShareMenu(Bundle extras) {
 		Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 		sharingIntent.setType("text/plain");
 		sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.referral_subject));
 		sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, MessageFormat.format(getResources().getString(R.string.referral_message), Util.getReferralCode()));
-		Intent.createChooser(sharingIntent, "Select an App to proceed");
+		sharingIntent = Intent.createChooser(sharingIntent, "Select an App to proceed");
 		int noti_id = (int)System.currentTimeMillis();
 		
 		 PendingIntent contentIntent = PendingIntent.getActivity(this, noti_id,
@@ -954,10 +957,9 @@ public class GcmIntentService extends IntentService {
 		noti.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
 		noti.flags |= Notification.FLAG_AUTO_CANCEL;
 		
-		// Tests the session again rather than soundUri. With a ridee id stored, soundUri is used
-		// as given, so the REMINDER_* callers, which pass null, post without sound; with no ridee
-		// id the default sound plays.
-		if(!Util.isEmpty(new SessionManager(this).getRideeId()))
+		// ACCEPT_RIDE passes its sound only when a ridee id is stored; with no sound given (the
+		// REMINDER_* callers, or no ridee id) the default sound plays.
+		if(soundUri != null)
 			noti.sound = soundUri;
 		else
 			noti.defaults |= Notification.DEFAULT_SOUND;

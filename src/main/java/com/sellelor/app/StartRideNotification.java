@@ -49,7 +49,7 @@ public class StartRideNotification extends BroadcastReceiver {
 			if (incomming != null) {
 				if (incomming.containsKey("flag")) {
 					flag = incomming.getString("flag");
-					Toast.makeText(con, "" + flag, 100).show();
+					Toast.makeText(con, "" + flag, Toast.LENGTH_SHORT).show();
 						// The action must match exactly, letter case included.
 						if ("Start".equals(action)) {
 							GPSConnection gpsConnect = new GPSConnection();
@@ -96,6 +96,7 @@ public class StartRideNotification extends BroadcastReceiver {
 	}
     
     private class StartRide extends AsyncTask<String, Void, String> {
+		PendingResult pendingResult = goAsync();
 		@Override
 		protected void onPreExecute() {
 			// Set on the UI thread before doInBackground starts.
@@ -133,6 +134,7 @@ public class StartRideNotification extends BroadcastReceiver {
 			} finally{
 				// Cleared in finally so that a failed parse does not block later starts.
 				isStartRideRunning = false;
+				pendingResult.finish();
 			}
 		}
 	}

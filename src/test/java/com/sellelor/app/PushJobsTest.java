@@ -101,12 +101,22 @@ public class PushJobsTest {
 	}
 
 	@Test
+	public void balancePushThatStartsTheProcessStillPostsItsNotification() throws Exception {
+		Screens.server();
+		Screens.register("asha@example.com", "secret1");
+		login("asha@example.com");
+		SellelorApplication.loggedInUser = null; // the push started the process: no user loaded yet
+		assertEquals(1, push("notification_event", "CANCEL_RIDE", "subject", "Ride cancelled", "message", "Ravi cancelled",
+				"rideDirection", "OFFICE", "newUserBalance", "80").size());
+	}
+
+	@Test
 	public void referAndReviewPushesOpenTheShareAndTheStorePage() throws Exception {
 		Screens.server();
 		Screens.register("asha@example.com", "secret1");
 		login("asha@example.com");
 		Notification share = push("notification_event", "REFER_FRIENDS", "subject", "Invite friends", "message", "Earn credits").get(0);
-		Intent send = target(share.contentIntent);
+		Intent send = target(share.contentIntent).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(SellelorApplication.loggedInUser.getReferralCode()));
 
@@ -169,7 +179,7 @@ public class PushJobsTest {
 		// no ridee shares the home trip, one the office trip: only the office reminder is posted
 		for (Object alarm : alarms)
 			fire(target(((org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm) alarm).operation));
-		Screens.until(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+		// posted before the service returns (it stops then), with no wait for background work
 		List<Notification> shown = shadowOf(notifications).getAllNotifications();
 		assertEquals(1, shown.size());
 		Notification n = shown.get(0);

@@ -65,13 +65,15 @@ public class AlarmReceiver extends IntentService {
 		        if (incomming.containsKey("type")) {
 		        	
 		        	// "rider" maps to request "1" and any other type to "2". The "flag" extra is
-		        	// sent as rideDirection.
+		        	// sent as rideDirection. The request runs here, on the service's worker thread,
+		        	// so the service stays until the reply is handled.
 		        	if (cd.isConnectingToInternet()) {
 		        		String direction  = incomming.getString("flag");
+		        		DecideNotification decide = new DecideNotification(incomming);
 		        		if (incomming.getString("type").equals("rider")) {
-		        			new DecideNotification(incomming).execute("1",direction);
+		        			decide.onPostExecute(decide.doInBackground("1",direction));
 		        		} else {
-		        			new DecideNotification(incomming).execute("2",direction);
+		        			decide.onPostExecute(decide.doInBackground("2",direction));
 		        		}
 		        	} else {
 		        		initNotification(incomming,"");

@@ -53,6 +53,7 @@ public class RiderConfirmDecline extends BroadcastReceiver{
 
 	private class ConfirmRide extends AsyncTask<String, Void, String>{
 		Context context;
+		PendingResult pendingResult = goAsync();
 		
 		public ConfirmRide(Context context) {
 			this.context=context;
@@ -89,6 +90,7 @@ public class RiderConfirmDecline extends BroadcastReceiver{
 					e.printStackTrace();
 				}
 			} 
+			pendingResult.finish();
 		}
 	}
 	
