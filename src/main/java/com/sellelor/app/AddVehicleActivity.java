@@ -123,6 +123,7 @@ public class AddVehicleActivity extends FragmentActivity implements OnClickListe
 						seat1.setSelected(true);
 						seat2.setSelected(true);
 						seat3.setSelected(true);
+						seat4.setSelected(false);
 
 						carbikechk = 2;
 						seatcapacity = 3;

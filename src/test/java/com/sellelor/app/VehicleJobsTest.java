@@ -126,6 +126,9 @@ public class VehicleJobsTest {
 		assertEquals("Please enter Vehicle Color", error(add, R.id.add_vehicle_color).toString());
 		assertEquals("Please enter Vehicle Regn. No.", error(add, R.id.add_vehicle_reg_num).toString());
 
+		add.findViewById(R.id.seat4).performClick();
+		add.findViewById(R.id.btnCar).performClick();
+		assertFalse(add.findViewById(R.id.seat4).isSelected());
 		type(add, R.id.add_vehicle_model, "Swift");
 		type(add, R.id.add_vehicle_color, "Red");
 		type(add, R.id.add_vehicle_reg_num, "KA 01 A 1111");

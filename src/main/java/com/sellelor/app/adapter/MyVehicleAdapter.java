@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class MyVehicleAdapter extends BaseAdapter{
 
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	Activity act;
 	String defaultveh;
 	JSONArray jb = null;
@@ -36,7 +36,6 @@ public class MyVehicleAdapter extends BaseAdapter{
 		this.jb = jb;
 		this.defaultveh = defaultveh;
 		this.isVerifiable = isVerifiable;
-		// The inflater is static, so each new adapter replaces the one used by every instance.
 		inflater = (LayoutInflater) act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
