@@ -116,15 +116,19 @@ public class HomeJobsTest {
 		assertEquals("Getting Started", header(menu));
 	}
 
+	/** Taps the profile photo and picks a source (0 camera, 1 gallery); returns the picker the app starts. */
+	private static Intent photoSource(HomeFragment home, int item) throws InterruptedException {
+		home.findViewById(R.id.userpic).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		return Screens.nextStarted();
+	}
+
 	@Test
 	public void galleryPhotoIsCroppedUploadedAndKept() throws Exception {
 		Screens.server();
 		user(false);
 		HomeFragment home = home(6);
-		home.findViewById(R.id.userpic).performClick();
-		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(chooser).clickOnItem(1);
-		Intent gallery = Screens.nextStarted();
+		Intent gallery = photoSource(home, 1);
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
 
 		File picked = new File(home.getCacheDir(), "picked.png");
@@ -147,9 +151,7 @@ public class HomeJobsTest {
 		Screens.server();
 		user(false);
 		HomeFragment home = home(6);
-		home.findViewById(R.id.userpic).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Intent camera = Screens.nextStarted();
+		Intent camera = photoSource(home, 0);
 		Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		assertNotNull(shot);
 		shadowOf(home).receiveResult(camera, Activity.RESULT_OK, null);
