@@ -125,8 +125,8 @@ public class SplashActivity extends FragmentActivity implements DoWorker {
 				}
 			} else {
 				Toaster.showError(SplashActivity.this,statusResponser.getResponseMessage());
-				finish();
 				startActivity(new Intent(SplashActivity.this, MainActivity.class));
+				finish();
 			}
 		} catch (Exception e) {
 			ErrorUtil.handleError(getClass(), SplashActivity.this, ErrorSource.OPERATION_ERROR, e); 
