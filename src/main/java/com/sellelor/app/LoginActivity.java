@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 public class LoginActivity extends FragmentActivity implements DoWorker {
 
-    LoginActivity loginActivitry = this;
+    LoginActivity loginActivity = this;
     private final int FORGOT_PWD_CODE = 11;
 
     @Override
@@ -184,7 +184,7 @@ public class LoginActivity extends FragmentActivity implements DoWorker {
 	        		
 	            	SellelorApplication.LOGIN_USER_NAME = strUserName;
 	            	SellelorApplication.LOGIN_PASSWORD = strPassword;
-	        		CallerExecuter.callExecuterPostType(loginActivitry, "LOGIN_TAG", new Object(), RestApiConstants.LOGIN_URI, (byte) 2, 
+	        		CallerExecuter.callExecuterPostType(loginActivity, "LOGIN_TAG", new Object(), RestApiConstants.LOGIN_URI, (byte) 2, 
 	        				true, "Logging in..", gcmid);	
 				}
 			});
@@ -211,7 +211,7 @@ public class LoginActivity extends FragmentActivity implements DoWorker {
 					
 					SellelorApplication.loggedInUser = user;
 					
-	            	SessionManager sessionManager = new SessionManager(loginActivitry);
+	            	SessionManager sessionManager = new SessionManager(loginActivity);
 	            	sessionManager.createLoginSession(user.getUserID(), ((EditText)findViewById(R.id.login_email)).getText().toString().trim(),
 	            			((EditText)findViewById(R.id.login_pwd)).getText().toString().trim());
 	            	
@@ -224,7 +224,7 @@ public class LoginActivity extends FragmentActivity implements DoWorker {
 	            	finish();
         		}
         		else
-        			Toaster.showError(loginActivitry, statusResponser.getResponseMessage());
+        			Toaster.showError(loginActivity, statusResponser.getResponseMessage());
         	}
 		}catch (Exception e) {
 			
