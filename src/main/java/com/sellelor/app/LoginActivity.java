@@ -78,8 +78,8 @@ public class LoginActivity extends FragmentActivity implements DoWorker {
 				public void onClick(View v) {
 					try{
 						if(validateInput()){
-							doLogin(((EditText)findViewById(R.id.login_email)).getText().toString().trim().trim(),
-									((EditText)findViewById(R.id.login_pwd)).getText().toString().trim().trim());
+							doLogin(((EditText)findViewById(R.id.login_email)).getText().toString().trim(),
+									((EditText)findViewById(R.id.login_pwd)).getText().toString().trim());
 						}
 					}catch (Exception e) {
 		        		ErrorUtil.handleError(getClass(), LoginActivity.this, ErrorSource.OPERATION_ERROR, e);
