@@ -199,7 +199,7 @@ public class LoginActivity extends FragmentActivity implements DoWorker {
         		if(statusResponser.getResponseStatus() != null && statusResponser.getResponseStatus().equals("SUCCESS")){			
 					
 					LoginResultResVO login = ((LoginResultResVO)statusResponser.getResponseResult());
-					User user = ((LoginResultResVO)statusResponser.getResponseResult()).getUser();
+					User user = login.getUser();
 					Preferences pref = new Preferences();
 					Preferences.Type prefType = Preferences.Type.valueOf(login.getPostLoginPage());
 					pref.setPrefType(prefType.ordinal());

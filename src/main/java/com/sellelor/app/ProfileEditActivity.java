@@ -538,7 +538,7 @@ public class ProfileEditActivity extends Fragment implements DoWorker {
 				isTextChanged = false;
 				if(statusResponser.getResponseResult() != null){
 					LoginResultResVO login = (LoginResultResVO) statusResponser.getResponseResult();
-					User u = ((LoginResultResVO) statusResponser.getResponseResult()).getUser();
+					User u = login.getUser();
 					Preferences pref2 = new Preferences();
 					// valueOf throws for an unknown page name, and the catch below handles it. The
 					// ordinal drives setFragment, so reordering Preferences.Type changes which

@@ -209,8 +209,7 @@ public class RegisterActivity extends FragmentActivity implements
 				} else if (serviceCall.equals(LOGIN)) {
 					LoginResultResVO login = (LoginResultResVO) statusResonser
 							.getResponseResult();
-					User user = ((LoginResultResVO) statusResonser
-							.getResponseResult()).getUser();
+					User user = login.getUser();
 
 					Preferences pref = new Preferences();
 					// valueOf throws if the server's page name matches no constant, and the outer

@@ -103,7 +103,7 @@ public class SplashActivity extends FragmentActivity implements DoWorker {
 			if (statusResponser.getResponseStatus() != null&& statusResponser.getResponseStatus().equals("SUCCESS")) {
 				if (statusResponser.getResponseResult() != null) {
 					LoginResultResVO login = (LoginResultResVO) statusResponser.getResponseResult();
-					User user = ((LoginResultResVO) statusResponser.getResponseResult()).getUser();
+					User user = login.getUser();
 					Preferences pref = new Preferences();
 					// The server's post-login page is stored as an ordinal. An unknown name throws
 					// into the catch.
