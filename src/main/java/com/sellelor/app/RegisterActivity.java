@@ -179,20 +179,20 @@ public class RegisterActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void doWork(StatusResponser statusResonser) {
+	public void doWork(StatusResponser statusResponser) {
 		try {
 			// A failed registration closes the screen with the error toast. A success shows the
 			// server message and falls through to the automatic login below.
 			if (serviceCall.equals(REGISTER)) {
-				if (!statusResonser.getResponseStatus().equalsIgnoreCase(
+				if (!statusResponser.getResponseStatus().equalsIgnoreCase(
 						"SUCCESS")) {
 					finish();
-					Toaster.showError(this, statusResonser.getResponseMessage());
+					Toaster.showError(this, statusResponser.getResponseMessage());
 				} else {
-					Toaster.show(this, statusResonser.getResponseMessage());
+					Toaster.show(this, statusResponser.getResponseMessage());
 				}
 			}
-			if (statusResonser.getResponseStatus()
+			if (statusResponser.getResponseStatus()
 					.equalsIgnoreCase("SUCCESS")) {
 
 				if (serviceCall.equals(REGISTER)) {
@@ -207,7 +207,7 @@ public class RegisterActivity extends FragmentActivity implements
 					doLogin();
 
 				} else if (serviceCall.equals(LOGIN)) {
-					LoginResultResVO login = (LoginResultResVO) statusResonser
+					LoginResultResVO login = (LoginResultResVO) statusResponser
 							.getResponseResult();
 					User user = login.getUser();
 
