@@ -326,15 +326,15 @@ public class RegisterActivity extends FragmentActivity implements
 		UserRegistrationVO userRegistrationVO = new UserRegistrationVO(
 				registerActivity);
 		// The full name is split at the first space into first and last name
-		String first = name.getText().toString().trim();
-		String first1 = first, last = "";
+		String fullName = name.getText().toString().trim();
+		String firstName = fullName, last = "";
 		// The name is split at the first space only. "A B C" gives first "A" and last "B C"; "A"
 		// gives last "".
-		if (first.indexOf(" ") >= 0) {
-			first1 = first.substring(0, first.indexOf(" "));
-			last = first.substring((first.indexOf(" ") + 1), first.length());
+		if (fullName.indexOf(" ") >= 0) {
+			firstName = fullName.substring(0, fullName.indexOf(" "));
+			last = fullName.substring((fullName.indexOf(" ") + 1), fullName.length());
 		}
-		userRegistrationVO.setFirstName(first1);
+		userRegistrationVO.setFirstName(firstName);
 		userRegistrationVO.setLastName(last);
 		userRegistrationVO.setMobileNumber(mobileNumber.getText().toString()
 				.trim());
