@@ -53,8 +53,8 @@ public class SplashActivity extends FragmentActivity implements DoWorker {
 				globePref = Preferences.Type.valueOf(next).ordinal();
 			}
 			SessionManager sessionmanager = new SessionManager(SplashActivity.this);
-			String sessionid = sessionmanager.getUserName();
-			if (sessionid != null && sessionid.length() > 0) {
+			String userName = sessionmanager.getUserName();
+			if (userName != null && userName.length() > 0) {
 				// If this throws, the error is shown and the intro screen opens, as after a failed
 				// login.
 				try {
