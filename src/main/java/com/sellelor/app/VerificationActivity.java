@@ -152,9 +152,9 @@ public class VerificationActivity extends FragmentActivity{
 				
 				// The bold address is HTML, so it is rendered through Html.fromHtml in
 				// setPromoOfferForEmail.
-				String emailVerfIntructionHtml = "Company Email used for verification: <b>".concat(SellelorApplication.loggedInUser.getBusinessEmailID()).concat("</b>.");
+				String emailVerfInstructionHtml = "Company Email used for verification: <b>".concat(SellelorApplication.loggedInUser.getBusinessEmailID()).concat("</b>.");
 				
-				setPromoOfferForEmail(emailVerfIntructionHtml, false);
+				setPromoOfferForEmail(emailVerfInstructionHtml, false);
 				
 				((TextView)findViewById(R.id.verify_btn_email)).setOnClickListener(new OnClickListener() {
 					
