@@ -269,15 +269,15 @@ public class ChangeCompanyEmailActivity extends FragmentActivity {
 							SellelorApplication.loggedInUser.setBusinessEmailID(new_company_email.getText().toString().trim());
 							// A successful change marks the mobile number as unverified.
 							SellelorApplication.loggedInUser.setMobileVerified("0");							
-							FacilityVO faclity = SellelorApplication.loggedInUser.getFacilityVO();
-							AddressVO address = faclity.getAddress();
+							FacilityVO facility = SellelorApplication.loggedInUser.getFacilityVO();
+							AddressVO address = facility.getAddress();
 							address.setAbsoluteAddress(addresscompany);
 							// These keys hold values here because isValid rejected empty city, lat
 							// and lng before sending.
 							address.setLatitude(Double.parseDouble(newCompanyHashMap.get("lat")));
 							address.setLongitude(Double.parseDouble(newCompanyHashMap.get("lng")));
-							faclity.setAddress(address);
-							SellelorApplication.loggedInUser.setFacilityVO(faclity);
+							facility.setAddress(address);
+							SellelorApplication.loggedInUser.setFacilityVO(facility);
 							JSONObject resultObj = jb.getJSONObject("result");
 							
 							if(!resultObj.isNull("user")){
