@@ -67,8 +67,8 @@ public class ProfileEditActivity extends Fragment implements DoWorker {
 	 */
 	boolean isTextChanged = false;
     FragmentActivity activity;
-    AutoCompleteTextView edtPersonalAddress ,edtBuissnessAddress ;
-    EditText edtName, edtMobileNumber ,edtPersonalEmailId,edtBuissnessEmailId ;
+    AutoCompleteTextView edtPersonalAddress ,edtBusinessAddress ;
+    EditText edtName, edtMobileNumber ,edtPersonalEmailId,edtBusinessEmailId ;
     String name, mobileNumber, personalAddress, businessAddress;
     /**
      * Holds the last picked suggestion or the saved address, and becomes "" when the field is
@@ -138,12 +138,12 @@ public class ProfileEditActivity extends Fragment implements DoWorker {
 			edtName.setSelection(edtName.getText().length());
 			edtMobileNumber.setSelection(edtMobileNumber.getText().length());
 			edtPersonalAddress.setSelection(edtPersonalAddress.getText().length());
-			edtBuissnessAddress.setSelection(edtBuissnessAddress.getText().length());
+			edtBusinessAddress.setSelection(edtBusinessAddress.getText().length());
 			//Intializing the Text Change Listeners 
 			setTextChangeListenter(edtName);
 			setTextChangeListenter(edtPersonalAddress);
-			setTextChangeListenter(edtBuissnessAddress);
-			setTextChangeListenter(edtBuissnessEmailId);
+			setTextChangeListenter(edtBusinessAddress);
+			setTextChangeListenter(edtBusinessEmailId);
 			// The maps are seeded from the saved addresses, so an unchanged saved address passes
 			// validation without a new lookup.
 			homeHashMap = new HashMap<String, String>();
@@ -207,18 +207,18 @@ public class ProfileEditActivity extends Fragment implements DoWorker {
 				return false;
 			}
 		});
-		edtBuissnessAddress.setThreshold(1);
+		edtBusinessAddress.setThreshold(1);
 		// This overwrites the adapter created for the home field. The home field keeps its own
 		// adapter instance.
 		placesPlaceAutoCompleteAdapter = new PlacesAutoCompleteAdapter(activity,R.layout.list_autocomplete_item);
-		edtBuissnessAddress.setAdapter(placesPlaceAutoCompleteAdapter);
+		edtBusinessAddress.setAdapter(placesPlaceAutoCompleteAdapter);
 
 		/** Handles the List item selection from the Autocomplete list **/
-		edtBuissnessAddress.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		edtBusinessAddress.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				try {
-					placesPlaceAutoCompleteAdapter = (PlacesAutoCompleteAdapter) edtBuissnessAddress.getAdapter();
+					placesPlaceAutoCompleteAdapter = (PlacesAutoCompleteAdapter) edtBusinessAddress.getAdapter();
 					String selectedAddress = placesPlaceAutoCompleteAdapter.resultList.get(position);
 					setBusinessAddress = selectedAddress;
 					officeHashMap = new HashMap<String, String>();
@@ -230,7 +230,7 @@ public class ProfileEditActivity extends Fragment implements DoWorker {
 		});
 
 		/** Clears the address when the icon on the right of the AutoCompleteTextView is tapped **/
-		edtBuissnessAddress.setOnTouchListener(new View.OnTouchListener() {
+		edtBusinessAddress.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				try {
@@ -238,12 +238,12 @@ public class ProfileEditActivity extends Fragment implements DoWorker {
 						// Same hit test as the home field, so it depends on whatever right icon
 						// this field already has, because the text watcher adds the clear icon
 						// only to the home field.
-						if (event.getRawX() >= (edtBuissnessAddress.getRight() 
-								- edtBuissnessAddress.getCompoundDrawables()[2].getBounds().width())) {
-							edtBuissnessAddress.setText("");
-							edtBuissnessAddress.requestFocus();
+						if (event.getRawX() >= (edtBusinessAddress.getRight() 
+								- edtBusinessAddress.getCompoundDrawables()[2].getBounds().width())) {
+							edtBusinessAddress.setText("");
+							edtBusinessAddress.requestFocus();
 							InputMethodManager inputmgr = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-							inputmgr.showSoftInput(edtBuissnessAddress, InputMethodManager.SHOW_FORCED);
+							inputmgr.showSoftInput(edtBusinessAddress, InputMethodManager.SHOW_FORCED);
 							setBusinessAddress = "";
 							return true;
 						}
@@ -344,7 +344,7 @@ public class ProfileEditActivity extends Fragment implements DoWorker {
 		name = edtName.getText().toString().trim();
 		mobileNumber = edtMobileNumber.getText().toString().trim();
 		personalAddress = edtPersonalAddress.getText().toString().trim();
-		businessAddress = edtBuissnessAddress.getText().toString().trim();
+		businessAddress = edtBusinessAddress.getText().toString().trim();
 		if(name != null && name.trim().length() > 0){
 			if(!AppUtil.validateForSpecialChars(name)){
 				edtName.setError(getResources().getString(R.string.first_name_must_not_contain_special_characters), errIcon);
@@ -380,37 +380,37 @@ public class ProfileEditActivity extends Fragment implements DoWorker {
 		}
 
 		if(Util.isEmpty(businessAddress)){
-			edtBuissnessAddress.setError(getResources().getString(R.string.enter_office_address), errIcon);
+			edtBusinessAddress.setError(getResources().getString(R.string.enter_office_address), errIcon);
 			isValid = false;
 		}else{
 			// Same rule as the home address: the text must equal setBusinessAddress, and the
 			// office map must be non-null with city, lat and lng set.
-			if(!Util.isEmpty(setBusinessAddress) && setBusinessAddress.equals(edtBuissnessAddress.getText().toString().trim())) { // Google maps
+			if(!Util.isEmpty(setBusinessAddress) && setBusinessAddress.equals(edtBusinessAddress.getText().toString().trim())) { // Google maps
 				if(officeHashMap == null){
-					edtBuissnessAddress.setError(getResources().getString(R.string.invalid_maps_address), errIcon);
+					edtBusinessAddress.setError(getResources().getString(R.string.invalid_maps_address), errIcon);
 					isValid = false;
 				}else{
 					if(Util.isEmpty(officeHashMap.get("city")) || Util.isEmpty(officeHashMap.get("lat")) || Util.isEmpty(officeHashMap.get("lng"))){
-						edtBuissnessAddress.setError(getResources().getString(R.string.invalid_maps_address), errIcon);
+						edtBusinessAddress.setError(getResources().getString(R.string.invalid_maps_address), errIcon);
 						isValid = false;
 					}
 				}
 			}else{
-				edtBuissnessAddress.setError(getResources().getString(R.string.enter_valid_address), errIcon);
+				edtBusinessAddress.setError(getResources().getString(R.string.enter_valid_address), errIcon);
 				isValid = false;
 			}
 		}
-		String businessEmailId=edtBuissnessEmailId.getText().toString().trim();
+		String businessEmailId=edtBusinessEmailId.getText().toString().trim();
 		// A business email cannot be cleared once the user has one, but it may stay empty if there
 		// never was one.
 		if(!Util.isEmpty(SellelorApplication.loggedInUser.getBusinessEmailID()) && Util.isEmpty(businessEmailId)){
-			edtBuissnessEmailId.setError(getResources().getString(R.string.company_email_empty), errIcon);	
+			edtBusinessEmailId.setError(getResources().getString(R.string.company_email_empty), errIcon);	
 			isValid=false;
 		}
 		
 		// The format check applies only to a non-empty value.
 		if(!Util.isEmpty(businessEmailId) && !Patterns.EMAIL_ADDRESS.matcher(businessEmailId).matches()){
-				edtBuissnessEmailId.setError(getResources().getString(R.string.invaid_corporate_email_address), errIcon);
+				edtBusinessEmailId.setError(getResources().getString(R.string.invaid_corporate_email_address), errIcon);
 				isValid=false;	
 			
 		}
@@ -453,8 +453,8 @@ public class ProfileEditActivity extends Fragment implements DoWorker {
 		updateProfileData.setLastName(lastNameStr);
 		updateProfileData.setMobileNumber(edtMobileNumber.getText().toString().trim());
 		updateProfileData.setPersonalAddress(edtPersonalAddress.getText().toString().trim());
-		updateProfileData.setBusinessAddress(edtBuissnessAddress.getText().toString().trim());
-		updateProfileData.setBusinessEmail(edtBuissnessEmailId.getText().toString().trim());
+		updateProfileData.setBusinessAddress(edtBusinessAddress.getText().toString().trim());
+		updateProfileData.setBusinessEmail(edtBusinessEmailId.getText().toString().trim());
 		// With a null map, city, lat and lng are left unset in the request.
 		if(homeHashMap!=null){
 			updateProfileData.setCity(homeHashMap.get("city"));
@@ -492,7 +492,7 @@ public class ProfileEditActivity extends Fragment implements DoWorker {
 			// the same request.
 			if((!Util.isEmpty(savedHomeAddress)  && 
 					(!edtPersonalAddress.getText().toString().equalsIgnoreCase(savedHomeAddress)) || 
-					(!Util.isEmpty(savedOfficeAddress) && (!edtBuissnessAddress.getText().toString().equalsIgnoreCase(savedOfficeAddress)))) 
+					(!Util.isEmpty(savedOfficeAddress) && (!edtBusinessAddress.getText().toString().equalsIgnoreCase(savedOfficeAddress)))) 
 					&& isSetupComplete){
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 				alertDialogBuilder.setTitle(getString(R.string.dialog_title_save_profile));
@@ -816,8 +816,8 @@ public class ProfileEditActivity extends Fragment implements DoWorker {
 		edtPersonalAddress = ((AutoCompleteTextView) view.findViewById(R.id.profile_personal_Addrs));
 		edtMobileNumber = ((EditText) view.findViewById(R.id.edtMobileNumber));
 		edtPersonalEmailId=((EditText)view.findViewById(R.id.profile_personal_email_Addrs));
-	    edtBuissnessEmailId=((EditText)view.findViewById(R.id.profile_company_email_Addrs));
-		edtBuissnessAddress = ((AutoCompleteTextView) view.findViewById(R.id.profile_company_Addrs));
+	    edtBusinessEmailId=((EditText)view.findViewById(R.id.profile_company_email_Addrs));
+		edtBusinessAddress = ((AutoCompleteTextView) view.findViewById(R.id.profile_company_Addrs));
 		String name = SellelorApplication.loggedInUser.getFirstName();
 		// The last name is appended only when present, so a lone first name gets no trailing
 		// space.
@@ -833,9 +833,9 @@ public class ProfileEditActivity extends Fragment implements DoWorker {
 		edtPersonalEmailId.setText(SellelorApplication.loggedInUser.getEmailID());
 
 		if(!Util.isEmpty(SellelorApplication.loggedInUser.getBusinessEmailID())){
-			edtBuissnessEmailId.setText(SellelorApplication.loggedInUser.getBusinessEmailID());
+			edtBusinessEmailId.setText(SellelorApplication.loggedInUser.getBusinessEmailID());
 		}
-		edtBuissnessAddress.setText(SellelorApplication.loggedInUser.getFacilityVO().getAddress().getAbsoluteAddress());
+		edtBusinessAddress.setText(SellelorApplication.loggedInUser.getFacilityVO().getAddress().getAbsoluteAddress());
 	}
 	
 	private void showInfoDialog(){
