@@ -140,10 +140,10 @@ public class ProfileEditActivity extends Fragment implements DoWorker {
 			edtPersonalAddress.setSelection(edtPersonalAddress.getText().length());
 			edtBusinessAddress.setSelection(edtBusinessAddress.getText().length());
 			//Intializing the Text Change Listeners 
-			setTextChangeListenter(edtName);
-			setTextChangeListenter(edtPersonalAddress);
-			setTextChangeListenter(edtBusinessAddress);
-			setTextChangeListenter(edtBusinessEmailId);
+			setTextChangeListener(edtName);
+			setTextChangeListener(edtPersonalAddress);
+			setTextChangeListener(edtBusinessAddress);
+			setTextChangeListener(edtBusinessEmailId);
 			// The maps are seeded from the saved addresses, so an unchanged saved address passes
 			// validation without a new lookup.
 			homeHashMap = new HashMap<String, String>();
@@ -627,7 +627,7 @@ public class ProfileEditActivity extends Fragment implements DoWorker {
 	 * <p> Method which sets the Change listerner for the Edit Text
 	 * @param edittext the field to watch
 	 */
-	private void setTextChangeListenter(final EditText edittext) {
+	private void setTextChangeListener(final EditText edittext) {
 		edittext.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -649,7 +649,7 @@ public class ProfileEditActivity extends Fragment implements DoWorker {
 	 * <p>Sets the change listener for the AutoCompleteTextView.
 	 * @param edittext of type AutoCompleteTextView
 	 */
-	private void setTextChangeListenter(final AutoCompleteTextView edittext) {
+	private void setTextChangeListener(final AutoCompleteTextView edittext) {
 		edittext.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,int count) {
