@@ -538,20 +538,20 @@ public class ProfileEditActivity extends Fragment implements DoWorker {
 				isTextChanged = false;
 				if(statusResponser.getResponseResult() != null){
 					LoginResultResVO login = (LoginResultResVO) statusResponser.getResponseResult();
-					User u = login.getUser();
-					Preferences pref2 = new Preferences();
+					User user = login.getUser();
+					Preferences pref = new Preferences();
 					// valueOf throws for an unknown page name, and the catch below handles it. The
 					// ordinal drives setFragment, so reordering Preferences.Type changes which
 					// screen opens.
-					pref2.setPrefType(Preferences.Type.valueOf(login.getPostLoginPage()).ordinal());
-					u.setPreferences(pref2);
-					u.setFacilityVO(login.getFacilityVO());
-					u.setVehicles((ArrayList) login.getVehicleList());
-					u.setProfileSetupCompleted(login.isProfileSetupComplete());
-					u.setRideSetupCompleted(login.isRideSetupComplete());
+					pref.setPrefType(Preferences.Type.valueOf(login.getPostLoginPage()).ordinal());
+					user.setPreferences(pref);
+					user.setFacilityVO(login.getFacilityVO());
+					user.setVehicles((ArrayList) login.getVehicleList());
+					user.setProfileSetupCompleted(login.isProfileSetupComplete());
+					user.setRideSetupCompleted(login.isRideSetupComplete());
 					// The global user is replaced only after preferences, facility, vehicles and
 					// setup flags have been copied onto it.
-					SellelorApplication.loggedInUser = u;
+					SellelorApplication.loggedInUser = user;
 					View rootview =activity.getWindow().getDecorView();
 
 					// This refreshes balance, email, name and photo in the host activity's views
