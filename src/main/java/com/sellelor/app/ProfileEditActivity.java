@@ -574,15 +574,15 @@ public class ProfileEditActivity extends Fragment implements DoWorker {
 	 * @param select a int value containing tab number.
 	 */
 	private void setFragment(int select) {
-		Fragment fragment1;
+		Fragment fragment;
 		View view = activity.findViewById(R.id.fragment);
 		// Mapping of Preferences.Type ordinals: 0 and unknown values reload this profile screen, 1
 		// and 2 leave for RideSetUpActivity, 3 opens the rider menu, and 4 opens the ridee menu.
 		switch (select) {
 			case 0:{
 				FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-				fragment1 = new ProfileEditActivity();
-				fragmentTransaction.replace(view.getId(), fragment1, "Profile");
+				fragment = new ProfileEditActivity();
+				fragmentTransaction.replace(view.getId(), fragment, "Profile");
 				fragmentTransaction.commit();
 				break;
 			}
@@ -595,22 +595,22 @@ public class ProfileEditActivity extends Fragment implements DoWorker {
 			}
 			case 3:{
 				FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-				fragment1 = new RiderSubmenuActivity();
-				fragmentTransaction.replace(view.getId(), fragment1, "RIDER");
+				fragment = new RiderSubmenuActivity();
+				fragmentTransaction.replace(view.getId(), fragment, "RIDER");
 				fragmentTransaction.commit();
 				break;
 			}
 			case 4:{
 				FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-				fragment1 = new RideeSubmenuActivity();
-				fragmentTransaction.replace(view.getId(), fragment1, "RIDEE");
+				fragment = new RideeSubmenuActivity();
+				fragmentTransaction.replace(view.getId(), fragment, "RIDEE");
 				fragmentTransaction.commit();
 				break;
 			}
 			default:{
 				FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-				fragment1 = new ProfileEditActivity();
-				fragmentTransaction.replace(view.getId(), fragment1, "Profile");
+				fragment = new ProfileEditActivity();
+				fragmentTransaction.replace(view.getId(), fragment, "Profile");
 				fragmentTransaction.commit();
 				break;
 			}
