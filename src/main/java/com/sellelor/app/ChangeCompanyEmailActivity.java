@@ -20,7 +20,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sellelor.app.adapter.OnConnectedListener;
@@ -71,7 +70,7 @@ public class ChangeCompanyEmailActivity extends FragmentActivity {
 			((TextView) findViewById(R.id.txt_header_right)).setText("SAVE");
 			newcompanyAddress = (AutoCompleteTextView) findViewById(R.id.new_company_address);
 			new_company_email = (EditText) findViewById(R.id.new_company_email);
-			((LinearLayout) findViewById(R.id.header_backarrow)).setOnClickListener(new View.OnClickListener() {
+			findViewById(R.id.header_backarrow).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					try {
@@ -82,7 +81,7 @@ public class ChangeCompanyEmailActivity extends FragmentActivity {
 				}
 			});
 
-			((LinearLayout) findViewById(R.id.save_btn)).setOnClickListener(new View.OnClickListener() {
+			findViewById(R.id.save_btn).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					try {
@@ -146,7 +145,7 @@ public class ChangeCompanyEmailActivity extends FragmentActivity {
 					}
 				}
 			});
-			((LinearLayout) findViewById(R.id.header_backarrow)).setOnClickListener(new View.OnClickListener() {
+			findViewById(R.id.header_backarrow).setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {

@@ -90,7 +90,7 @@ public class ChangePasswordActivity extends FragmentActivity
 				}
 			});
 			
-			((LinearLayout)findViewById(R.id.save_btn)).setOnClickListener(new View.OnClickListener() 
+			findViewById(R.id.save_btn).setOnClickListener(new View.OnClickListener() 
 			{
 				
 				@Override
@@ -124,7 +124,7 @@ public class ChangePasswordActivity extends FragmentActivity
 				}
 			});
 			
-			((LinearLayout)findViewById(R.id.header_backarrow)).setOnClickListener(new View.OnClickListener() 
+			findViewById(R.id.header_backarrow).setOnClickListener(new View.OnClickListener() 
 			{
 				
 				@Override

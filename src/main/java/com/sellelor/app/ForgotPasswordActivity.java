@@ -17,7 +17,6 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sellelor.app.error.ErrorSource;
@@ -43,7 +42,7 @@ public class ForgotPasswordActivity extends FragmentActivity implements OnClickL
 			((TextView)findViewById(R.id.txt_button)).setText("RESET PASSWORD");
 			findViewById(R.id.header_backarrow).setOnClickListener(this);
 			findViewById(R.id.txt_button).setOnClickListener(this);
-			((LinearLayout) findViewById(R.id.header_backarrow)).setOnClickListener(new OnClickListener() {
+			findViewById(R.id.header_backarrow).setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sellelor.app.adapter.OnRegisteredListener;
@@ -62,7 +61,7 @@ public class LoginActivity extends FragmentActivity implements DoWorker {
 	        ((TextView)findViewById(R.id.txt_header)).setText("Log In");
 	        ((TextView)findViewById(R.id.txt_button)).setText(R.string.Code);
 	
-	        ((TextView)findViewById(R.id.forgot_password)).setOnClickListener(new View.OnClickListener() {
+	        findViewById(R.id.forgot_password).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					try{
 						Intent i = new Intent(LoginActivity.this, ForgotPasswordActivity.class);
@@ -74,7 +73,7 @@ public class LoginActivity extends FragmentActivity implements DoWorker {
 				}
 			});
 	                
-	        ((TextView)findViewById(R.id.txt_button)).setOnClickListener(new View.OnClickListener() {
+	        findViewById(R.id.txt_button).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					try{
 						if(validateInput()){
@@ -87,8 +86,8 @@ public class LoginActivity extends FragmentActivity implements DoWorker {
 				}
 			});
 	        
-	        ((LinearLayout)findViewById(R.id.header_backarrow)).setVisibility(View.GONE);	
-	        ((LinearLayout)findViewById(R.id.header_backarrow)).setOnClickListener(new View.OnClickListener() {
+	        findViewById(R.id.header_backarrow).setVisibility(View.GONE);	
+	        findViewById(R.id.header_backarrow).setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {

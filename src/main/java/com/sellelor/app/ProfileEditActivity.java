@@ -26,7 +26,6 @@ import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -94,7 +93,7 @@ public class ProfileEditActivity extends Fragment implements DoWorker {
 			/* Set the values of header bar */
 			((TextView) rootview.findViewById(R.id.txt_header)).setText("My Profile");
 			((TextView) rootview.findViewById(R.id.txt_header_right)).setText("SAVE");
-			((LinearLayout) rootview.findViewById(R.id.save_btn)).setVisibility(View.VISIBLE);			
+			rootview.findViewById(R.id.save_btn).setVisibility(View.VISIBLE);			
 			((HomeFragment) activity).setOnBackPressedListener(new OnBackPressedListener() {
 
 				@Override
@@ -256,7 +255,7 @@ public class ProfileEditActivity extends Fragment implements DoWorker {
 		});
 
 		/* Save button in the header bar */
-		((TextView) rootview.findViewById(R.id.txt_header_right)).setOnClickListener(new View.OnClickListener() {
+		rootview.findViewById(R.id.txt_header_right).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {
@@ -267,7 +266,7 @@ public class ProfileEditActivity extends Fragment implements DoWorker {
 			}
 		});
 
-		((ImageView) view.findViewById(R.id.iv_personal_help)).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.iv_personal_help).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {
@@ -280,7 +279,7 @@ public class ProfileEditActivity extends Fragment implements DoWorker {
 			}
 		});
 
-		((ImageView) view.findViewById(R.id.iv_professional_help)).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.iv_professional_help).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {
@@ -293,7 +292,7 @@ public class ProfileEditActivity extends Fragment implements DoWorker {
 			}
 		});
 
-		((TextView) view.findViewById(R.id.profile_change_pwd)).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.profile_change_pwd).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {
@@ -306,7 +305,7 @@ public class ProfileEditActivity extends Fragment implements DoWorker {
 			}
 		});
 
-		((TextView) view.findViewById(R.id.profile_verification)).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.profile_verification).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {

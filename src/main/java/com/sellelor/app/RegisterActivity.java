@@ -23,7 +23,6 @@ import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -98,7 +97,7 @@ public class RegisterActivity extends FragmentActivity implements
 			password = (EditText) findViewById(R.id.passwrd);
 			personalEmailId = (EditText) findViewById(R.id.personal_email_Addrs);
 			radiogroup = (RadioGroup) findViewById(R.id.radiogrp);
-			((ImageView) findViewById(R.id.iv_header_help))
+			findViewById(R.id.iv_header_help)
 					.setVisibility(View.GONE);
 
 			// Toggles password visibility when the right-hand drawable is tapped

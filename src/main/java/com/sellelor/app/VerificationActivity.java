@@ -13,7 +13,6 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sellelor.app.adapter.OnConnectedListener;
@@ -75,7 +74,7 @@ public class VerificationActivity extends FragmentActivity{
 				
 				((TextView)findViewById(R.id.tv_mobile_used)).setText(Html.fromHtml(mobileVerfInstructionHtml));
 				
-				((TextView)findViewById(R.id.verify_btn)).setOnClickListener(new OnClickListener() {
+				findViewById(R.id.verify_btn).setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
 						try {
@@ -109,7 +108,7 @@ public class VerificationActivity extends FragmentActivity{
 						}
 					}
 				});
-				((TextView)findViewById(R.id.resend_btn)).setOnClickListener(new OnClickListener() {
+				findViewById(R.id.resend_btn).setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
 						NetworkConnection network = new NetworkConnection();
@@ -128,8 +127,8 @@ public class VerificationActivity extends FragmentActivity{
 				});
 				
 			}else{
-				((LinearLayout)findViewById(R.id.unverified)).setVisibility(View.GONE);
-				((LinearLayout)findViewById(R.id.verfied)).setVisibility(View.VISIBLE);
+				findViewById(R.id.unverified).setVisibility(View.GONE);
+				findViewById(R.id.verfied).setVisibility(View.VISIBLE);
 			}
 		
 			
@@ -138,8 +137,8 @@ public class VerificationActivity extends FragmentActivity{
 			if(Util.isEmpty(SellelorApplication.loggedInUser.getBusinessEmailID()))
 			{
 				
-				((LinearLayout)findViewById(R.id.unverified_email)).setVisibility(View.GONE);
-				((LinearLayout)findViewById(R.id.no_email_setup)).setVisibility(View.VISIBLE);
+				findViewById(R.id.unverified_email).setVisibility(View.GONE);
+				findViewById(R.id.no_email_setup).setVisibility(View.VISIBLE);
 
 				// With no business email, the setup prompt text is the prefix, and the promo goes
 				// to the no-email panel instead of the email form.
@@ -156,7 +155,7 @@ public class VerificationActivity extends FragmentActivity{
 				
 				setPromoOfferForEmail(emailVerfInstructionHtml, false);
 				
-				((TextView)findViewById(R.id.verify_btn_email)).setOnClickListener(new OnClickListener() {
+				findViewById(R.id.verify_btn_email).setOnClickListener(new OnClickListener() {
 					
 					@Override
 					public void onClick(View arg0) {
@@ -188,7 +187,7 @@ public class VerificationActivity extends FragmentActivity{
 					}
 				});
 				
-				((TextView)findViewById(R.id.resend_btn_email)).setOnClickListener(new OnClickListener() {
+				findViewById(R.id.resend_btn_email).setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
 						NetworkConnection network = new NetworkConnection();
@@ -207,18 +206,18 @@ public class VerificationActivity extends FragmentActivity{
 				});
 						
 			}else{
-				((LinearLayout)findViewById(R.id.unverified_email)).setVisibility(View.GONE);
-				((LinearLayout)findViewById(R.id.verfied_email)).setVisibility(View.VISIBLE);
+				findViewById(R.id.unverified_email).setVisibility(View.GONE);
+				findViewById(R.id.verfied_email).setVisibility(View.VISIBLE);
 			}
 			
 			// The back arrow is hidden only while both mobile and email are unverified. Once
 			// either is verified, the user can leave this screen.
 			if(SellelorApplication.loggedInUser.isEmailVerified().equalsIgnoreCase("0") && SellelorApplication.loggedInUser.isMobileVerified().equalsIgnoreCase("0"))
 			{
-				((LinearLayout)findViewById(R.id.header_backarrow)).setVisibility(View.GONE);
+				findViewById(R.id.header_backarrow).setVisibility(View.GONE);
 			}else{
 
-				((LinearLayout)findViewById(R.id.header_backarrow)).setOnClickListener(new OnClickListener() {
+				findViewById(R.id.header_backarrow).setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
 						onBackPressed();
