@@ -8,7 +8,6 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sellelor.app.error.ErrorSource;
@@ -24,7 +23,7 @@ public class FAQActivity extends Activity {
 			AppUtil.setupSplunk(this);
 			setContentView(R.layout.faq_activity);
 			((TextView)findViewById(R.id.txt_header)).setText("FAQ");
-			((LinearLayout) findViewById(R.id.header_backarrow)).setOnClickListener(new OnClickListener() {
+			findViewById(R.id.header_backarrow).setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

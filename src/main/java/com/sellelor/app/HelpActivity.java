@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sellelor.app.error.ErrorSource;
@@ -31,7 +30,7 @@ public class HelpActivity extends Activity {
             setContentView(R.layout.help_activity);
 
             ((TextView)findViewById(R.id.txt_header)).setText("Help");
-            ((LinearLayout) findViewById(R.id.header_backarrow)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.header_backarrow).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onBackPressed();

@@ -31,7 +31,6 @@ import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -263,10 +262,10 @@ public class HomeFragment extends FragmentActivity{
 		// The threshold is inclusive: a balance of 20 shows red and 21 shows green. updateBalance
 		// repeats this rule, and the two must stay in step.
 		if(SellelorApplication.loggedInUser.getBalanceAmount() <= 20){
-			((TextView)findViewById(R.id.rupee)).setBackgroundResource(R.drawable.red_rounded_corner);
+			findViewById(R.id.rupee).setBackgroundResource(R.drawable.red_rounded_corner);
 		}
 		else{
-			((TextView)findViewById(R.id.rupee)).setBackgroundResource(R.drawable.green_rounded_corner);
+			findViewById(R.id.rupee).setBackgroundResource(R.drawable.green_rounded_corner);
 		}
 		((TextView)findViewById(R.id.emailtxt)).setText(SellelorApplication.loggedInUser.getEmailID());
 		((TextView)findViewById(R.id.name)).setText(SellelorApplication.loggedInUser.getFirstName()+" "+SellelorApplication.loggedInUser.getLastName());
@@ -291,7 +290,7 @@ public class HomeFragment extends FragmentActivity{
 	 * same photo chooser.
 	 */
 	private void setupListener(ImageView img) {
-		((ImageView)findViewById(R.id.userpic)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.userpic).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {
@@ -301,7 +300,7 @@ public class HomeFragment extends FragmentActivity{
 				}
 			}
 		});
-		((ImageView)findViewById(R.id.editicn)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.editicn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {
@@ -311,7 +310,7 @@ public class HomeFragment extends FragmentActivity{
 				}
 			}
 		});
-		((LinearLayout)findViewById(R.id.layout_welcome)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.layout_welcome).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				try {
@@ -324,7 +323,7 @@ public class HomeFragment extends FragmentActivity{
 				}
 			}
 		});
-		((LinearLayout)findViewById(R.id.layout_help)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.layout_help).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				try {
@@ -338,7 +337,7 @@ public class HomeFragment extends FragmentActivity{
 			}
 		});
 
-		((LinearLayout)findViewById(R.id.layout_logout)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.layout_logout).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				try {
@@ -382,7 +381,7 @@ public class HomeFragment extends FragmentActivity{
 			}
 		});
 
-		((LinearLayout)findViewById(R.id.layout_share)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.layout_share).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				try {
@@ -687,10 +686,10 @@ public class HomeFragment extends FragmentActivity{
 	private void updateBalance() {
 		((TextView)findViewById(R.id.rupee)).setText(getResources().getString(R.string.Rs)+" "+SellelorApplication.loggedInUser.getBalanceAmount());
 		if(SellelorApplication.loggedInUser.getBalanceAmount() <= 20){
-			((TextView)findViewById(R.id.rupee)).setBackgroundResource(R.drawable.red_rounded_corner);
+			findViewById(R.id.rupee).setBackgroundResource(R.drawable.red_rounded_corner);
 		}
 		else{
-			((TextView)findViewById(R.id.rupee)).setBackgroundResource(R.drawable.green_rounded_corner);
+			findViewById(R.id.rupee).setBackgroundResource(R.drawable.green_rounded_corner);
 		}
 	}
 

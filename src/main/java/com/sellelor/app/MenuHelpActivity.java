@@ -7,7 +7,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
@@ -27,8 +26,8 @@ public class MenuHelpActivity extends Fragment {
 		// view, so they are looked up from the decor view. The host layout must contain both.
 		View rootview = activity.getWindow().getDecorView();
 		((TextView) rootview.findViewById(R.id.txt_header)).setText("Help");
-		((LinearLayout) rootview.findViewById(R.id.save_btn)).setVisibility(View.GONE);
-		((LinearLayout) view.findViewById(R.id.user_guide)).setOnClickListener(new View.OnClickListener() {
+		rootview.findViewById(R.id.save_btn).setVisibility(View.GONE);
+		view.findViewById(R.id.user_guide).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -36,7 +35,7 @@ public class MenuHelpActivity extends Fragment {
 				startActivity(i);
 			}
 		});
-		((LinearLayout) view.findViewById(R.id.faq)).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.faq).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -44,7 +43,7 @@ public class MenuHelpActivity extends Fragment {
 				startActivity(i);
 			}
 		});
-		((LinearLayout) view.findViewById(R.id.rate_card)).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.rate_card).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sellelor.app.error.ErrorSource;
@@ -50,8 +49,8 @@ public class MyPreferencesActivity extends Fragment {
 		} else {
 			((CheckBox) view.findViewById(R.id.matchingsmspreft)).setChecked(false);
 		}
-		((LinearLayout) rootview.findViewById(R.id.save_btn)).setVisibility(View.VISIBLE);
-		((LinearLayout) rootview.findViewById(R.id.save_btn)).setOnClickListener(new View.OnClickListener() {
+		rootview.findViewById(R.id.save_btn).setVisibility(View.VISIBLE);
+		rootview.findViewById(R.id.save_btn).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -59,7 +58,7 @@ public class MyPreferencesActivity extends Fragment {
 
 			}
 		});
-		((TextView) rootview.findViewById(R.id.txt_header_right)).setOnClickListener(new View.OnClickListener() {
+		rootview.findViewById(R.id.txt_header_right).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				new SaveOnServer().execute();

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sellelor.app.error.ErrorSource;
@@ -30,7 +29,7 @@ public class RateCardActivity extends Activity {
 			setContentView(R.layout.rate_card_activity);
 			((TextView) findViewById(R.id.txt_header)).setText("Rate Card");
 
-			((LinearLayout)findViewById(R.id.header_backarrow)).setOnClickListener(new View.OnClickListener() {
+			findViewById(R.id.header_backarrow).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					onBackPressed();

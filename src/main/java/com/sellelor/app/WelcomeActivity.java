@@ -8,8 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.sellelor.app.error.ErrorSource;
@@ -38,9 +36,9 @@ public class WelcomeActivity extends Fragment{
         	// fragment's view, so they are looked up through the window's decor view.
         	rootview = activity.getWindow().getDecorView();
         	((TextView)rootview.findViewById(R.id.txt_header)).setText("Getting Started");
-        	((LinearLayout)rootview.findViewById(R.id.save_btn)).setVisibility(View.GONE);
+        	rootview.findViewById(R.id.save_btn).setVisibility(View.GONE);
         	
-        	((TextView)view.findViewById(R.id.btn_faq)).setOnClickListener(new OnClickListener() {
+        	view.findViewById(R.id.btn_faq).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					try {
@@ -52,26 +50,26 @@ public class WelcomeActivity extends Fragment{
 				}
 			});
         	
-        	((RadioButton)view.findViewById(R.id.select_role_rider)).setOnClickListener(new OnClickListener() {
+        	view.findViewById(R.id.select_role_rider).setOnClickListener(new OnClickListener() {
 				// The two role buttons toggle the panels so that exactly one of role_rider and
 				// role_ridee is visible after a click.
 				@Override
 				public void onClick(View arg0) {
 					try {
-						((LinearLayout)view.findViewById(R.id.role_rider)).setVisibility(View.VISIBLE);
-						((LinearLayout)view.findViewById(R.id.role_ridee)).setVisibility(View.GONE);
+						view.findViewById(R.id.role_rider).setVisibility(View.VISIBLE);
+						view.findViewById(R.id.role_ridee).setVisibility(View.GONE);
 					} catch (Exception e) {
 						ErrorUtil.handleError(getClass(), activity, ErrorSource.OPERATION_ERROR, e);
 					}
 				}
 			});
         	
-        	((RadioButton)view.findViewById(R.id.select_role_ridee)).setOnClickListener(new OnClickListener() {
+        	view.findViewById(R.id.select_role_ridee).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					try {
-						((LinearLayout)view.findViewById(R.id.role_ridee)).setVisibility(View.VISIBLE);
-						((LinearLayout)view.findViewById(R.id.role_rider)).setVisibility(View.GONE);
+						view.findViewById(R.id.role_ridee).setVisibility(View.VISIBLE);
+						view.findViewById(R.id.role_rider).setVisibility(View.GONE);
 					} catch (Exception e) {
 						ErrorUtil.handleError(getClass(), activity, ErrorSource.OPERATION_ERROR, e);
 					}
