@@ -68,10 +68,10 @@ public class ChangePasswordActivity extends FragmentActivity
 				txt_header_right.setText("SAVE");
 			
 			
-			LinearLayout ln = (LinearLayout)findViewById(R.id.header_backarrow);
+			LinearLayout backArrow = (LinearLayout)findViewById(R.id.header_backarrow);
 			
 			
-				ln.setOnClickListener(new View.OnClickListener() 
+				backArrow.setOnClickListener(new View.OnClickListener() 
 				{
 				
 				
