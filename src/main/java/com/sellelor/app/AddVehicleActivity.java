@@ -270,12 +270,12 @@ public class AddVehicleActivity extends FragmentActivity implements OnClickListe
 		boolean isValid = true;
 		Drawable errorIcon = getResources().getDrawable(R.drawable.ic_error);
 		errorIcon.setBounds(new Rect(0, 0, errorIcon.getIntrinsicWidth(), errorIcon.getIntrinsicHeight()));
-		if (vehicleModel_edt.getText().toString().trim() == null || vehicleModel_edt.getText().toString().trim().trim().length() <= 0) {
+		if (vehicleModel_edt.getText().toString().trim() == null || vehicleModel_edt.getText().toString().trim().length() <= 0) {
 			vehicleModel_edt.setError(getString(R.string.please_enter_your_vehicle_model), errorIcon);
 			isValid = false;
 		}
 		setTextWatcher(vehicleModel_edt);
-		if (vehicleColor_edt.getText().toString().trim() == null || vehicleColor_edt.getText().toString().trim().trim().length() <= 0) {
+		if (vehicleColor_edt.getText().toString().trim() == null || vehicleColor_edt.getText().toString().trim().length() <= 0) {
 			vehicleColor_edt.setError("Please enter Vehicle Color", errorIcon);
 			isValid = false;
 		}
