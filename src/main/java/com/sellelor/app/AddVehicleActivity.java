@@ -52,7 +52,7 @@ public class AddVehicleActivity extends FragmentActivity implements OnClickListe
 	 * Registration numbers must be upper case in four space-separated groups: two letters, two
 	 * digits, one or two letters, four digits, e.g. "KA 01 AB 1234".
 	 */
-	Pattern pattern1 = Pattern.compile("^[A-Z]{2} [0-9]{2} [A-Z]{1,2} [0-9]{4}$");
+	Pattern regNumPattern = Pattern.compile("^[A-Z]{2} [0-9]{2} [A-Z]{1,2} [0-9]{4}$");
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +66,7 @@ public class AddVehicleActivity extends FragmentActivity implements OnClickListe
 			vehicleColor_edt = (EditText) findViewById(R.id.add_vehicle_color);
 			vehicleRegNum_edt = (EditText) findViewById(R.id.add_vehicle_reg_num);
 			// Letters are upper-cased as they are typed, so lowercase input can still match
-			// pattern1, which accepts only capitals.
+			// regNumPattern, which accepts only capitals.
 			vehicleRegNum_edt.setFilters(new InputFilter[] { new InputFilter.AllCaps() });
 			btnBike = (ImageButton) findViewById(R.id.btnBike);
 			btnCar = (ImageButton) findViewById(R.id.btnCar);
@@ -136,15 +136,15 @@ public class AddVehicleActivity extends FragmentActivity implements OnClickListe
 			});
 
 			// check for input info
-			Bundle incomming = getIntent().getExtras();
-			if (incomming != null) {
-				if (incomming.containsKey("vehicleinfo")) {
+			Bundle incoming = getIntent().getExtras();
+			if (incoming != null) {
+				if (incoming.containsKey("vehicleinfo")) {
 					((TextView) findViewById(R.id.txt_header)).setText("Update Vehicle");
 					((TextView) findViewById(R.id.txt_header_right)).setText("SAVE");
 
 					// A non-empty vehicle_id puts the screen in update mode. That decides the
 					// progress text, the request URL, the request body and the back-press check.
-					JSONObject jb = new JSONObject(incomming.getString("vehicleinfo"));
+					JSONObject jb = new JSONObject(incoming.getString("vehicleinfo"));
 					vehicle_id = jb.optString("vehicleId");
 					fillFields(jb);
 				}
@@ -284,7 +284,7 @@ public class AddVehicleActivity extends FragmentActivity implements OnClickListe
 			vehicleRegNum_edt.setError("Please enter Vehicle Regn. No.", errorIcon);
 			isValid = false;
 		} else {
-			if (!pattern1.matcher(vehicleRegNum_edt.getText().toString().trim()).matches()) {
+			if (!regNumPattern.matcher(vehicleRegNum_edt.getText().toString().trim()).matches()) {
 				vehicleRegNum_edt.setError("Please enter a valid Vehicle Regn. No.", errorIcon);
 				isValid = false;
 			}

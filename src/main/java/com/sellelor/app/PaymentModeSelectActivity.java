@@ -48,12 +48,12 @@ public class PaymentModeSelectActivity extends FragmentActivity {
 			((TextView) findViewById(R.id.txt_header)).setText("Redeem Balance");
 			((TextInputLayout) findViewById(R.id.phonenumWrap)).setAnimationCacheEnabled(false);
 			((TextInputLayout) findViewById(R.id.emailWrap)).setAnimationCacheEnabled(false);
-			Bundle incomming = getIntent().getExtras();
+			Bundle incoming = getIntent().getExtras();
 			// Both "next" values prefill the same fields. With no extras or another value, the
 			// fields stay empty and the header keeps its layout text. A null "next" throws here,
 			// and setListener is then skipped.
-			if(incomming != null && incomming.containsKey("next")){
-				String next = incomming.getString("next");
+			if(incoming != null && incoming.containsKey("next")){
+				String next = incoming.getString("next");
 				if(next.equals("REDEEM_WALLET_REGN"))
 					fillData();
 				else if(next.equals("CONFIRM_WALLET"))
@@ -183,9 +183,9 @@ public class PaymentModeSelectActivity extends FragmentActivity {
 			HttpProcess httpprocess = null;  
 			try{
 				// The body uses the same trimmed values that isFilled validated.
-				String responseJSon = getJSonValues();
+				String requestJson = getJSonValues();
 				httpprocess = new HttpProcess(); 
-				response = httpprocess.getInputStreamFromServer(PaymentModeSelectActivity.this, RestApiConstants.REDEEM_URI_CONFIRM, responseJSon, ConnectionConstants.REQUEST_POST, null, true);  
+				response = httpprocess.getInputStreamFromServer(PaymentModeSelectActivity.this, RestApiConstants.REDEEM_URI_CONFIRM, requestJson, ConnectionConstants.REQUEST_POST, null, true);  
 
 			}catch (Exception e) {
 				ErrorUtil.handleError(getClass(), PaymentModeSelectActivity.this, ErrorSource.OPERATION_ERROR, e);

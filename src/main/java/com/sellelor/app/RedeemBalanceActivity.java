@@ -44,16 +44,16 @@ public class RedeemBalanceActivity extends FragmentActivity {
                 startActivity(i);
             } else {
                 ((TextView) findViewById(R.id.txt_header)).setText("Redeem Balance");
-                Bundle income = getIntent().getExtras();
-                if (income != null) {
+                Bundle incoming = getIntent().getExtras();
+                if (incoming != null) {
                     // The msg and title extras are both optional and each one is applied on its
                     // own.
-                    if (income.containsKey("msg")) {
-                        String msg = income.getString("msg");
+                    if (incoming.containsKey("msg")) {
+                        String msg = incoming.getString("msg");
                         ((TextView) findViewById(R.id.txtMessage)).setText(msg);
                     }
-                    if (income.containsKey("title")) {
-                        String msg = income.getString("title");
+                    if (incoming.containsKey("title")) {
+                        String msg = incoming.getString("title");
                         ((TextView) findViewById(R.id.txtTitle)).setText(msg);
                     }
                 }

@@ -83,9 +83,9 @@ public class VerifyVehicleActivity extends Activity
 	 * Only delegates to the superclass; errors are reported as operation errors.
 	 */
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
-			super.onActivityResult(arg0, arg1, arg2);
+			super.onActivityResult(requestCode, resultCode, data);
 			
 		} catch (Exception e) {
 			ErrorUtil.handleError(getClass(), VerifyVehicleActivity.this, ErrorSource.OPERATION_ERROR, e);
