@@ -49,7 +49,7 @@ public class PaymentHistoryActivity extends Fragment {
 			((LinearLayout) rootview.findViewById(R.id.save_btn)).setVisibility(View.GONE);
 			((ImageView) view.findViewById(R.id.itemImage)).setImageResource(R.drawable.no_payment_history);
 			((TextView) view.findViewById(R.id.txtTitle)).setText("No History Available!");
-			getMyVehicles();
+			getPaymentHistory();
 		}catch(Exception e){
 			ErrorUtil.handleError(getClass(), activity, ErrorSource.PAGE_LOAD_ERROR, e);
 		}
@@ -61,7 +61,7 @@ public class PaymentHistoryActivity extends Fragment {
 	 * The request starts only when NetworkConnection calls httpConnect. If the device is offline,
 	 * no task runs.
 	 */
-	private void getMyVehicles(){
+	private void getPaymentHistory(){
 		NetworkConnection network = new NetworkConnection();
 		network.setOnConnectedListener(new OnConnectedListener() {
 			@Override
