@@ -16,7 +16,6 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -158,7 +157,7 @@ public class AddVehicleActivity extends FragmentActivity implements OnClickListe
 				seat3.setSelected(true);
 			}
 
-			((LinearLayout) findViewById(R.id.save_btn)).setOnClickListener(new OnClickListener() {
+			findViewById(R.id.save_btn).setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
@@ -182,7 +181,7 @@ public class AddVehicleActivity extends FragmentActivity implements OnClickListe
 				}
 			});
 
-			((LinearLayout) findViewById(R.id.header_backarrow)).setOnClickListener(new OnClickListener() {
+			findViewById(R.id.header_backarrow).setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

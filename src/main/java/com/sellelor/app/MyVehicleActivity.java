@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,9 +53,9 @@ public class MyVehicleActivity extends FragmentActivity {
             setContentView(R.layout.myvehicle_activity);
             ( (TextView) findViewById(R.id.txt_header) ).setText( "My Vehicles" );
             ( (TextView) findViewById(R.id.txt_button) ).setText( "ADD NEW VEHICLE" );
-            ((TextView) findViewById(R.id.txt_header_right)).setVisibility(View.GONE);
+            findViewById(R.id.txt_header_right).setVisibility(View.GONE);
 
-            ((TextView) findViewById(R.id.txt_button)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.txt_button).setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View arg0) {
@@ -68,7 +67,7 @@ public class MyVehicleActivity extends FragmentActivity {
                     }
                 }
             });
-            ((LinearLayout) findViewById(R.id.header_backarrow)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.header_backarrow).setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,7 +45,7 @@ public class PaymentHistoryActivity extends Fragment {
 			// not this fragment's view, so they are looked up through the window's decor view.
 			rootview = activity.getWindow().getDecorView();
 			((TextView) rootview.findViewById(R.id.txt_header)).setText("Payment History");
-			((LinearLayout) rootview.findViewById(R.id.save_btn)).setVisibility(View.GONE);
+			rootview.findViewById(R.id.save_btn).setVisibility(View.GONE);
 			((ImageView) view.findViewById(R.id.itemImage)).setImageResource(R.drawable.no_payment_history);
 			((TextView) view.findViewById(R.id.txtTitle)).setText("No History Available!");
 			getPaymentHistory();
@@ -77,9 +76,9 @@ public class PaymentHistoryActivity extends Fragment {
 		// A balance of 20 or less gets the red badge and anything above gets green. For example,
 		// 20 is red and 21 is green.
 		if(SellelorApplication.loggedInUser.getBalanceAmount() <= 20)
-			((TextView) rootview.findViewById(R.id.rupee)).setBackgroundResource(R.drawable.red_rounded_corner);
+			rootview.findViewById(R.id.rupee).setBackgroundResource(R.drawable.red_rounded_corner);
 		else
-			((TextView) rootview.findViewById(R.id.rupee)).setBackgroundResource(R.drawable.green_rounded_corner);
+			rootview.findViewById(R.id.rupee).setBackgroundResource(R.drawable.green_rounded_corner);
 	}
 
 	private class VechileList extends AsyncTask<String, Void, String>{ 

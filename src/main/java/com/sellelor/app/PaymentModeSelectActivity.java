@@ -14,7 +14,6 @@ import android.util.Patterns;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sellelor.app.adapter.OnConnectedListener;
@@ -76,7 +75,7 @@ public class PaymentModeSelectActivity extends FragmentActivity {
 
 	private void setListener(){
 
-		((TextView) findViewById(R.id.txt_header_right)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.txt_header_right).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -95,7 +94,7 @@ public class PaymentModeSelectActivity extends FragmentActivity {
 			}
 		});
 
-		((LinearLayout)findViewById(R.id.header_backarrow)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.header_backarrow).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

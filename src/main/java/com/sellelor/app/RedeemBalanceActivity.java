@@ -6,7 +6,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sellelor.app.error.ErrorSource;
@@ -58,7 +57,7 @@ public class RedeemBalanceActivity extends FragmentActivity {
                     }
                 }
 
-                ((LinearLayout) findViewById(R.id.header_backarrow)).setOnClickListener(new View.OnClickListener() {
+                findViewById(R.id.header_backarrow).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.Window;
-import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -39,7 +38,7 @@ public class RideeReloadActivity extends FragmentActivity {
 			((TextView) findViewById(R.id.txt_header)).setText("Reload Account");
 			((TextView) findViewById(R.id.txt_currentbal)).setText(getResources().getString(R.string.Rs) + "  " + SellelorApplication.loggedInUser.getBalanceAmount());
 			((TextView) findViewById(R.id.txt_header_right)).setText("PAY");
-			((TextView) findViewById(R.id.txt_header_right)).setOnClickListener(new View.OnClickListener() {
+			findViewById(R.id.txt_header_right).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					try {
@@ -59,7 +58,7 @@ public class RideeReloadActivity extends FragmentActivity {
 					}
 				}
 			});
-			((LinearLayout) findViewById(R.id.header_backarrow)).setOnClickListener(new View.OnClickListener() {
+			findViewById(R.id.header_backarrow).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					try {

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sellelor.app.error.ErrorSource;
@@ -36,7 +35,7 @@ public class VerifyVehicleActivity extends Activity
 			vehicleid = getIntent().getExtras().getString("vehicleid");
 			((TextView)findViewById(R.id.txt_header)).setText("Verify Vehicle");
 			((TextView)findViewById(R.id.txt_subheader)).setText("Want to be a Verified Rider?");
-			((LinearLayout)findViewById(R.id.vehicle_verify_btn)).setOnClickListener(new OnClickListener() {
+			findViewById(R.id.vehicle_verify_btn).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					try {
@@ -52,7 +51,7 @@ public class VerifyVehicleActivity extends Activity
 				}
 			});
 			
-			((LinearLayout)findViewById(R.id.header_backarrow)).setOnClickListener(new OnClickListener() {
+			findViewById(R.id.header_backarrow).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					try {
@@ -62,7 +61,7 @@ public class VerifyVehicleActivity extends Activity
 					}
 				}
 			});
-			((LinearLayout)findViewById(R.id.vehicle_back_btn)).setOnClickListener(new OnClickListener() {
+			findViewById(R.id.vehicle_back_btn).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					try {

@@ -9,7 +9,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sellelor.app.adapter.OnConnectedListener;
@@ -48,7 +47,7 @@ public class VerifyVehicleDocumentActivity extends FragmentActivity {
 			setContentView(R.layout.verify_vehicle_document_activity);
 			((TextView) findViewById(R.id.txt_header)).setText("Verify Vehicle");
 			vehicleid = getIntent().getExtras().getString("vehicleid");
-			((TextView) findViewById(R.id.choose_doc)).setOnClickListener(new View.OnClickListener() {
+			findViewById(R.id.choose_doc).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					try {
@@ -60,7 +59,7 @@ public class VerifyVehicleDocumentActivity extends FragmentActivity {
 					}
 				}
 			});
-			((LinearLayout) findViewById(R.id.header_backarrow)).setOnClickListener(new View.OnClickListener() {
+			findViewById(R.id.header_backarrow).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					try {
