@@ -48,12 +48,10 @@ public class RedeemBalanceActivity extends FragmentActivity {
                     // The msg and title extras are both optional and each one is applied on its
                     // own.
                     if (incoming.containsKey("msg")) {
-                        String msg = incoming.getString("msg");
-                        ((TextView) findViewById(R.id.txtMessage)).setText(msg);
+                        ((TextView) findViewById(R.id.txtMessage)).setText(incoming.getString("msg"));
                     }
                     if (incoming.containsKey("title")) {
-                        String msg = incoming.getString("title");
-                        ((TextView) findViewById(R.id.txtTitle)).setText(msg);
+                        ((TextView) findViewById(R.id.txtTitle)).setText(incoming.getString("title"));
                     }
                 }
 
