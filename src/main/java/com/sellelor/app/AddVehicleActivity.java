@@ -16,7 +16,6 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -52,7 +51,7 @@ public class AddVehicleActivity extends FragmentActivity implements OnClickListe
 	 * Registration numbers must be upper case in four space-separated groups: two letters, two
 	 * digits, one or two letters, four digits, e.g. "KA 01 AB 1234".
 	 */
-	Pattern pattern1 = Pattern.compile("^[A-Z]{2} [0-9]{2} [A-Z]{1,2} [0-9]{4}$");
+	Pattern regNumPattern = Pattern.compile("^[A-Z]{2} [0-9]{2} [A-Z]{1,2} [0-9]{4}$");
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +65,7 @@ public class AddVehicleActivity extends FragmentActivity implements OnClickListe
 			vehicleColor_edt = (EditText) findViewById(R.id.add_vehicle_color);
 			vehicleRegNum_edt = (EditText) findViewById(R.id.add_vehicle_reg_num);
 			// Letters are upper-cased as they are typed, so lowercase input can still match
-			// pattern1, which accepts only capitals.
+			// regNumPattern, which accepts only capitals.
 			vehicleRegNum_edt.setFilters(new InputFilter[] { new InputFilter.AllCaps() });
 			btnBike = (ImageButton) findViewById(R.id.btnBike);
 			btnCar = (ImageButton) findViewById(R.id.btnCar);
@@ -136,15 +135,15 @@ public class AddVehicleActivity extends FragmentActivity implements OnClickListe
 			});
 
 			// check for input info
-			Bundle incomming = getIntent().getExtras();
-			if (incomming != null) {
-				if (incomming.containsKey("vehicleinfo")) {
+			Bundle incoming = getIntent().getExtras();
+			if (incoming != null) {
+				if (incoming.containsKey("vehicleinfo")) {
 					((TextView) findViewById(R.id.txt_header)).setText("Update Vehicle");
 					((TextView) findViewById(R.id.txt_header_right)).setText("SAVE");
 
 					// A non-empty vehicle_id puts the screen in update mode. That decides the
 					// progress text, the request URL, the request body and the back-press check.
-					JSONObject jb = new JSONObject(incomming.getString("vehicleinfo"));
+					JSONObject jb = new JSONObject(incoming.getString("vehicleinfo"));
 					vehicle_id = jb.optString("vehicleId");
 					fillFields(jb);
 				}
@@ -158,7 +157,7 @@ public class AddVehicleActivity extends FragmentActivity implements OnClickListe
 				seat3.setSelected(true);
 			}
 
-			((LinearLayout) findViewById(R.id.save_btn)).setOnClickListener(new OnClickListener() {
+			findViewById(R.id.save_btn).setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
@@ -182,7 +181,7 @@ public class AddVehicleActivity extends FragmentActivity implements OnClickListe
 				}
 			});
 
-			((LinearLayout) findViewById(R.id.header_backarrow)).setOnClickListener(new OnClickListener() {
+			findViewById(R.id.header_backarrow).setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -270,12 +269,12 @@ public class AddVehicleActivity extends FragmentActivity implements OnClickListe
 		boolean isValid = true;
 		Drawable errorIcon = getResources().getDrawable(R.drawable.ic_error);
 		errorIcon.setBounds(new Rect(0, 0, errorIcon.getIntrinsicWidth(), errorIcon.getIntrinsicHeight()));
-		if (vehicleModel_edt.getText().toString().trim() == null || vehicleModel_edt.getText().toString().trim().trim().length() <= 0) {
+		if (vehicleModel_edt.getText().toString().trim() == null || vehicleModel_edt.getText().toString().trim().length() <= 0) {
 			vehicleModel_edt.setError(getString(R.string.please_enter_your_vehicle_model), errorIcon);
 			isValid = false;
 		}
 		setTextWatcher(vehicleModel_edt);
-		if (vehicleColor_edt.getText().toString().trim() == null || vehicleColor_edt.getText().toString().trim().trim().length() <= 0) {
+		if (vehicleColor_edt.getText().toString().trim() == null || vehicleColor_edt.getText().toString().trim().length() <= 0) {
 			vehicleColor_edt.setError("Please enter Vehicle Color", errorIcon);
 			isValid = false;
 		}
@@ -284,7 +283,7 @@ public class AddVehicleActivity extends FragmentActivity implements OnClickListe
 			vehicleRegNum_edt.setError("Please enter Vehicle Regn. No.", errorIcon);
 			isValid = false;
 		} else {
-			if (!pattern1.matcher(vehicleRegNum_edt.getText().toString().trim()).matches()) {
+			if (!regNumPattern.matcher(vehicleRegNum_edt.getText().toString().trim()).matches()) {
 				vehicleRegNum_edt.setError("Please enter a valid Vehicle Regn. No.", errorIcon);
 				isValid = false;
 			}

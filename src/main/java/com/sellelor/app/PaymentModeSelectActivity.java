@@ -14,7 +14,6 @@ import android.util.Patterns;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sellelor.app.adapter.OnConnectedListener;
@@ -48,12 +47,12 @@ public class PaymentModeSelectActivity extends FragmentActivity {
 			((TextView) findViewById(R.id.txt_header)).setText("Redeem Balance");
 			((TextInputLayout) findViewById(R.id.phonenumWrap)).setAnimationCacheEnabled(false);
 			((TextInputLayout) findViewById(R.id.emailWrap)).setAnimationCacheEnabled(false);
-			Bundle incomming = getIntent().getExtras();
+			Bundle incoming = getIntent().getExtras();
 			// Both "next" values prefill the same fields. With no extras or another value, the
 			// fields stay empty and the header keeps its layout text. A null "next" throws here,
 			// and setListener is then skipped.
-			if(incomming != null && incomming.containsKey("next")){
-				String next = incomming.getString("next");
+			if(incoming != null && incoming.containsKey("next")){
+				String next = incoming.getString("next");
 				if(next.equals("REDEEM_WALLET_REGN"))
 					fillData();
 				else if(next.equals("CONFIRM_WALLET"))
@@ -76,7 +75,7 @@ public class PaymentModeSelectActivity extends FragmentActivity {
 
 	private void setListener(){
 
-		((TextView) findViewById(R.id.txt_header_right)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.txt_header_right).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -95,7 +94,7 @@ public class PaymentModeSelectActivity extends FragmentActivity {
 			}
 		});
 
-		((LinearLayout)findViewById(R.id.header_backarrow)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.header_backarrow).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -183,9 +182,9 @@ public class PaymentModeSelectActivity extends FragmentActivity {
 			HttpProcess httpprocess = null;  
 			try{
 				// The body uses the same trimmed values that isFilled validated.
-				String responseJSon = getJSonValues();
+				String requestJson = getJSonValues();
 				httpprocess = new HttpProcess(); 
-				response = httpprocess.getInputStreamFromServer(PaymentModeSelectActivity.this, RestApiConstants.REDEEM_URI_CONFIRM, responseJSon, ConnectionConstants.REQUEST_POST, null, true);  
+				response = httpprocess.getInputStreamFromServer(PaymentModeSelectActivity.this, RestApiConstants.REDEEM_URI_CONFIRM, requestJson, ConnectionConstants.REQUEST_POST, null, true);  
 
 			}catch (Exception e) {
 				ErrorUtil.handleError(getClass(), PaymentModeSelectActivity.this, ErrorSource.OPERATION_ERROR, e);

@@ -6,7 +6,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sellelor.app.error.ErrorSource;
@@ -44,21 +43,19 @@ public class RedeemBalanceActivity extends FragmentActivity {
                 startActivity(i);
             } else {
                 ((TextView) findViewById(R.id.txt_header)).setText("Redeem Balance");
-                Bundle income = getIntent().getExtras();
-                if (income != null) {
+                Bundle incoming = getIntent().getExtras();
+                if (incoming != null) {
                     // The msg and title extras are both optional and each one is applied on its
                     // own.
-                    if (income.containsKey("msg")) {
-                        String msg = income.getString("msg");
-                        ((TextView) findViewById(R.id.txtMessage)).setText(msg);
+                    if (incoming.containsKey("msg")) {
+                        ((TextView) findViewById(R.id.txtMessage)).setText(incoming.getString("msg"));
                     }
-                    if (income.containsKey("title")) {
-                        String msg = income.getString("title");
-                        ((TextView) findViewById(R.id.txtTitle)).setText(msg);
+                    if (incoming.containsKey("title")) {
+                        ((TextView) findViewById(R.id.txtTitle)).setText(incoming.getString("title"));
                     }
                 }
 
-                ((LinearLayout) findViewById(R.id.header_backarrow)).setOnClickListener(new View.OnClickListener() {
+                findViewById(R.id.header_backarrow).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
