@@ -280,7 +280,7 @@ public class RiderHome2OfficeActivity extends FragmentActivity {
 	 */
 	private void fillVehicle() throws JSONException {
 		((TextView) findViewById(R.id.txt_header_right)).setText("SAVE");
-		JSONObject jb = (JSONObject) SellelorApplication.jsonObject;
+		JSONObject jb = SellelorApplication.jsonObject;
 		if (!jb.isNull("riderSetup")) {
 			// Expects "HH:mm". A value without a colon leaves hour and minute unchanged. A
 			// non-numeric part throws, and the catch in onCreate reports it.
@@ -301,7 +301,7 @@ public class RiderHome2OfficeActivity extends FragmentActivity {
 	 */
 	private String getPolyline() throws JSONException {
 		String polyline = "";
-		JSONObject jb = (JSONObject) SellelorApplication.jsonObject;
+		JSONObject jb = SellelorApplication.jsonObject;
 		if (!jb.isNull("riderSetup")) {
 			polyline = jb.getJSONObject("riderSetup").optString(
 					"officeTripPolyline");
@@ -371,7 +371,7 @@ public class RiderHome2OfficeActivity extends FragmentActivity {
 		// value that is not JSON array text throws. doInBackground then reports the error and
 		// returns "", which onPostExecute reports as an empty response.
 		JSONObject jbs = new JSONObject(getJSonValues());
-		JSONObject jb = (JSONObject) SellelorApplication.jsonObject;
+		JSONObject jb = SellelorApplication.jsonObject;
 		if (!jb.isNull("riderSetup")) {
 			jb = jb.getJSONObject("riderSetup");
 			jbs.put("homeTripStartTime", jb.optString("homeTripStartTime"));
@@ -680,7 +680,7 @@ public class RiderHome2OfficeActivity extends FragmentActivity {
 	 */
 	private boolean isSetupComplete() throws JSONException {
 		boolean res = false;
-		JSONObject jb = (JSONObject) SellelorApplication.jsonObject;
+		JSONObject jb = SellelorApplication.jsonObject;
 		// Counts as complete only when the shared object and its riderSetup are both present and
 		// non-empty. A null shared object gives false.
 		if (jb != null && jb.length() > 0) {
