@@ -49,19 +49,19 @@ public class CancelRideResonActivity extends FragmentActivity{
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			AppUtil.setupSplunk(this);
 			setContentView(R.layout.cancel_ride);
-			final Bundle incomming = getIntent().getExtras(); 
-			if(incomming != null){
-				if(incomming.containsKey("rideid")){
-					ride_id = incomming.getString("rideid");
+			final Bundle incoming = getIntent().getExtras(); 
+			if(incoming != null){
+				if(incoming.containsKey("rideid")){
+					ride_id = incoming.getString("rideid");
 				}
 			}
 			TextView tvHeader = (TextView) findViewById(R.id.txt_header);
 			tvHeader.setText("Select Reason for Canceling this Ride");
 
 			// This dismisses the notification whose id came in the extras, if one was passed.
-			if(incomming != null && incomming.containsKey("notificationid")){
+			if(incoming != null && incoming.containsKey("notificationid")){
 
-				int noti_id = incomming.getInt("notificationid");
+				int noti_id = incoming.getInt("notificationid");
 				NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 				mNotificationManager.cancel(noti_id);
 			}

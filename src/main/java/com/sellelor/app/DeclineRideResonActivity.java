@@ -45,20 +45,20 @@ public class DeclineRideResonActivity extends FragmentActivity {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			AppUtil.setupSplunk(this);
 			setContentView(R.layout.cancel_ride);
-			Bundle incomming=getIntent().getExtras();
-			if(incomming != null){
-				if(incomming.containsKey("rideid"))
-					ride_id = incomming.getString("rideid");
-				else if(incomming.containsKey("ride_id"))
-					ride_id = incomming.getString("ride_id");
+			Bundle incoming=getIntent().getExtras();
+			if(incoming != null){
+				if(incoming.containsKey("rideid"))
+					ride_id = incoming.getString("rideid");
+				else if(incoming.containsKey("ride_id"))
+					ride_id = incoming.getString("ride_id");
 
-				if(incomming.containsKey("rideeid"))
-					ridee_id = incomming.getString("rideeid");
-				else if(incomming.containsKey("rideeUserId"))
-					ridee_id = incomming.getString("rideeUserId");
+				if(incoming.containsKey("rideeid"))
+					ridee_id = incoming.getString("rideeid");
+				else if(incoming.containsKey("rideeUserId"))
+					ridee_id = incoming.getString("rideeUserId");
 
-				if(incomming.containsKey("notificationid")){
-					int noti_id = incomming.getInt("notificationid");
+				if(incoming.containsKey("notificationid")){
+					int noti_id = incoming.getInt("notificationid");
 					NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 					mNotificationManager.cancel(noti_id);
 				}

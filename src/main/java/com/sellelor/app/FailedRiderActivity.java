@@ -30,14 +30,14 @@ public class FailedRiderActivity extends FragmentActivity {
 			super.onCreate(savedInstanceState);
 			AppUtil.setupSplunk(this);
 			String action = getIntent().getAction();
-			Bundle incomming=getIntent().getExtras();
-			if(incomming != null){
+			Bundle incoming=getIntent().getExtras();
+			if(incoming != null){
 
-				if(incomming.containsKey("ride_id"))
-					ride_id = incomming.getString("ride_id");
+				if(incoming.containsKey("ride_id"))
+					ride_id = incoming.getString("ride_id");
 
-				if(incomming.containsKey("notificationid")){
-					int noti_id = incomming.getInt("notificationid");
+				if(incoming.containsKey("notificationid")){
+					int noti_id = incoming.getInt("notificationid");
 					// Clear the notification when it is pressed
 					NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 					mNotificationManager.cancel(noti_id);

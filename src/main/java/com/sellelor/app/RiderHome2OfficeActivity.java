@@ -80,12 +80,12 @@ public class RiderHome2OfficeActivity extends FragmentActivity {
 					.findViewById(R.id.txt_header);
 			txt_section.setText("Rider Setup (Step 2 of 3)");
 			
-			Bundle incomming = getIntent().getExtras();
+			Bundle incoming = getIntent().getExtras();
 
-			if (incomming != null) {
+			if (incoming != null) {
 
-				if (incomming.containsKey("data")) {
-					json_data = incomming.getString("data");
+				if (incoming.containsKey("data")) {
+					json_data = incoming.getString("data");
 				}
 			}
 			

@@ -61,11 +61,11 @@ public class RiderMatchTimelineActivity extends FragmentActivity{
 	  
 	    
 	 // get the Bundle that stores the data of this activity
-	    Bundle income = getIntent().getExtras();
+	    Bundle incoming = getIntent().getExtras();
 
-	    if (income != null) {
-	    	if(income.containsKey("direction")){
-		    	rideDirection = income.getString("direction");
+	    if (incoming != null) {
+	    	if(incoming.containsKey("direction")){
+		    	rideDirection = incoming.getString("direction");
 		    	if(!Util.isEmpty(rideDirection)){
 		    		TextView txtDirection = (TextView)findViewById(R.id.txt_direction);
 		    		txtDirection.setText(rideDirection);

@@ -90,16 +90,16 @@ public class RiderOffice2HomeActivity extends FragmentActivity
 			mapHost.requestTransparentRegion(mapHost);
 			TextView view = (TextView) findViewById(R.id.txt_header);
 			view.setText("Rider Setup (Step 3 of 3)");
-			Bundle incomming = getIntent().getExtras();
-			if (incomming != null) {
-				if (incomming.containsKey("data")) {
-					json_data = incomming.getString("data");
+			Bundle incoming = getIntent().getExtras();
+			if (incoming != null) {
+				if (incoming.containsKey("data")) {
+					json_data = incoming.getString("data");
 				}
-				if (incomming.containsKey("starthour")) {
-					mStartHour = incomming.getInt("starthour");
+				if (incoming.containsKey("starthour")) {
+					mStartHour = incoming.getInt("starthour");
 				}
-				if (incomming.containsKey("startmin")) {
-					mStartminute = incomming.getInt("startmin");
+				if (incoming.containsKey("startmin")) {
+					mStartminute = incoming.getInt("startmin");
 				}
 			}
 			TextView viewsave = (TextView) findViewById(R.id.txt_header_right);

@@ -79,18 +79,18 @@ public class RiderSettingActivity extends FragmentActivity{
 
 			gpstracker = new GPSTracker(RiderSettingActivity.this);
 			
-			Bundle income = getIntent().getExtras();
+			Bundle incoming = getIntent().getExtras();
 
-			if (income != null) {
+			if (incoming != null) {
 				// Opening the screen from a notification cancels that notification, using the id
 				// it was sent with.
-				if (income.containsKey("notificationid")) {
+				if (incoming.containsKey("notificationid")) {
 					NOTIFICATION = getIntent().getIntExtra("notificationid",0);
 					mNM = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 					mNM.cancel(NOTIFICATION);
 				}
-				if (income.containsKey("flag")) {
-					flag = income.getString("flag");
+				if (incoming.containsKey("flag")) {
+					flag = incoming.getString("flag");
 					// "OFFICE" in any letter case shows home to office. Any other value shows
 					// office to home. A flag extra that is present but null throws here and lands
 					// in the page-load handler.
@@ -110,8 +110,8 @@ public class RiderSettingActivity extends FragmentActivity{
 								.setImageResource(R.drawable.home);
 					}
 				}
-				if (income.containsKey("time")) {
-					((TextView) findViewById(R.id.tme)).setText(income.getString("time"));
+				if (incoming.containsKey("time")) {
+					((TextView) findViewById(R.id.tme)).setText(incoming.getString("time"));
 				}
 			}
 			// This "Alarm" file holds the alarmKey ("SetAlarmRider") that setReminder and

@@ -57,19 +57,19 @@ public class RiderTrackRideeActivity extends Activity
 			AppUtil.setupSplunk(this);
 			setContentView(R.layout.rider_track_ride);
 			((TextView) findViewById(R.id.txt_header)).setText("Track Ride");
-			Bundle incomming = getIntent().getExtras();
+			Bundle incoming = getIntent().getExtras();
 			// A pushed ride id is used as is; otherwise the rider's own ride id from the session.
-			if (incomming != null && incomming.containsKey("ride_id")) {
-				ride_id = incomming.getString("ride_id");
+			if (incoming != null && incoming.containsKey("ride_id")) {
+				ride_id = incoming.getString("ride_id");
 			} else {
 				ride_id = new SessionManager(this).getRideeId();
 			}
-			if (incomming != null && incomming.containsKey("notificationid")) {
+			if (incoming != null && incoming.containsKey("notificationid")) {
 				NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-				mNotificationManager.cancel(incomming.getInt("notificationid"));
+				mNotificationManager.cancel(incoming.getInt("notificationid"));
 			}
-			if (incomming != null && incomming.containsKey("result")) {
-				result = incomming.getString("result");
+			if (incoming != null && incoming.containsKey("result")) {
+				result = incoming.getString("result");
 			}
 			MapFragment fragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
 			// The ride is drawn (or fetched) only once the map exists.
