@@ -199,10 +199,10 @@ public class CancelRideResonActivity extends FragmentActivity{
 			HttpProcess httpprocess = null;
 			try {
 
-				String responseJSon = getJSonValues(params[0]); 
+				String requestJSon = getJSonValues(params[0]); 
 				httpprocess = new HttpProcess();
 				response = httpprocess.getInputStreamFromServer(CancelRideResonActivity.this, RestApiConstants.CANCELRIDE_URI,
-							responseJSon, ConnectionConstants.REQUEST_POST,null,true);
+							requestJSon, ConnectionConstants.REQUEST_POST,null,true);
 
 			}catch (Exception e) {
 				ErrorUtil.handleError(getClass(), CancelRideResonActivity.this, ErrorSource.OPERATION_ERROR, e);

@@ -159,10 +159,10 @@ public class DeclineRideResonActivity extends FragmentActivity {
 			String response = "";
 			HttpProcess httpprocess = null;
 			try {
-				String responseJSon = getJSonValues(params[0]);
+				String requestJSon = getJSonValues(params[0]);
 				httpprocess = new HttpProcess();
 				response = httpprocess.getInputStreamFromServer(DeclineRideResonActivity.this, RestApiConstants.DECLINERIDE_URI, 
-						responseJSon, ConnectionConstants.REQUEST_POST, null, true);
+						requestJSon, ConnectionConstants.REQUEST_POST, null, true);
 			} catch (Exception e) {
 				ErrorUtil.handleError(getClass(), DeclineRideResonActivity.this, ErrorSource.OPERATION_ERROR, e);
 			} 

@@ -79,10 +79,10 @@ public class FailedRiderActivity extends FragmentActivity {
 			String response = "";
 			HttpProcess httpprocess = null;
 			try {
-				String responseJSon = getJSonValues();
+				String requestJSon = getJSonValues();
 				httpprocess = new HttpProcess();
 				response = httpprocess.getInputStreamFromServer(FailedRiderActivity.this, RestApiConstants.CLOSERIDE_FAILED_URI, 
-						responseJSon, ConnectionConstants.REQUEST_POST, null, true);
+						requestJSon, ConnectionConstants.REQUEST_POST, null, true);
 			} catch (Exception e) {
 				ErrorUtil.handleError(getClass(), FailedRiderActivity.this, ErrorSource.OPERATION_ERROR, e);
 			} 

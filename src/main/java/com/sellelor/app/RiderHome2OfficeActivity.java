@@ -718,11 +718,11 @@ public class RiderHome2OfficeActivity extends FragmentActivity {
 			String response = "";
 			HttpProcess httpprocess = null;
 			try {
-				String responseJSon = getAllJSonValues();
+				String requestJSon = getAllJSonValues();
 				httpprocess = new HttpProcess();
 				response = httpprocess.getInputStreamFromServer(
 						RiderHome2OfficeActivity.this, RestApiConstants.UPDATE_RIDER_URI,
-						responseJSon, ConnectionConstants.REQUEST_POST,
+						requestJSon, ConnectionConstants.REQUEST_POST,
 						null, true);
 			} catch (Exception e) {
 				ErrorUtil.handleError(getClass(),RiderHome2OfficeActivity.this,ErrorSource.OPERATION_ERROR,e);

@@ -353,15 +353,15 @@ public class RiderOffice2HomeActivity extends FragmentActivity
 			String response = "";
 			try
 			{
-				String responseJSon = getJSonValues();
+				String requestJSon = getJSonValues();
 				HttpProcess httpprocess = new HttpProcess();
 				if (setupComplete)
 				{
-					response = httpprocess.getInputStreamFromServer(RiderOffice2HomeActivity.this, RestApiConstants.UPDATE_RIDER_URI, responseJSon, ConnectionConstants.REQUEST_POST,null,true);
+					response = httpprocess.getInputStreamFromServer(RiderOffice2HomeActivity.this, RestApiConstants.UPDATE_RIDER_URI, requestJSon, ConnectionConstants.REQUEST_POST,null,true);
 				}
 				else
 				{
-					response = httpprocess.getInputStreamFromServer(RiderOffice2HomeActivity.this, RestApiConstants.SAVE_RIDER_SETUP_URL, responseJSon, ConnectionConstants.REQUEST_POST,null,true);
+					response = httpprocess.getInputStreamFromServer(RiderOffice2HomeActivity.this, RestApiConstants.SAVE_RIDER_SETUP_URL, requestJSon, ConnectionConstants.REQUEST_POST,null,true);
 				}
 
 			}

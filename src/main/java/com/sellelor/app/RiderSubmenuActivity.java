@@ -521,13 +521,13 @@ public class RiderSubmenuActivity extends Fragment {
 			HttpProcess httpprocess = null;
 			try {
 
-				String responseJSon = getJSonValues();
+				String requestJSon = getJSonValues();
 
 				httpprocess = new HttpProcess();
 
 				// request for server data
 				response = httpprocess.getInputStreamFromServer(activity,
-						RestApiConstants.RIDER_TRACK_RIDER_URL, responseJSon,
+						RestApiConstants.RIDER_TRACK_RIDER_URL, requestJSon,
 						ConnectionConstants.REQUEST_POST, null, true);
 
 			} catch (Exception e) {
