@@ -315,18 +315,18 @@ public class RiderHome2OfficeActivity extends FragmentActivity {
 	 * @return boolean
 	 */
 	private boolean isValuesFilled() {
-		boolean resul = false;
+		boolean result = false;
 		// A time counts as chosen once the field no longer shows the placeholder "Time", compared
 		// without regard to case.
 		if (!((TextView) findViewById(R.id.rider_usual_H_O_time)).getText()
 				.toString().equalsIgnoreCase("Time")) {
-			resul = true;
+			result = true;
 
 		} else {
 			Toaster.show(RiderHome2OfficeActivity.this,
 					"Please select Usual Start Time.");
 		}
-		return resul;
+		return result;
 	}
 
 	/**
@@ -457,13 +457,13 @@ public class RiderHome2OfficeActivity extends FragmentActivity {
 		protected String doInBackground(Void... params) {
 			String result = null;
 			try {
-				double Lat =SellelorApplication.loggedInUser.getAddress().getLatitude();
-				double Lon = SellelorApplication.loggedInUser.getAddress().getLongitude();
-				double Lat1 = SellelorApplication.loggedInUser.getFacilityVO().getAddress().getLatitude();
-				double Lon1 = SellelorApplication.loggedInUser.getFacilityVO().getAddress().getLongitude();
+				double homeLat =SellelorApplication.loggedInUser.getAddress().getLatitude();
+				double homeLng = SellelorApplication.loggedInUser.getAddress().getLongitude();
+				double officeLat = SellelorApplication.loggedInUser.getFacilityVO().getAddress().getLatitude();
+				double officeLng = SellelorApplication.loggedInUser.getFacilityVO().getAddress().getLongitude();
 				// Requests directions from the user's home address to the facility address,
 				// passing the coordinates as strings.
-				result = HttpUtils.doGet(MapsUtil.generateURL(Lat + "", Lon+ "", Lat1 + "", Lon1 + ""));
+				result = HttpUtils.doGet(MapsUtil.generateURL(homeLat + "", homeLng+ "", officeLat + "", officeLng + ""));
 			} catch (Exception e) {
 				ErrorUtil.handleError(getClass(),RiderHome2OfficeActivity.this,ErrorSource.OPERATION_ERROR,e);
 			}
@@ -652,17 +652,17 @@ public class RiderHome2OfficeActivity extends FragmentActivity {
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
-		super.onActivityResult(arg0, arg1, arg2);
+		super.onActivityResult(requestCode, resultCode, data);
 		// -1 (RESULT_OK) or 1 from the next step is passed straight back up and this screen
 		// finishes, so the setup screens close as a chain. Any other result code keeps this screen
 		// open.
-		if(arg1==-1){
+		if(resultCode==-1){
 			Intent intent = new Intent();
 			setResult(-1, intent);
 			finish();
-		} else if (arg1 == 1) {
+		} else if (resultCode == 1) {
 			Intent intent = new Intent();
 			setResult(1, intent);
 			finish();
