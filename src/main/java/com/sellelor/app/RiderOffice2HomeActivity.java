@@ -68,7 +68,7 @@ public class RiderOffice2HomeActivity extends FragmentActivity
 	 * Comes from the "starthour" extra and feeds the OFFICE notifier.
 	 */
 	private int mStartHour;
-	private int mStartminute;
+	private int mStartMinute;
 	/**
 	 * Index of the route drawn on the next tap of the alternate routes view.
 	 */
@@ -88,8 +88,8 @@ public class RiderOffice2HomeActivity extends FragmentActivity
 			setContentView(R.layout.rider_office_home_activity);
 			ViewGroup mapHost=(ViewGroup)findViewById(R.id.mapHost);
 			mapHost.requestTransparentRegion(mapHost);
-			TextView view = (TextView) findViewById(R.id.txt_header);
-			view.setText("Rider Setup (Step 3 of 3)");
+			TextView headerview = (TextView) findViewById(R.id.txt_header);
+			headerview.setText("Rider Setup (Step 3 of 3)");
 			Bundle incoming = getIntent().getExtras();
 			if (incoming != null) {
 				if (incoming.containsKey("data")) {
@@ -99,7 +99,7 @@ public class RiderOffice2HomeActivity extends FragmentActivity
 					mStartHour = incoming.getInt("starthour");
 				}
 				if (incoming.containsKey("startmin")) {
-					mStartminute = incoming.getInt("startmin");
+					mStartMinute = incoming.getInt("startmin");
 				}
 			}
 			TextView viewsave = (TextView) findViewById(R.id.txt_header_right);
@@ -124,8 +124,8 @@ public class RiderOffice2HomeActivity extends FragmentActivity
 					}
 				}
 			});
-			LinearLayout imgView = (LinearLayout) findViewById(R.id.rider_backbtn);
-			imgView.setOnClickListener(new OnClickListener()
+			LinearLayout backbtn = (LinearLayout) findViewById(R.id.rider_backbtn);
+			backbtn.setOnClickListener(new OnClickListener()
 			{
 				@Override
 				public void onClick(View arg0)
@@ -300,20 +300,20 @@ public class RiderOffice2HomeActivity extends FragmentActivity
 
 	private boolean isValuesFilled()
 	{
-		boolean resul = false;
-		TextView horime = (TextView) findViewById(R.id.rider_usual_H_O_time);
+		boolean result = false;
+		TextView starttimetxt = (TextView) findViewById(R.id.rider_usual_H_O_time);
 		// Save stays blocked while the label still reads "Time". Only updateTimeDisplay changes
 		// it, so the 19:00 default is not saved until the user picks a time or an existing setup
 		// is loaded.
-		if (!(horime.getText().toString().equalsIgnoreCase("Time")))
+		if (!(starttimetxt.getText().toString().equalsIgnoreCase("Time")))
 		{
-			resul = true;
+			result = true;
 		}
 		else
 		{
 			Toaster.show(RiderOffice2HomeActivity.this, "Please select Usual Start Time.");
 		}
-		return resul;
+		return result;
 	}
 
 	private class CreateRide extends AsyncTask<String, Void, String>
@@ -391,9 +391,9 @@ public class RiderOffice2HomeActivity extends FragmentActivity
 							// The start time comes from the intent extras and the end time from
 							// this screen's picker. Both are stored, and each gets its own
 							// notifier.
-							sessionmanager.saveStartTime(mStartHour, mStartminute);
+							sessionmanager.saveStartTime(mStartHour, mStartMinute);
 							sessionmanager.saveEndTime(mHour, mMinute);
-							AlarmUtil.setNotifier(mStartHour, mStartminute, RiderOffice2HomeActivity.this, "OFFICE", 111);
+							AlarmUtil.setNotifier(mStartHour, mStartMinute, RiderOffice2HomeActivity.this, "OFFICE", 111);
 							AlarmUtil.setNotifier(mHour, mMinute, RiderOffice2HomeActivity.this, "HOME", 222);
 							if (!jb.isNull("result"))
 							{
@@ -615,11 +615,11 @@ public class RiderOffice2HomeActivity extends FragmentActivity
 			{
 				// The origin is the facility address and the destination is the user's home
 				// address.
-				double lati = SellelorApplication.loggedInUser.getFacilityVO().getAddress().getLatitude();
-				double lngi = SellelorApplication.loggedInUser.getFacilityVO().getAddress().getLongitude();
-				double lati1 = SellelorApplication.loggedInUser.getAddress().getLatitude();
-				double lngi1 = SellelorApplication.loggedInUser.getAddress().getLongitude();
-				String url = MapsUtil.generateURL("" + lati, "" + lngi, "" + lati1, "" + lngi1);
+				double officeLat = SellelorApplication.loggedInUser.getFacilityVO().getAddress().getLatitude();
+				double officeLng = SellelorApplication.loggedInUser.getFacilityVO().getAddress().getLongitude();
+				double homeLat = SellelorApplication.loggedInUser.getAddress().getLatitude();
+				double homeLng = SellelorApplication.loggedInUser.getAddress().getLongitude();
+				String url = MapsUtil.generateURL("" + officeLat, "" + officeLng, "" + homeLat, "" + homeLng);
 				result = HttpUtils.doGet(url);
 			}
 			catch (Exception e)
