@@ -658,9 +658,9 @@ public class RiderHome2OfficeActivity extends FragmentActivity {
 		// -1 (RESULT_OK) or 1 from the next step is passed straight back up and this screen
 		// finishes, so the setup screens close as a chain. Any other result code keeps this screen
 		// open.
-		if(resultCode==-1){
+		if(resultCode==RESULT_OK){
 			Intent intent = new Intent();
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 		} else if (resultCode == 1) {
 			Intent intent = new Intent();
@@ -761,7 +761,7 @@ public class RiderHome2OfficeActivity extends FragmentActivity {
 								}
 							// Result -1 tells the calling screen that setup was saved.
 							Intent intent = new Intent();
-								setResult(-1, intent);
+								setResult(RESULT_OK, intent);
 								finish();
 							Toaster.show(RiderHome2OfficeActivity.this,jjb.optString("message"));
 						} else {

@@ -417,7 +417,7 @@ public class RiderOffice2HomeActivity extends FragmentActivity
 							Intent intent = new Intent();
 							// -1 is the result on a successful save. The header back arrow returns
 							// 1 instead.
-							setResult(-1, intent);
+							setResult(RESULT_OK, intent);
 							finish();
 							Toaster.show(RiderOffice2HomeActivity.this, jjb.optString("message"));
 						}
