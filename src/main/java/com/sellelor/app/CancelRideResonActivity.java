@@ -144,17 +144,13 @@ public class CancelRideResonActivity extends FragmentActivity{
 							// The first checked button in this order supplies the reason. If none
 							// is checked, reason stays "" and the toast below asks for one.
 							if(rOne.isChecked()){
-								String text=rOne.getText().toString();
-								reason=text.trim();
+								reason=rOne.getText().toString().trim();
 							}else if(rTwo.isChecked()){
-								String text=rTwo.getText().toString();
-								reason=text.trim();
+								reason=rTwo.getText().toString().trim();
 							}else if(rThree.isChecked()){
-								String text=rThree.getText().toString();
-								reason=text.trim();
+								reason=rThree.getText().toString().trim();
 							}else if(others.isChecked()){
-								String text=((EditText)findViewById(R.id.otherstxt)).getText().toString();
-								reason=text.trim();
+								reason=((EditText)findViewById(R.id.otherstxt)).getText().toString().trim();
 							}
 
 							// The text is trimmed first, so a free-text reason of only spaces is

@@ -754,9 +754,7 @@ public class RiderHome2OfficeActivity extends FragmentActivity {
 									// Replaces just the riderSetup key of the shared object. Later
 									// isSetupComplete, getPolyline and fillVehicle calls then read
 									// the server's version.
-									JSONObject jsonobj = SellelorApplication.jsonObject;
-									jsonobj.put("riderSetup", riderSetup);
-									SellelorApplication.jsonObject = jsonobj;
+									SellelorApplication.jsonObject.put("riderSetup", riderSetup);
 									}
 								}
 							// Result -1 tells the calling screen that setup was saved.

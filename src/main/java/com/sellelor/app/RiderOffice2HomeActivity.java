@@ -285,10 +285,9 @@ public class RiderOffice2HomeActivity extends FragmentActivity
 		if (!jb.isNull("riderSetup"))
 		{
 			JSONObject ridersetup = jb.getJSONObject("riderSetup");
-			String str = ridersetup.optString("homeTripStartTime");
 			// Expects "HH:mm", as written by updateTimeDisplay. Without a colon, mHour and mMinute
 			// keep their current values and the label is not updated.
-			String[] sp = str.split(":");
+			String[] sp = ridersetup.optString("homeTripStartTime").split(":");
 			if (sp.length > 1)
 			{
 				mHour = Integer.parseInt(sp[0]);
@@ -401,11 +400,9 @@ public class RiderOffice2HomeActivity extends FragmentActivity
 								if (!res.isNull("riderSetup"))
 								{
 									JSONObject riderSetup = res.getJSONObject("riderSetup");
-									JSONObject jsonobj = SellelorApplication.jsonObject;
 									// Merges the server's riderSetup into the shared object, so
 									// isSetupComplete() is true on later screens.
-									jsonobj.put("riderSetup", riderSetup);
-									SellelorApplication.jsonObject = jsonobj;
+									SellelorApplication.jsonObject.put("riderSetup", riderSetup);
 								}
 							}
 							// The save dialog type is set only on the first save, not on an

@@ -308,8 +308,7 @@ public class RiderRegisterVehicleActivity extends FragmentActivity implements Vi
 							}
 							JSONArray vehiclelist = resultobj.getJSONArray("vehicleList");
 							for(int i=0; i<vehiclelist.length(); i++){
-								JSONObject obj = vehiclelist.getJSONObject(i);
-								jar.put(obj);
+								jar.put(vehiclelist.getJSONObject(i));
 							}
 							if(jar!=null && jar.length()>0){
 								// This static field is shared with HelpActivity and set according

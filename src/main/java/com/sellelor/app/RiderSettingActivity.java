@@ -213,9 +213,8 @@ public class RiderSettingActivity extends FragmentActivity{
 		   now.add(Calendar.DATE, 7);
 
 		  SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy HH:mm");
-		  String str =  df.format(now.getTime());
 		  // commit writes synchronously, so the value is stored before the screen finishes.
-		  perfs.edit().putString(alarmKey, str).commit();
+		  perfs.edit().putString(alarmKey, df.format(now.getTime())).commit();
 	}
 	
 
