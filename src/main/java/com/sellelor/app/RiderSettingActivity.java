@@ -51,7 +51,7 @@ public class RiderSettingActivity extends FragmentActivity{
 	Context context = RiderSettingActivity.this;
 	String radioString = "Remind";
 	String flag;
-	SharedPreferences perfs;
+	SharedPreferences prefs;
 	/**
 	 * The "Alarm" key and the alarm role of these settings; RideeSettingActivity sets the ridee's.
 	 */
@@ -116,7 +116,7 @@ public class RiderSettingActivity extends FragmentActivity{
 			}
 			// This "Alarm" file holds the alarmKey ("SetAlarmRider") that setReminder and
 			// setNotificationDisable write.
-			perfs = getSharedPreferences("Alarm", Activity.MODE_PRIVATE);
+			prefs = getSharedPreferences("Alarm", Activity.MODE_PRIVATE);
 			((TextView) findViewById(R.id.txt_header)).setText("Change Ride Settings");
 			
 			((LinearLayout) findViewById(R.id.header_backarrow)).setOnClickListener(new OnClickListener() {
@@ -214,7 +214,7 @@ public class RiderSettingActivity extends FragmentActivity{
 
 		  SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy HH:mm");
 		  // commit writes synchronously, so the value is stored before the screen finishes.
-		  perfs.edit().putString(alarmKey, df.format(now.getTime())).commit();
+		  prefs.edit().putString(alarmKey, df.format(now.getTime())).commit();
 	}
 	
 
@@ -233,7 +233,7 @@ public class RiderSettingActivity extends FragmentActivity{
 		   now.add(Calendar.HOUR, 1);
 		  
 		  // Clearing the key means a new reminder replaces any earlier disabled-until time.
-		  perfs.edit().putString(alarmKey, "").commit();
+		  prefs.edit().putString(alarmKey, "").commit();
 		  AlarmUtil.setLocalNotifier(now, this, flag, role);
 	}
 	
