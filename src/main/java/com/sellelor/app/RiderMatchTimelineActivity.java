@@ -130,7 +130,7 @@ public class RiderMatchTimelineActivity extends FragmentActivity{
 	}
 	
 	private void getMatchTimeline(){
-		NetworkConnection nt = new NetworkConnection();
+		NetworkConnection network = new NetworkConnection();
         OnConnectedListener onConnectedListener = new OnConnectedListener() {
             @Override
             public void httpConnect() {
@@ -139,8 +139,8 @@ public class RiderMatchTimelineActivity extends FragmentActivity{
             	new RiderMatchTimeline().execute();   //service call
             }
         };
-        nt.setOnConnectedListener(onConnectedListener);
-        nt.isOnline(this);
+        network.setOnConnectedListener(onConnectedListener);
+        network.isOnline(this);
 	}
 	
 	private class RiderMatchTimeline extends AsyncTask<String,Void,String>{
@@ -217,20 +217,20 @@ public class RiderMatchTimelineActivity extends FragmentActivity{
 									   // narrow this set but never widen it.
 									   if(rideStartTime>=time_start && rideStartTime<=time_end){
 									    //getting JSON object values of rideePickupPoint
-										JSONObject jObj1 = jObj.getJSONObject("rideePickupPoint");
-										double rideePickupLatitude = jObj1.getDouble("lat");
-										double rideePickupLongitude=jObj1.getDouble("lng");	
+										JSONObject pickupPoint = jObj.getJSONObject("rideePickupPoint");
+										double rideePickupLatitude = pickupPoint.getDouble("lat");
+										double rideePickupLongitude=pickupPoint.getDouble("lng");	
 										
 										//getting JSON object of ridee
-										JSONObject jobj4=jObj.getJSONObject("ridee");
-										String rideeMobile=jobj4.optString("mobile");
-										String rideeName=jobj4.optString("firstName");
-										String rideePicUrl = jobj4.optString("photoUri");
+										JSONObject ridee=jObj.getJSONObject("ridee");
+										String rideeMobile=ridee.optString("mobile");
+										String rideeName=ridee.optString("firstName");
+										String rideePicUrl = ridee.optString("photoUri");
 										
-										JSONObject jobj5=jObj.getJSONObject("rider");
-										String riderMobile=jobj5.optString("mobile");
-										String riderName=jobj5.optString("firstName");
-										String riderPicUrl = jobj5.optString("photoUri");
+										JSONObject rider=jObj.getJSONObject("rider");
+										String riderMobile=rider.optString("mobile");
+										String riderName=rider.optString("firstName");
+										String riderPicUrl = rider.optString("photoUri");
 								
 										TimelineItem timelineItem=new TimelineItem(rideStartTimeStr, rideStartTime, riderName,
 															rideeName, rideePickupTimeStr, rideePickupTime, rideFare,
