@@ -97,14 +97,14 @@ public class RiderLocationUpdateService extends Service implements
 		try{
 			String userName = SellelorApplication.LOGIN_USER_NAME;
 			SessionManager session = new SessionManager(RiderLocationUpdateService.this);
-			String ridee = session.getRideeId();
+			String rideid = session.getRideeId();
 			boolean isOnline = ConnectionConstants.IS_NETWORK_ONLINE;
 			// When offline the fix is dropped and the service keeps running.
 			if(isOnline){
-				if(!Util.isEmpty(userName) && !Util.isEmpty(ridee)){
+				if(!Util.isEmpty(userName) && !Util.isEmpty(rideid)){
 					double lat = loc.getLatitude();
 					double lng = loc.getLongitude();
-					new UpdateLocation().execute(getJsonValues(ridee, "" + lat, "" + lng));
+					new UpdateLocation().execute(getJsonValues(rideid, "" + lat, "" + lng));
 				} else {
 					// With no signed-in user or ride id there is nothing to report, so the service
 					// stops itself.
