@@ -66,7 +66,7 @@ public class CancelRideResonActivity extends FragmentActivity{
 				mNotificationManager.cancel(noti_id);
 			}
 
-			intalization();
+			initialization();
 
 			addClickListeners();
 
@@ -112,7 +112,7 @@ public class CancelRideResonActivity extends FragmentActivity{
 
 
 
-	private void intalization(){
+	private void initialization(){
 
 		rRadioGroup=(RadioGroup)findViewById(R.id.rg_cancelride);
 		rOne=(RadioButton)findViewById(R.id.rb_one);

@@ -33,7 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DeclineRideResonActivity extends FragmentActivity {
-	RadioGroup rRadioGroup;;
+	RadioGroup rRadioGroup;
 	RadioButton rOne, rTwo,rThree,others;
 	Button bSubmit;
 	String ride_id;
@@ -72,7 +72,7 @@ public class DeclineRideResonActivity extends FragmentActivity {
 
 				}
 			});
-			intalization();
+			initialization();
 			addClickListeners();
 			rRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 				@Override
@@ -89,7 +89,7 @@ public class DeclineRideResonActivity extends FragmentActivity {
 			ErrorUtil.handleError(getClass(), this, ErrorSource.PAGE_LOAD_ERROR, e);
 		}
 	}
-	private void intalization() {
+	private void initialization() {
 		rRadioGroup = (RadioGroup) findViewById(R.id.rg_cancelride);
 		rOne = (RadioButton) findViewById(R.id.rb_one);
 		rTwo = (RadioButton) findViewById(R.id.rb_two);
@@ -107,18 +107,18 @@ public class DeclineRideResonActivity extends FragmentActivity {
 					network.setOnConnectedListener(new OnConnectedListener() {
 						@Override
 						public void httpConnect() {
-							String result = "";
+							String reason = "";
 							if(rOne.isChecked()){
-								result =rOne.getText().toString().trim();
+								reason =rOne.getText().toString().trim();
 							}else if(rTwo.isChecked()){
-								result = rTwo.getText().toString().trim();
+								reason = rTwo.getText().toString().trim();
 							}else if(rThree.isChecked()){
-								result = rThree.getText().toString().trim();
+								reason = rThree.getText().toString().trim();
 							}else if(others.isChecked()){
-								result=((EditText)findViewById(R.id.otherstxt)).getText().toString().trim();
+								reason=((EditText)findViewById(R.id.otherstxt)).getText().toString().trim();
 							}
-							if(result.length()>0){
-								new DeclineRide().execute(result);
+							if(reason.length()>0){
+								new DeclineRide().execute(reason);
 							}else{
 								Toaster.show(DeclineRideResonActivity.this, "Please provide a valid reason for Declining this Ride");
 							}
