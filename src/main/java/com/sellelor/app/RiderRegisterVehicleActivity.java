@@ -47,7 +47,7 @@ public class RiderRegisterVehicleActivity extends FragmentActivity implements Vi
 	 * space, then four digits. For example, "KA 09 HC 1234" and "KA 09 H 1234" match, but "ka 09
 	 * hc 1234" and "KA09HC1234" do not.
 	 */
-	Pattern pattern1 = Pattern.compile("^[A-Z]{2} [0-9]{2} [A-Z]{1,2} [0-9]{4}$");
+	Pattern regNumPattern = Pattern.compile("^[A-Z]{2} [0-9]{2} [A-Z]{1,2} [0-9]{4}$");
 	/**
 	 * These defaults match the car state set up in onCreate: car selected, seats 1 to 3 selected,
 	 * capacity 3. The bike button switches them to 1, 1 and "TWO_WHEELER".
@@ -70,7 +70,7 @@ public class RiderRegisterVehicleActivity extends FragmentActivity implements Vi
 			vehicleColor_edt = (EditText) findViewById(R.id.vehicle_color);
 			vehicleRegNum_edt = (EditText) findViewById(R.id.vehicle_reg_num);
 			// Typed letters are forced to upper case so they can match the [A-Z] parts of
-			// pattern1.
+			// regNumPattern.
 			vehicleRegNum_edt.setFilters(new InputFilter[] {new InputFilter.AllCaps()});
 	
 			btnBike = (ImageButton) findViewById(R.id.btnBike);
@@ -233,7 +233,7 @@ public class RiderRegisterVehicleActivity extends FragmentActivity implements Vi
 		if (vehicleRegNum_edt.getText().toString().trim() == null || vehicleRegNum_edt.getText().toString().trim().length() <= 0) {
 			vehicleRegNum_edt.setError("Please Enter the Vehicle " + getResources().getString(R.string.regn_no_ka_09_hc_1234),errorIcon);
 			isValid = false;
-		} else if (!pattern1.matcher(vehicleRegNum_edt.getText().toString().trim()).matches()) {
+		} else if (!regNumPattern.matcher(vehicleRegNum_edt.getText().toString().trim()).matches()) {
 			vehicleRegNum_edt.setError("Please Enter the valid Vehicle " + getResources().getString(R.string.regn_no_ka_09_hc_1234),errorIcon);
 			isValid = false;
 		}
@@ -317,8 +317,8 @@ public class RiderRegisterVehicleActivity extends FragmentActivity implements Vi
 								((RelativeLayout)findViewById(R.id.newride)).setVisibility(View.GONE);
 								((ListView)findViewById(R.id.myvehicle_list)).setVisibility(View.VISIBLE);
 								((TextView)findViewById(R.id.subtitle)).setText("Choose Default Vehicle for your rides");
-								MyVehicleAdapter adapter1 = new MyVehicleAdapter(RiderRegisterVehicleActivity.this, jar, defaultveh, false);
-								((ListView)findViewById(R.id.myvehicle_list)).setAdapter(adapter1);
+								MyVehicleAdapter adapter = new MyVehicleAdapter(RiderRegisterVehicleActivity.this, jar, defaultveh, false);
+								((ListView)findViewById(R.id.myvehicle_list)).setAdapter(adapter);
 								((ListView) findViewById(R.id.myvehicle_list)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
 									@Override
 									public void onItemClick(AdapterView<?> parent,View view, int position, long id) {
