@@ -49,24 +49,24 @@ public class CancelRideResonActivity extends FragmentActivity{
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			AppUtil.setupSplunk(this);
 			setContentView(R.layout.cancel_ride);
-			final Bundle incomming = getIntent().getExtras(); 
-			if(incomming != null){
-				if(incomming.containsKey("rideid")){
-					ride_id = incomming.getString("rideid");
+			final Bundle incoming = getIntent().getExtras(); 
+			if(incoming != null){
+				if(incoming.containsKey("rideid")){
+					ride_id = incoming.getString("rideid");
 				}
 			}
 			TextView tvHeader = (TextView) findViewById(R.id.txt_header);
 			tvHeader.setText("Select Reason for Canceling this Ride");
 
 			// This dismisses the notification whose id came in the extras, if one was passed.
-			if(incomming != null && incomming.containsKey("notificationid")){
+			if(incoming != null && incoming.containsKey("notificationid")){
 
-				int noti_id = incomming.getInt("notificationid");
+				int noti_id = incoming.getInt("notificationid");
 				NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 				mNotificationManager.cancel(noti_id);
 			}
 
-			intalization();
+			initialization();
 
 			addClickListeners();
 
@@ -112,7 +112,7 @@ public class CancelRideResonActivity extends FragmentActivity{
 
 
 
-	private void intalization(){
+	private void initialization(){
 
 		rRadioGroup=(RadioGroup)findViewById(R.id.rg_cancelride);
 		rOne=(RadioButton)findViewById(R.id.rb_one);
@@ -144,17 +144,13 @@ public class CancelRideResonActivity extends FragmentActivity{
 							// The first checked button in this order supplies the reason. If none
 							// is checked, reason stays "" and the toast below asks for one.
 							if(rOne.isChecked()){
-								String text=rOne.getText().toString();
-								reason=text.trim();
+								reason=rOne.getText().toString().trim();
 							}else if(rTwo.isChecked()){
-								String text=rTwo.getText().toString();
-								reason=text.trim();
+								reason=rTwo.getText().toString().trim();
 							}else if(rThree.isChecked()){
-								String text=rThree.getText().toString();
-								reason=text.trim();
+								reason=rThree.getText().toString().trim();
 							}else if(others.isChecked()){
-								String text=((EditText)findViewById(R.id.otherstxt)).getText().toString();
-								reason=text.trim();
+								reason=((EditText)findViewById(R.id.otherstxt)).getText().toString().trim();
 							}
 
 							// The text is trimmed first, so a free-text reason of only spaces is
@@ -199,10 +195,10 @@ public class CancelRideResonActivity extends FragmentActivity{
 			HttpProcess httpprocess = null;
 			try {
 
-				String responseJSon = getJSonValues(params[0]); 
+				String requestJSon = getJSonValues(params[0]); 
 				httpprocess = new HttpProcess();
 				response = httpprocess.getInputStreamFromServer(CancelRideResonActivity.this, RestApiConstants.CANCELRIDE_URI,
-							responseJSon, ConnectionConstants.REQUEST_POST,null,true);
+							requestJSon, ConnectionConstants.REQUEST_POST,null,true);
 
 			}catch (Exception e) {
 				ErrorUtil.handleError(getClass(), CancelRideResonActivity.this, ErrorSource.OPERATION_ERROR, e);

@@ -33,7 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DeclineRideResonActivity extends FragmentActivity {
-	RadioGroup rRadioGroup;;
+	RadioGroup rRadioGroup;
 	RadioButton rOne, rTwo,rThree,others;
 	Button bSubmit;
 	String ride_id;
@@ -45,20 +45,20 @@ public class DeclineRideResonActivity extends FragmentActivity {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			AppUtil.setupSplunk(this);
 			setContentView(R.layout.cancel_ride);
-			Bundle incomming=getIntent().getExtras();
-			if(incomming != null){
-				if(incomming.containsKey("rideid"))
-					ride_id = incomming.getString("rideid");
-				else if(incomming.containsKey("ride_id"))
-					ride_id = incomming.getString("ride_id");
+			Bundle incoming=getIntent().getExtras();
+			if(incoming != null){
+				if(incoming.containsKey("rideid"))
+					ride_id = incoming.getString("rideid");
+				else if(incoming.containsKey("ride_id"))
+					ride_id = incoming.getString("ride_id");
 
-				if(incomming.containsKey("rideeid"))
-					ridee_id = incomming.getString("rideeid");
-				else if(incomming.containsKey("rideeUserId"))
-					ridee_id = incomming.getString("rideeUserId");
+				if(incoming.containsKey("rideeid"))
+					ridee_id = incoming.getString("rideeid");
+				else if(incoming.containsKey("rideeUserId"))
+					ridee_id = incoming.getString("rideeUserId");
 
-				if(incomming.containsKey("notificationid")){
-					int noti_id = incomming.getInt("notificationid");
+				if(incoming.containsKey("notificationid")){
+					int noti_id = incoming.getInt("notificationid");
 					NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 					mNotificationManager.cancel(noti_id);
 				}
@@ -72,7 +72,7 @@ public class DeclineRideResonActivity extends FragmentActivity {
 
 				}
 			});
-			intalization();
+			initialization();
 			addClickListeners();
 			rRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 				@Override
@@ -89,7 +89,7 @@ public class DeclineRideResonActivity extends FragmentActivity {
 			ErrorUtil.handleError(getClass(), this, ErrorSource.PAGE_LOAD_ERROR, e);
 		}
 	}
-	private void intalization() {
+	private void initialization() {
 		rRadioGroup = (RadioGroup) findViewById(R.id.rg_cancelride);
 		rOne = (RadioButton) findViewById(R.id.rb_one);
 		rTwo = (RadioButton) findViewById(R.id.rb_two);
@@ -107,18 +107,18 @@ public class DeclineRideResonActivity extends FragmentActivity {
 					network.setOnConnectedListener(new OnConnectedListener() {
 						@Override
 						public void httpConnect() {
-							String result = "";
+							String reason = "";
 							if(rOne.isChecked()){
-								result =rOne.getText().toString().trim();
+								reason =rOne.getText().toString().trim();
 							}else if(rTwo.isChecked()){
-								result = rTwo.getText().toString().trim();
+								reason = rTwo.getText().toString().trim();
 							}else if(rThree.isChecked()){
-								result = rThree.getText().toString().trim();
+								reason = rThree.getText().toString().trim();
 							}else if(others.isChecked()){
-								result=((EditText)findViewById(R.id.otherstxt)).getText().toString().trim();
+								reason=((EditText)findViewById(R.id.otherstxt)).getText().toString().trim();
 							}
-							if(result.length()>0){
-								new DeclineRide().execute(result);
+							if(reason.length()>0){
+								new DeclineRide().execute(reason);
 							}else{
 								Toaster.show(DeclineRideResonActivity.this, "Please provide a valid reason for Declining this Ride");
 							}
@@ -159,10 +159,10 @@ public class DeclineRideResonActivity extends FragmentActivity {
 			String response = "";
 			HttpProcess httpprocess = null;
 			try {
-				String responseJSon = getJSonValues(params[0]);
+				String requestJSon = getJSonValues(params[0]);
 				httpprocess = new HttpProcess();
 				response = httpprocess.getInputStreamFromServer(DeclineRideResonActivity.this, RestApiConstants.DECLINERIDE_URI, 
-						responseJSon, ConnectionConstants.REQUEST_POST, null, true);
+						requestJSon, ConnectionConstants.REQUEST_POST, null, true);
 			} catch (Exception e) {
 				ErrorUtil.handleError(getClass(), DeclineRideResonActivity.this, ErrorSource.OPERATION_ERROR, e);
 			} 

@@ -80,12 +80,12 @@ public class RiderHome2OfficeActivity extends FragmentActivity {
 					.findViewById(R.id.txt_header);
 			txt_section.setText("Rider Setup (Step 2 of 3)");
 			
-			Bundle incomming = getIntent().getExtras();
+			Bundle incoming = getIntent().getExtras();
 
-			if (incomming != null) {
+			if (incoming != null) {
 
-				if (incomming.containsKey("data")) {
-					json_data = incomming.getString("data");
+				if (incoming.containsKey("data")) {
+					json_data = incoming.getString("data");
 				}
 			}
 			
@@ -280,7 +280,7 @@ public class RiderHome2OfficeActivity extends FragmentActivity {
 	 */
 	private void fillVehicle() throws JSONException {
 		((TextView) findViewById(R.id.txt_header_right)).setText("SAVE");
-		JSONObject jb = (JSONObject) SellelorApplication.jsonObject;
+		JSONObject jb = SellelorApplication.jsonObject;
 		if (!jb.isNull("riderSetup")) {
 			// Expects "HH:mm". A value without a colon leaves hour and minute unchanged. A
 			// non-numeric part throws, and the catch in onCreate reports it.
@@ -301,7 +301,7 @@ public class RiderHome2OfficeActivity extends FragmentActivity {
 	 */
 	private String getPolyline() throws JSONException {
 		String polyline = "";
-		JSONObject jb = (JSONObject) SellelorApplication.jsonObject;
+		JSONObject jb = SellelorApplication.jsonObject;
 		if (!jb.isNull("riderSetup")) {
 			polyline = jb.getJSONObject("riderSetup").optString(
 					"officeTripPolyline");
@@ -315,18 +315,18 @@ public class RiderHome2OfficeActivity extends FragmentActivity {
 	 * @return boolean
 	 */
 	private boolean isValuesFilled() {
-		boolean resul = false;
+		boolean result = false;
 		// A time counts as chosen once the field no longer shows the placeholder "Time", compared
 		// without regard to case.
 		if (!((TextView) findViewById(R.id.rider_usual_H_O_time)).getText()
 				.toString().equalsIgnoreCase("Time")) {
-			resul = true;
+			result = true;
 
 		} else {
 			Toaster.show(RiderHome2OfficeActivity.this,
 					"Please select Usual Start Time.");
 		}
-		return resul;
+		return result;
 	}
 
 	/**
@@ -371,7 +371,7 @@ public class RiderHome2OfficeActivity extends FragmentActivity {
 		// value that is not JSON array text throws. doInBackground then reports the error and
 		// returns "", which onPostExecute reports as an empty response.
 		JSONObject jbs = new JSONObject(getJSonValues());
-		JSONObject jb = (JSONObject) SellelorApplication.jsonObject;
+		JSONObject jb = SellelorApplication.jsonObject;
 		if (!jb.isNull("riderSetup")) {
 			jb = jb.getJSONObject("riderSetup");
 			jbs.put("homeTripStartTime", jb.optString("homeTripStartTime"));
@@ -457,13 +457,13 @@ public class RiderHome2OfficeActivity extends FragmentActivity {
 		protected String doInBackground(Void... params) {
 			String result = null;
 			try {
-				double Lat =SellelorApplication.loggedInUser.getAddress().getLatitude();
-				double Lon = SellelorApplication.loggedInUser.getAddress().getLongitude();
-				double Lat1 = SellelorApplication.loggedInUser.getFacilityVO().getAddress().getLatitude();
-				double Lon1 = SellelorApplication.loggedInUser.getFacilityVO().getAddress().getLongitude();
+				double homeLat =SellelorApplication.loggedInUser.getAddress().getLatitude();
+				double homeLng = SellelorApplication.loggedInUser.getAddress().getLongitude();
+				double officeLat = SellelorApplication.loggedInUser.getFacilityVO().getAddress().getLatitude();
+				double officeLng = SellelorApplication.loggedInUser.getFacilityVO().getAddress().getLongitude();
 				// Requests directions from the user's home address to the facility address,
 				// passing the coordinates as strings.
-				result = HttpUtils.doGet(MapsUtil.generateURL(Lat + "", Lon+ "", Lat1 + "", Lon1 + ""));
+				result = HttpUtils.doGet(MapsUtil.generateURL(homeLat + "", homeLng+ "", officeLat + "", officeLng + ""));
 			} catch (Exception e) {
 				ErrorUtil.handleError(getClass(),RiderHome2OfficeActivity.this,ErrorSource.OPERATION_ERROR,e);
 			}
@@ -652,17 +652,17 @@ public class RiderHome2OfficeActivity extends FragmentActivity {
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
-		super.onActivityResult(arg0, arg1, arg2);
+		super.onActivityResult(requestCode, resultCode, data);
 		// -1 (RESULT_OK) or 1 from the next step is passed straight back up and this screen
 		// finishes, so the setup screens close as a chain. Any other result code keeps this screen
 		// open.
-		if(arg1==-1){
+		if(resultCode==RESULT_OK){
 			Intent intent = new Intent();
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
-		} else if (arg1 == 1) {
+		} else if (resultCode == 1) {
 			Intent intent = new Intent();
 			setResult(1, intent);
 			finish();
@@ -680,7 +680,7 @@ public class RiderHome2OfficeActivity extends FragmentActivity {
 	 */
 	private boolean isSetupComplete() throws JSONException {
 		boolean res = false;
-		JSONObject jb = (JSONObject) SellelorApplication.jsonObject;
+		JSONObject jb = SellelorApplication.jsonObject;
 		// Counts as complete only when the shared object and its riderSetup are both present and
 		// non-empty. A null shared object gives false.
 		if (jb != null && jb.length() > 0) {
@@ -718,11 +718,11 @@ public class RiderHome2OfficeActivity extends FragmentActivity {
 			String response = "";
 			HttpProcess httpprocess = null;
 			try {
-				String responseJSon = getAllJSonValues();
+				String requestJSon = getAllJSonValues();
 				httpprocess = new HttpProcess();
 				response = httpprocess.getInputStreamFromServer(
 						RiderHome2OfficeActivity.this, RestApiConstants.UPDATE_RIDER_URI,
-						responseJSon, ConnectionConstants.REQUEST_POST,
+						requestJSon, ConnectionConstants.REQUEST_POST,
 						null, true);
 			} catch (Exception e) {
 				ErrorUtil.handleError(getClass(),RiderHome2OfficeActivity.this,ErrorSource.OPERATION_ERROR,e);
@@ -754,14 +754,12 @@ public class RiderHome2OfficeActivity extends FragmentActivity {
 									// Replaces just the riderSetup key of the shared object. Later
 									// isSetupComplete, getPolyline and fillVehicle calls then read
 									// the server's version.
-									JSONObject jsonobj = SellelorApplication.jsonObject;
-									jsonobj.put("riderSetup", riderSetup);
-									SellelorApplication.jsonObject = jsonobj;
+									SellelorApplication.jsonObject.put("riderSetup", riderSetup);
 									}
 								}
 							// Result -1 tells the calling screen that setup was saved.
 							Intent intent = new Intent();
-								setResult(-1, intent);
+								setResult(RESULT_OK, intent);
 								finish();
 							Toaster.show(RiderHome2OfficeActivity.this,jjb.optString("message"));
 						} else {

@@ -68,7 +68,7 @@ public class RiderOffice2HomeActivity extends FragmentActivity
 	 * Comes from the "starthour" extra and feeds the OFFICE notifier.
 	 */
 	private int mStartHour;
-	private int mStartminute;
+	private int mStartMinute;
 	/**
 	 * Index of the route drawn on the next tap of the alternate routes view.
 	 */
@@ -88,18 +88,18 @@ public class RiderOffice2HomeActivity extends FragmentActivity
 			setContentView(R.layout.rider_office_home_activity);
 			ViewGroup mapHost=(ViewGroup)findViewById(R.id.mapHost);
 			mapHost.requestTransparentRegion(mapHost);
-			TextView view = (TextView) findViewById(R.id.txt_header);
-			view.setText("Rider Setup (Step 3 of 3)");
-			Bundle incomming = getIntent().getExtras();
-			if (incomming != null) {
-				if (incomming.containsKey("data")) {
-					json_data = incomming.getString("data");
+			TextView headerview = (TextView) findViewById(R.id.txt_header);
+			headerview.setText("Rider Setup (Step 3 of 3)");
+			Bundle incoming = getIntent().getExtras();
+			if (incoming != null) {
+				if (incoming.containsKey("data")) {
+					json_data = incoming.getString("data");
 				}
-				if (incomming.containsKey("starthour")) {
-					mStartHour = incomming.getInt("starthour");
+				if (incoming.containsKey("starthour")) {
+					mStartHour = incoming.getInt("starthour");
 				}
-				if (incomming.containsKey("startmin")) {
-					mStartminute = incomming.getInt("startmin");
+				if (incoming.containsKey("startmin")) {
+					mStartMinute = incoming.getInt("startmin");
 				}
 			}
 			TextView viewsave = (TextView) findViewById(R.id.txt_header_right);
@@ -124,8 +124,8 @@ public class RiderOffice2HomeActivity extends FragmentActivity
 					}
 				}
 			});
-			LinearLayout imgView = (LinearLayout) findViewById(R.id.rider_backbtn);
-			imgView.setOnClickListener(new OnClickListener()
+			LinearLayout backbtn = (LinearLayout) findViewById(R.id.rider_backbtn);
+			backbtn.setOnClickListener(new OnClickListener()
 			{
 				@Override
 				public void onClick(View arg0)
@@ -285,10 +285,9 @@ public class RiderOffice2HomeActivity extends FragmentActivity
 		if (!jb.isNull("riderSetup"))
 		{
 			JSONObject ridersetup = jb.getJSONObject("riderSetup");
-			String str = ridersetup.optString("homeTripStartTime");
 			// Expects "HH:mm", as written by updateTimeDisplay. Without a colon, mHour and mMinute
 			// keep their current values and the label is not updated.
-			String[] sp = str.split(":");
+			String[] sp = ridersetup.optString("homeTripStartTime").split(":");
 			if (sp.length > 1)
 			{
 				mHour = Integer.parseInt(sp[0]);
@@ -300,20 +299,20 @@ public class RiderOffice2HomeActivity extends FragmentActivity
 
 	private boolean isValuesFilled()
 	{
-		boolean resul = false;
-		TextView horime = (TextView) findViewById(R.id.rider_usual_H_O_time);
+		boolean result = false;
+		TextView starttimetxt = (TextView) findViewById(R.id.rider_usual_H_O_time);
 		// Save stays blocked while the label still reads "Time". Only updateTimeDisplay changes
 		// it, so the 19:00 default is not saved until the user picks a time or an existing setup
 		// is loaded.
-		if (!(horime.getText().toString().equalsIgnoreCase("Time")))
+		if (!(starttimetxt.getText().toString().equalsIgnoreCase("Time")))
 		{
-			resul = true;
+			result = true;
 		}
 		else
 		{
 			Toaster.show(RiderOffice2HomeActivity.this, "Please select Usual Start Time.");
 		}
-		return resul;
+		return result;
 	}
 
 	private class CreateRide extends AsyncTask<String, Void, String>
@@ -353,15 +352,15 @@ public class RiderOffice2HomeActivity extends FragmentActivity
 			String response = "";
 			try
 			{
-				String responseJSon = getJSonValues();
+				String requestJSon = getJSonValues();
 				HttpProcess httpprocess = new HttpProcess();
 				if (setupComplete)
 				{
-					response = httpprocess.getInputStreamFromServer(RiderOffice2HomeActivity.this, RestApiConstants.UPDATE_RIDER_URI, responseJSon, ConnectionConstants.REQUEST_POST,null,true);
+					response = httpprocess.getInputStreamFromServer(RiderOffice2HomeActivity.this, RestApiConstants.UPDATE_RIDER_URI, requestJSon, ConnectionConstants.REQUEST_POST,null,true);
 				}
 				else
 				{
-					response = httpprocess.getInputStreamFromServer(RiderOffice2HomeActivity.this, RestApiConstants.SAVE_RIDER_SETUP_URL, responseJSon, ConnectionConstants.REQUEST_POST,null,true);
+					response = httpprocess.getInputStreamFromServer(RiderOffice2HomeActivity.this, RestApiConstants.SAVE_RIDER_SETUP_URL, requestJSon, ConnectionConstants.REQUEST_POST,null,true);
 				}
 
 			}
@@ -391,9 +390,9 @@ public class RiderOffice2HomeActivity extends FragmentActivity
 							// The start time comes from the intent extras and the end time from
 							// this screen's picker. Both are stored, and each gets its own
 							// notifier.
-							sessionmanager.saveStartTime(mStartHour, mStartminute);
+							sessionmanager.saveStartTime(mStartHour, mStartMinute);
 							sessionmanager.saveEndTime(mHour, mMinute);
-							AlarmUtil.setNotifier(mStartHour, mStartminute, RiderOffice2HomeActivity.this, "OFFICE", 111);
+							AlarmUtil.setNotifier(mStartHour, mStartMinute, RiderOffice2HomeActivity.this, "OFFICE", 111);
 							AlarmUtil.setNotifier(mHour, mMinute, RiderOffice2HomeActivity.this, "HOME", 222);
 							if (!jb.isNull("result"))
 							{
@@ -401,11 +400,9 @@ public class RiderOffice2HomeActivity extends FragmentActivity
 								if (!res.isNull("riderSetup"))
 								{
 									JSONObject riderSetup = res.getJSONObject("riderSetup");
-									JSONObject jsonobj = SellelorApplication.jsonObject;
 									// Merges the server's riderSetup into the shared object, so
 									// isSetupComplete() is true on later screens.
-									jsonobj.put("riderSetup", riderSetup);
-									SellelorApplication.jsonObject = jsonobj;
+									SellelorApplication.jsonObject.put("riderSetup", riderSetup);
 								}
 							}
 							// The save dialog type is set only on the first save, not on an
@@ -417,7 +414,7 @@ public class RiderOffice2HomeActivity extends FragmentActivity
 							Intent intent = new Intent();
 							// -1 is the result on a successful save. The header back arrow returns
 							// 1 instead.
-							setResult(-1, intent);
+							setResult(RESULT_OK, intent);
 							finish();
 							Toaster.show(RiderOffice2HomeActivity.this, jjb.optString("message"));
 						}
@@ -615,11 +612,11 @@ public class RiderOffice2HomeActivity extends FragmentActivity
 			{
 				// The origin is the facility address and the destination is the user's home
 				// address.
-				double lati = SellelorApplication.loggedInUser.getFacilityVO().getAddress().getLatitude();
-				double lngi = SellelorApplication.loggedInUser.getFacilityVO().getAddress().getLongitude();
-				double lati1 = SellelorApplication.loggedInUser.getAddress().getLatitude();
-				double lngi1 = SellelorApplication.loggedInUser.getAddress().getLongitude();
-				String url = MapsUtil.generateURL("" + lati, "" + lngi, "" + lati1, "" + lngi1);
+				double officeLat = SellelorApplication.loggedInUser.getFacilityVO().getAddress().getLatitude();
+				double officeLng = SellelorApplication.loggedInUser.getFacilityVO().getAddress().getLongitude();
+				double homeLat = SellelorApplication.loggedInUser.getAddress().getLatitude();
+				double homeLng = SellelorApplication.loggedInUser.getAddress().getLongitude();
+				String url = MapsUtil.generateURL("" + officeLat, "" + officeLng, "" + homeLat, "" + homeLng);
 				result = HttpUtils.doGet(url);
 			}
 			catch (Exception e)

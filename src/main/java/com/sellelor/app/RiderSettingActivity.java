@@ -51,7 +51,7 @@ public class RiderSettingActivity extends FragmentActivity{
 	Context context = RiderSettingActivity.this;
 	String radioString = "Remind";
 	String flag;
-	SharedPreferences perfs;
+	SharedPreferences prefs;
 	/**
 	 * The "Alarm" key and the alarm role of these settings; RideeSettingActivity sets the ridee's.
 	 */
@@ -79,18 +79,18 @@ public class RiderSettingActivity extends FragmentActivity{
 
 			gpstracker = new GPSTracker(RiderSettingActivity.this);
 			
-			Bundle income = getIntent().getExtras();
+			Bundle incoming = getIntent().getExtras();
 
-			if (income != null) {
+			if (incoming != null) {
 				// Opening the screen from a notification cancels that notification, using the id
 				// it was sent with.
-				if (income.containsKey("notificationid")) {
+				if (incoming.containsKey("notificationid")) {
 					NOTIFICATION = getIntent().getIntExtra("notificationid",0);
 					mNM = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 					mNM.cancel(NOTIFICATION);
 				}
-				if (income.containsKey("flag")) {
-					flag = income.getString("flag");
+				if (incoming.containsKey("flag")) {
+					flag = incoming.getString("flag");
 					// "OFFICE" in any letter case shows home to office. Any other value shows
 					// office to home. A flag extra that is present but null throws here and lands
 					// in the page-load handler.
@@ -110,13 +110,13 @@ public class RiderSettingActivity extends FragmentActivity{
 								.setImageResource(R.drawable.home);
 					}
 				}
-				if (income.containsKey("time")) {
-					((TextView) findViewById(R.id.tme)).setText(income.getString("time"));
+				if (incoming.containsKey("time")) {
+					((TextView) findViewById(R.id.tme)).setText(incoming.getString("time"));
 				}
 			}
 			// This "Alarm" file holds the alarmKey ("SetAlarmRider") that setReminder and
 			// setNotificationDisable write.
-			perfs = getSharedPreferences("Alarm", Activity.MODE_PRIVATE);
+			prefs = getSharedPreferences("Alarm", Activity.MODE_PRIVATE);
 			((TextView) findViewById(R.id.txt_header)).setText("Change Ride Settings");
 			
 			((LinearLayout) findViewById(R.id.header_backarrow)).setOnClickListener(new OnClickListener() {
@@ -213,9 +213,8 @@ public class RiderSettingActivity extends FragmentActivity{
 		   now.add(Calendar.DATE, 7);
 
 		  SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy HH:mm");
-		  String str =  df.format(now.getTime());
 		  // commit writes synchronously, so the value is stored before the screen finishes.
-		  perfs.edit().putString(alarmKey, str).commit();
+		  prefs.edit().putString(alarmKey, df.format(now.getTime())).commit();
 	}
 	
 
@@ -234,7 +233,7 @@ public class RiderSettingActivity extends FragmentActivity{
 		   now.add(Calendar.HOUR, 1);
 		  
 		  // Clearing the key means a new reminder replaces any earlier disabled-until time.
-		  perfs.edit().putString(alarmKey, "").commit();
+		  prefs.edit().putString(alarmKey, "").commit();
 		  AlarmUtil.setLocalNotifier(now, this, flag, role);
 	}
 	
