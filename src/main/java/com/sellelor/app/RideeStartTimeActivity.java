@@ -220,9 +220,9 @@ public class RideeStartTimeActivity extends FragmentActivity {
 								try {
 
 									Intent intent = new Intent();
-									// Result code 1 lets the caller tell a back-arrow exit from a
+									// RESULT_FIRST_USER lets the caller tell a back-arrow exit from a
 									// successful save, which returns RESULT_OK.
-									setResult(1, intent);
+									setResult(Activity.RESULT_FIRST_USER, intent);
 									finish();
 
 								} catch (Exception e) {
