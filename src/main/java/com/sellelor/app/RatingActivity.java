@@ -149,9 +149,9 @@ public class RatingActivity extends FragmentActivity{
             String response = "";
             HttpProcess httpprocess = null;
             try {
-                String responseJSon = getJSonValues();
+                String requestJSon = getJSonValues();
                 httpprocess = new HttpProcess();
-                response = httpprocess.getInputStreamFromServer(RatingActivity.this, RestApiConstants.CLOSERIDE_URI, responseJSon, ConnectionConstants.REQUEST_POST, null, true);
+                response = httpprocess.getInputStreamFromServer(RatingActivity.this, RestApiConstants.CLOSERIDE_URI, requestJSon, ConnectionConstants.REQUEST_POST, null, true);
             } catch (Exception e) {
                 ErrorUtil.handleError(this.getClass(), RatingActivity.this, ErrorSource.OPERATION_ERROR, e);
             }

@@ -205,11 +205,11 @@ public class ReleaseRideReasonActivity extends FragmentActivity {
 			String resJSon = "";
 			HttpProcess httpprocess = null;
 			try {
-				String responseJSon = getRelaseJSonValues(params[0]);
+				String requestJSon = getRelaseJSonValues(params[0]);
 				httpprocess = new HttpProcess();
 				resJSon = httpprocess.getInputStreamFromServer(
 						ReleaseRideReasonActivity.this,
-						RestApiConstants.RELEASERIDE_URI, responseJSon,
+						RestApiConstants.RELEASERIDE_URI, requestJSon,
 						ConnectionConstants.REQUEST_POST, null, true);
 
 			} catch (Exception e) {

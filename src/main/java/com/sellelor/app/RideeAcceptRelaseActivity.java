@@ -556,18 +556,18 @@ public class RideeAcceptRelaseActivity extends FragmentActivity {
 			HttpProcess httpprocess = null;
 			try 
 			{
-				String responseJSon;
+				String requestJSon;
 				// The confirm call passes the server's rideAcceptForm as params[1] and posts it
 				// unchanged. Every other URL builds its body from the current rideId and check-in
 				// state.
 				if(params[0].equals(RestApiConstants.ACCEPT_RIDE_CONFIRM_URL))
-					responseJSon = params[1];
+					requestJSon = params[1];
 				else
-					responseJSon = getJSonValues();
+					requestJSon = getJSonValues();
 				httpprocess = new HttpProcess();
 				response = httpprocess.getInputStreamFromServer(
 						RideeAcceptRelaseActivity.this, params[0],
-						responseJSon, ConnectionConstants.REQUEST_POST, null,
+						requestJSon, ConnectionConstants.REQUEST_POST, null,
 						true);
 			} 
 			catch (Exception e) 

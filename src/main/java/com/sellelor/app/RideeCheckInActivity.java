@@ -457,13 +457,13 @@ public class RideeCheckInActivity extends FragmentActivity {
             // response.
             String result = "";
             try {
-                String responseJSon = getAllJsonData();
+                String requestJSon = getAllJsonData();
 
                 httpprocess = new HttpProcess();
                 if(setupComplete){
-                    result = httpprocess.getInputStreamFromServer(RideeCheckInActivity.this, RestApiConstants.UPDATE_RIDEE_SETUP_URL, responseJSon, ConnectionConstants.REQUEST_POST,null, true);
+                    result = httpprocess.getInputStreamFromServer(RideeCheckInActivity.this, RestApiConstants.UPDATE_RIDEE_SETUP_URL, requestJSon, ConnectionConstants.REQUEST_POST,null, true);
                 } else {
-                    result = httpprocess.getInputStreamFromServer(RideeCheckInActivity.this, RestApiConstants.SAVE_RIDEE_SETUP_URL, responseJSon, ConnectionConstants.REQUEST_POST, null, true);
+                    result = httpprocess.getInputStreamFromServer(RideeCheckInActivity.this, RestApiConstants.SAVE_RIDEE_SETUP_URL, requestJSon, ConnectionConstants.REQUEST_POST, null, true);
                 }
 
             } catch (Exception e) {

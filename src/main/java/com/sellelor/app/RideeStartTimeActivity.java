@@ -378,10 +378,10 @@ public class RideeStartTimeActivity extends FragmentActivity {
 			// Stays empty if anything throws, and onPostExecute then reports an empty server
 			// response.
 			String response = "";
-			String responseJSon;
+			String requestJSon;
 			HttpProcess httpprocess = null;
 			try {
-				responseJSon = getJSonValues();
+				requestJSon = getJSonValues();
 
 				httpprocess = new HttpProcess();
 
@@ -389,13 +389,13 @@ public class RideeStartTimeActivity extends FragmentActivity {
 					response = httpprocess.getInputStreamFromServer(
 							RideeStartTimeActivity.this,
 							RestApiConstants.UPDATE_RIDEE_SETUP_URL,
-							responseJSon, ConnectionConstants.REQUEST_POST,
+							requestJSon, ConnectionConstants.REQUEST_POST,
 							null, true);
 				else
 					response = httpprocess.getInputStreamFromServer(
 							RideeStartTimeActivity.this,
 							RestApiConstants.SAVE_RIDEE_SETUP_URL,
-							responseJSon, ConnectionConstants.REQUEST_POST,
+							requestJSon, ConnectionConstants.REQUEST_POST,
 							null, true);
 
 			} catch (Exception e) {

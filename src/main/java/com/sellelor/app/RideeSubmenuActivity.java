@@ -209,11 +209,11 @@ public class RideeSubmenuActivity extends Fragment{
 			// empty server response.
 			String response = "";
 			HttpProcess httpprocess = null;
-			String responseJSon = null;
+			String requestJSon = null;
 			try {
-				responseJSon = getJSonValues();
+				requestJSon = getJSonValues();
 				httpprocess = new HttpProcess();
-				response = httpprocess.getInputStreamFromServer(activity,RestApiConstants.RIDEE_TRACK_RIDER_URL, responseJSon,
+				response = httpprocess.getInputStreamFromServer(activity,RestApiConstants.RIDEE_TRACK_RIDER_URL, requestJSon,
 						ConnectionConstants.REQUEST_POST, null, true);
 			} catch (Exception e) {
 				ErrorUtil.handleError(getClass(), activity,	ErrorSource.OPERATION_ERROR, e);

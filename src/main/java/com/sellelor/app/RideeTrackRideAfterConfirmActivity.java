@@ -322,9 +322,9 @@ public class RideeTrackRideAfterConfirmActivity extends FragmentActivity {
 	    	// keeps its previous state.
 	    	String response = "";
 	    	try {
-	    		String responseJSon = getJSonValues();
+	    		String requestJSon = getJSonValues();
 	    		HttpProcess httpprocess = new HttpProcess();
-	    		response = httpprocess.getInputStreamFromServer(RideeTrackRideAfterConfirmActivity.this, RestApiConstants.RIDEE_TRACK_RIDER_URL, responseJSon, ConnectionConstants.REQUEST_POST, null, true);
+	    		response = httpprocess.getInputStreamFromServer(RideeTrackRideAfterConfirmActivity.this, RestApiConstants.RIDEE_TRACK_RIDER_URL, requestJSon, ConnectionConstants.REQUEST_POST, null, true);
 	    	} catch (Exception e) {
 	    		ErrorUtil.handleError(this.getClass(), RideeTrackRideAfterConfirmActivity.this, ErrorSource.OPERATION_ERROR, e);
 	    	}
@@ -569,11 +569,11 @@ public class RideeTrackRideAfterConfirmActivity extends FragmentActivity {
     	protected String doInBackground(String... params) {
     		String response = "";
     		try {
-    			String responseJSon = getJSonValues();
+    			String requestJSon = getJSonValues();
     			HttpProcess httpprocess = new HttpProcess();
     			// The endpoint comes from the caller. The request body is the same rideId body
     			// that tracking uses.
-    			response = httpprocess.getInputStreamFromServer(context, params[0], responseJSon, ConnectionConstants.REQUEST_POST, null, true);
+    			response = httpprocess.getInputStreamFromServer(context, params[0], requestJSon, ConnectionConstants.REQUEST_POST, null, true);
     		} catch (Exception e) {
     			ErrorUtil.handleError(this.getClass(), RideeTrackRideAfterConfirmActivity.this, ErrorSource.OPERATION_ERROR, e);
     		}
