@@ -33,7 +33,7 @@ public class LocationSuggestionActivity extends FragmentActivity {
 	private AutoCompleteTextView mAddress;
 
     // Adapter supplying place suggestions for the address field
-    PlacesAutoCompleteAdapter placesPlaceAutoCompleteAdapter;
+    PlacesAutoCompleteAdapter placesAutoCompleteAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,9 +105,9 @@ public class LocationSuggestionActivity extends FragmentActivity {
     private void setupAddressAuto() {
         mAddress.setThreshold(1);
         
-        placesPlaceAutoCompleteAdapter = new PlacesAutoCompleteAdapter(
+        placesAutoCompleteAdapter = new PlacesAutoCompleteAdapter(
                 this, R.layout.list_autocomplete_item);
-        mAddress.setAdapter(placesPlaceAutoCompleteAdapter);
+        mAddress.setAdapter(placesAutoCompleteAdapter);
         mAddress.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
@@ -115,8 +115,8 @@ public class LocationSuggestionActivity extends FragmentActivity {
             	try{
                     hideKeyboard();
 
-                    placesPlaceAutoCompleteAdapter = (PlacesAutoCompleteAdapter)mAddress.getAdapter();
-                    String hm = placesPlaceAutoCompleteAdapter.resultList.get(position);
+                    placesAutoCompleteAdapter = (PlacesAutoCompleteAdapter)mAddress.getAdapter();
+                    String hm = placesAutoCompleteAdapter.resultList.get(position);
                     
                     GetLocation gloc = new GetLocation(hm);
                     gloc.execute();                    

@@ -72,10 +72,10 @@ public class RatingActivity extends FragmentActivity{
                     setMap(this, (ImageView)findViewById(R.id.mapImgview), staticMapUrl);
                 }
                 if (incomming.containsKey("notificationid")) {
-                    int notificaionId = incomming.getInt("notificationid");
+                    int notificationId = incomming.getInt("notificationid");
                     NotificationManager mNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                     // Removes the notification that opened this screen, if its id was passed.
-                    mNM.cancel(notificaionId);
+                    mNM.cancel(notificationId);
                 }
                 if (incomming.containsKey("riderPhotoUri")) {
                     String imageUrl = incomming.getString("riderPhotoUri");

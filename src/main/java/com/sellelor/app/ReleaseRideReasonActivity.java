@@ -55,7 +55,7 @@ public class ReleaseRideReasonActivity extends FragmentActivity {
 		
 			((TextView) findViewById(R.id.txt_header)).setText("Select Reason for Releasing Ride");
 
-			intalization();
+			initialization();
 			addClickListeners();
 			rRadioGroup.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				
@@ -92,7 +92,7 @@ public class ReleaseRideReasonActivity extends FragmentActivity {
 	}
 
 	// Method to intialize the Radio Group and Buttons,Text field
-	private void intalization() {
+	private void initialization() {
 		rRadioGroup = (RadioGroup) findViewById(R.id.rg_cancelride);
 		rOne = (RadioButton) findViewById(R.id.rb_one);
 		rTwo = (RadioButton) findViewById(R.id.rb_two);
@@ -205,7 +205,7 @@ public class ReleaseRideReasonActivity extends FragmentActivity {
 			String resJSon = "";
 			HttpProcess httpprocess = null;
 			try {
-				String requestJSon = getRelaseJSonValues(params[0]);
+				String requestJSon = getReleaseJSonValues(params[0]);
 				httpprocess = new HttpProcess();
 				resJSon = httpprocess.getInputStreamFromServer(
 						ReleaseRideReasonActivity.this,
@@ -285,7 +285,7 @@ public class ReleaseRideReasonActivity extends FragmentActivity {
 
 	}
 	
-	private String getRelaseJSonValues(String getReason) throws JSONException {
+	private String getReleaseJSonValues(String getReason) throws JSONException {
 
 		JSONObject jb = new JSONObject();
 

@@ -68,9 +68,9 @@ public class RideMatchActivity extends FragmentActivity {
 			if (income != null){
 				if (income.containsKey("notificationid")){
 					// Clears the notification that launched this screen.
-					int notificaionId = income.getInt("notificationid");
+					int notificationId = income.getInt("notificationid");
 					NotificationManager mNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-					mNM.cancel(notificaionId);
+					mNM.cancel(notificationId);
 				}
 				if(income.containsKey("direction")) {
 					direction = income.getString("direction");
@@ -93,8 +93,8 @@ public class RideMatchActivity extends FragmentActivity {
 							dialog.setTitle("Select Vehicle Type");
 							dialog.show();
 
-							intalizationDialogComponents();
-							// Must follow intalizationDialogComponents. That method sets the
+							initializeDialogComponents();
+							// Must follow initializeDialogComponents. That method sets the
 							// default male icon, and this call then overwrites it with the saved
 							// selection, because the dialog is rebuilt on every click.
 							setAppliedFilter();
@@ -156,7 +156,7 @@ public class RideMatchActivity extends FragmentActivity {
 		jb.put("rideDirection",direction);
 		return jb.toString();
 	}
-	private void intalizationDialogComponents(){
+	private void initializeDialogComponents(){
 		final ImageView ivCar = (ImageView) dialog.findViewById(R.id.img_car);
 		final ImageView ivBike = (ImageView) dialog.findViewById(R.id.img_bike);
 		final ImageView ivGender = (ImageView) dialog.findViewById(R.id.img_gender);
@@ -244,7 +244,7 @@ public class RideMatchActivity extends FragmentActivity {
 					// A fresh criteria object, so the next dialog opens with nothing selected.
 					filterCriteria = new FilterCriteria();
 					dialog.dismiss();
-					setAdapeter(all);
+					setAdapter(all);
 					((LinearLayout)findViewById(R.id.save_btn)).setBackgroundColor(Color.TRANSPARENT);
 				}catch(Exception e){
 					ErrorUtil.handleError(getClass(), RideMatchActivity.this, ErrorSource.OPERATION_ERROR, e);
@@ -263,7 +263,7 @@ public class RideMatchActivity extends FragmentActivity {
 						LinearLayout llFilter = (LinearLayout) findViewById(R.id.save_btn);
 						llFilter.setBackgroundColor(getResources().getColor(R.color.subheader_color));
 					}else{
-						setAdapeter(all);
+						setAdapter(all);
 						((LinearLayout)findViewById(R.id.save_btn)).setBackgroundColor(Color.TRANSPARENT);
 					}
 					dialog.dismiss();	
@@ -305,7 +305,7 @@ public class RideMatchActivity extends FragmentActivity {
 
 	}
 
-	private void setAdapeter(JSONObject obj){
+	private void setAdapter(JSONObject obj){
 		adapter = new MatchingRidesPagerAdapter(getSupportFragmentManager(), this, obj);
 		((ViewPager)findViewById(R.id.pager)).setAdapter(adapter);
 		PagerSlidingTabStrip pager = ((PagerSlidingTabStrip)findViewById(R.id.pager_title_strip));
@@ -407,7 +407,7 @@ public class RideMatchActivity extends FragmentActivity {
 				// Runs even for a non-SUCCESS status, so the pager shows whatever `all` holds from
 				// earlier, at first an empty object. An empty response string makes the JSONObject
 				// constructor throw, so the pager is left unchanged.
-				setAdapeter(all);
+				setAdapter(all);
 			}catch(Exception e){
 				ErrorUtil.handleError(getClass(), RideMatchActivity.this, ErrorSource.PAGE_LOAD_ERROR, e);
 			}finally {
@@ -451,7 +451,7 @@ public class RideMatchActivity extends FragmentActivity {
 		protected void onPostExecute(String result) {
 			try{
 				super.onPostExecute(result);
-				setAdapeter(all);
+				setAdapter(all);
 			}catch(Exception e){
 				ErrorUtil.handleError(getClass(), RideMatchActivity.this, ErrorSource.PAGE_LOAD_ERROR, e);
 			}finally {
@@ -507,7 +507,7 @@ public class RideMatchActivity extends FragmentActivity {
 				}
 			}
 		}
-		setAdapeter(filtered);
+		setAdapter(filtered);
 	}
 
 	@Override

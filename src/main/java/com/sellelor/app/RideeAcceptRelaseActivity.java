@@ -62,11 +62,11 @@ public class RideeAcceptRelaseActivity extends FragmentActivity {
 	String rideid;
 	JSONArray array;
 	String defaultLat, defaultLon;
-	PlacesAutoCompleteAdapter placesPlaceAutoCompleteAdapter;
+	PlacesAutoCompleteAdapter placesAutoCompleteAdapter;
 	/**
 	 * -1 means no match has been displayed yet, and setMatch searches by rideid.
 	 */
-	int curr_post = -1;
+	int currentPos = -1;
 	String rideActions;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -250,30 +250,30 @@ public class RideeAcceptRelaseActivity extends FragmentActivity {
 
 	/**
 	 * The first call finds the match whose ride.rideId equals rideid and remembers its index. If
-	 * none matches, curr_post stays -1 and nothing is shown, so the next click searches again. If
+	 * none matches, currentPos stays -1 and nothing is shown, so the next click searches again. If
 	 * several match, the last one is displayed. Later calls step forward with wraparound. With 3
 	 * matches, index 2 goes to 3, which is out of range, so it becomes 0.
 	 */
 	private void setMatch() throws JSONException {
-		if (curr_post == -1) {
+		if (currentPos == -1) {
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject jb = array.getJSONObject(i);
 				if (jb != null && jb.length() > 0 && !jb.isNull("ride")) {
 					JSONObject ride = jb.getJSONObject("ride");
 					if (rideid.equals(ride.optString("rideId"))) {
-						curr_post = i;
+						currentPos = i;
 						setData(jb);
 					}
 				}
 			}
 		} else {
-			curr_post++;
+			currentPos++;
 			// wrap around to the first match after the last one
-			if (array.length() > curr_post) {
+			if (array.length() > currentPos) {
 			} else {
-				curr_post = 0;
+				currentPos = 0;
 			}
-			JSONObject jb = array.getJSONObject(curr_post);
+			JSONObject jb = array.getJSONObject(currentPos);
 			setData(jb);
 		}
 	}
@@ -488,9 +488,9 @@ public class RideeAcceptRelaseActivity extends FragmentActivity {
 		return jb.toString();
 	}
 	
-    private void setLocation(double lat, double lan, boolean showMarker) {
+    private void setLocation(double lat, double lon, boolean showMarker) {
     	
-		LatLng myloc = new LatLng(lat, lan);
+		LatLng myloc = new LatLng(lat, lon);
 		if (showMarker) {
 			((ImageView) findViewById(R.id.center_marker))
 					.setVisibility(View.GONE);

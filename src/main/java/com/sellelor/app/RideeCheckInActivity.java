@@ -378,8 +378,8 @@ public class RideeCheckInActivity extends FragmentActivity {
      * Fixed zoom of 16. This needs googleMaps to be assigned, and moving the camera fires the
      * camera-change listener.
      */
-    private void setLocation(double lat, double lan) {
-        LatLng myloc = new LatLng(lat, lan);
+    private void setLocation(double lat, double lon) {
+        LatLng myloc = new LatLng(lat, lon);
         googleMaps.moveCamera(CameraUpdateFactory.newLatLngZoom(myloc, 16));
     }
 

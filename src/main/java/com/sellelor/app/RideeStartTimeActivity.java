@@ -257,7 +257,7 @@ public class RideeStartTimeActivity extends FragmentActivity {
 	}
 
 	private boolean isValuesFilled() {
-		boolean resul = false;
+		boolean result = false;
 		// A label that still reads "Time" (case ignored) counts as not picked. If both are
 		// unpicked, one combined message is shown instead of two.
 		if (((TextView) findViewById(R.id.ridee_start_time_H_O)).getText()
@@ -275,9 +275,9 @@ public class RideeStartTimeActivity extends FragmentActivity {
 			Toaster.show(RideeStartTimeActivity.this,
 					"Please select Usual Start Time for your HOME trip");
 		else
-			resul = true;
+			result = true;
 
-		return resul;
+		return result;
 	}
 	
 	private void fillVehicle() throws JSONException {

@@ -65,7 +65,7 @@ public class RideeTrackRideAfterConfirmActivity extends FragmentActivity {
 	String ride_id;
 	SharedPreferences Prefs;
 	String result;
-	private Marker currentMaker;
+	private Marker currentMarker;
 	Marker mRider;
 	LocalBroadcastManager localBroadcastManager;
 	@Override
@@ -287,12 +287,12 @@ public class RideeTrackRideAfterConfirmActivity extends FragmentActivity {
 		BitmapDescriptor iconBitmap = BitmapDescriptorFactory.fromResource(R.drawable.ridee_marker);
 		
 		// Only one pickup marker is kept.
-		if(currentMaker != null) {
-			currentMaker.remove();
+		if(currentMarker != null) {
+			currentMarker.remove();
 		}
 		
 		final LatLng myloc = new LatLng(lat, lon);
-		currentMaker = googleMaps.addMarker(new MarkerOptions().position(myloc)
+		currentMarker = googleMaps.addMarker(new MarkerOptions().position(myloc)
                 .title("My Pickup")
                 .icon(iconBitmap));
 	}
