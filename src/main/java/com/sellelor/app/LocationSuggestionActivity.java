@@ -116,9 +116,9 @@ public class LocationSuggestionActivity extends FragmentActivity {
                     hideKeyboard();
 
                     placesAutoCompleteAdapter = (PlacesAutoCompleteAdapter)mAddress.getAdapter();
-                    String hm = placesAutoCompleteAdapter.resultList.get(position);
+                    String suggestion = placesAutoCompleteAdapter.resultList.get(position);
                     
-                    GetLocation gloc = new GetLocation(hm);
+                    GetLocation gloc = new GetLocation(suggestion);
                     gloc.execute();                    
                 }catch (Exception e) {
                 	ErrorUtil.handleError(getClass(), LocationSuggestionActivity.this, ErrorSource.OPERATION_ERROR, e);

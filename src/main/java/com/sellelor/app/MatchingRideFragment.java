@@ -112,21 +112,21 @@ public class MatchingRideFragment extends Fragment {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						try {
-							Intent ridecheckin = new Intent(activity, RideeAcceptRelaseActivity.class);
-							JSONObject jbjb = json_data.getJSONObject(position);
+							Intent intent = new Intent(activity, RideeAcceptRelaseActivity.class);
+							JSONObject match = json_data.getJSONObject(position);
 							// Items without a "ride" object open the next screen with no extras.
 							// Only the first entry of "rideActions" is passed on, and an empty
 							// array throws.
-							if (!jbjb.isNull("ride")) {
-								String rideAction = jbjb.getJSONArray("rideActions").getString(0);
-								ridecheckin.putExtra("rideActions", rideAction);
-								ridecheckin.putExtra("rideid", jbjb.getJSONObject("ride").optString("rideId"));
-								ridecheckin.putExtra("array", json_data.toString());
+							if (!match.isNull("ride")) {
+								String rideAction = match.getJSONArray("rideActions").getString(0);
+								intent.putExtra("rideActions", rideAction);
+								intent.putExtra("rideid", match.getJSONObject("ride").optString("rideId"));
+								intent.putExtra("array", json_data.toString());
 							}
 
 							// The result for request code 24 comes back to this fragment's
 							// onActivityResult.
-							startActivityForResult(ridecheckin, 24);
+							startActivityForResult(intent, 24);
 						} catch (Exception e) {
 							ErrorUtil.handleError(getClass(), activity, ErrorSource.OPERATION_ERROR, e);
 

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class RatingActivity extends FragmentActivity{
 
     String ride_id, rideDirection;
-    EditText edtAppDetails;
+    EditText edtReview;
     Context context=this;
     JSONObject shareRideObj;
 
@@ -53,7 +53,7 @@ public class RatingActivity extends FragmentActivity{
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             AppUtil.setupSplunk(this);
             setContentView(R.layout.rating_activity);
-            edtAppDetails = (EditText)findViewById(R.id.edit_review);
+            edtReview = (EditText)findViewById(R.id.edit_review);
             Bundle incomming = getIntent().getExtras();
             if (incomming != null) {
                 if (incomming.containsKey("ride_id")) {
@@ -273,7 +273,7 @@ public class RatingActivity extends FragmentActivity{
         JSONObject jb = new JSONObject();
         jb.put("rideId", ride_id);
         jb.put("rating", ((RatingBar)findViewById(R.id.ratingBar1)).getRating());
-        jb.put("reviewComment", edtAppDetails.getText().toString());
+        jb.put("reviewComment", edtReview.getText().toString());
         return jb.toString();
     }
 }

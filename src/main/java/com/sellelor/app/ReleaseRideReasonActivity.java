@@ -285,14 +285,14 @@ public class ReleaseRideReasonActivity extends FragmentActivity {
 
 	}
 	
-	private String getReleaseJSonValues(String getReason) throws JSONException {
+	private String getReleaseJSonValues(String reason) throws JSONException {
 
 		JSONObject jb = new JSONObject();
 
 		// When rideid is null, JSONObject.put removes the key, so the body carries only
 		// releaseReason.
 		jb.put("rideId", rideid);
-		jb.put("releaseReason",getReason);
+		jb.put("releaseReason",reason);
 
 		return jb.toString();
 

@@ -130,8 +130,8 @@ public class RideMatchActivity extends FragmentActivity {
                 }
             });
 			
-			PagerSlidingTabStrip pager = ((PagerSlidingTabStrip)findViewById(R.id.pager_title_strip));
-			pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
+			PagerSlidingTabStrip tabStrip = ((PagerSlidingTabStrip)findViewById(R.id.pager_title_strip));
+			tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 				@Override
 				public void onPageScrolled(int arg0, float arg1, int arg2) {
 					
@@ -308,8 +308,8 @@ public class RideMatchActivity extends FragmentActivity {
 	private void setAdapter(JSONObject obj){
 		adapter = new MatchingRidesPagerAdapter(getSupportFragmentManager(), this, obj);
 		((ViewPager)findViewById(R.id.pager)).setAdapter(adapter);
-		PagerSlidingTabStrip pager = ((PagerSlidingTabStrip)findViewById(R.id.pager_title_strip));
-		pager.setViewPager((ViewPager) findViewById(R.id.pager));
+		PagerSlidingTabStrip tabStrip = ((PagerSlidingTabStrip)findViewById(R.id.pager_title_strip));
+		tabStrip.setViewPager((ViewPager) findViewById(R.id.pager));
 		// -1 leaves the pager on its default first page. Filtered data reuses the tab chosen from
 		// the unfiltered data.
 		if(tabToSelect != -1)
@@ -323,10 +323,10 @@ public class RideMatchActivity extends FragmentActivity {
 			// rides_Next1Hr has 2 rides, tabToSelect becomes 1. A missing key makes getJSONArray
 			// throw, which aborts the parse.
 			for (int c=0; c < KEYS.length; c++) {
-				JSONArray dis = result.getJSONArray(KEYS[c]);
-				int jsolen = dis.length();
-				if (dis != null && jsolen > 0) {
-					if(jsolen <= 0 || tabToSelect != -1)
+				JSONArray rides = result.getJSONArray(KEYS[c]);
+				int rideCount = rides.length();
+				if (rides != null && rideCount > 0) {
+					if(rideCount <= 0 || tabToSelect != -1)
 						continue;
 					tabToSelect = c;
 					break;
@@ -469,12 +469,12 @@ public class RideMatchActivity extends FragmentActivity {
 			for (int c = 0;c < KEYS.length;c++) {
 				// Always filters the full `all` data, so applying a new filter replaces the old
 				// one instead of narrowing it.
-				JSONArray dis = all.getJSONArray(KEYS[c]);
-				int jsolen = dis.length();
-				if (dis != null && jsolen > 0) {
+				JSONArray rides = all.getJSONArray(KEYS[c]);
+				int rideCount = rides.length();
+				if (rides != null && rideCount > 0) {
 					JSONArray filteredArray = new JSONArray();
-					for (int i = 0; i < jsolen; i++){
-						JSONObject jobj = dis.getJSONObject(i);
+					for (int i = 0; i < rideCount; i++){
+						JSONObject jobj = rides.getJSONObject(i);
 						// A ride without "ride", "owner" or "vehicle" makes getJSONObject throw,
 						// which abandons the whole filter.
 						JSONObject rideObj = jobj.getJSONObject("ride");

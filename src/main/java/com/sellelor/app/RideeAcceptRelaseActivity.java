@@ -284,8 +284,8 @@ public class RideeAcceptRelaseActivity extends FragmentActivity {
 		((TextView) findViewById(R.id.txt_header_right)).setVisibility(View.GONE);
 		// Only the first entry of the match's rideActions decides Accept versus Release. It
 		// overrides the header text chosen from the intent in onCreate.
-		JSONArray rideact = jb.getJSONArray("rideActions");
-		if(rideact.getString(0).equalsIgnoreCase("ReleaseRide")) 
+		JSONArray rideActionArray = jb.getJSONArray("rideActions");
+		if(rideActionArray.getString(0).equalsIgnoreCase("ReleaseRide")) 
 		{
 			((TextView) findViewById(R.id.txt_header_right))
 			.setVisibility(View.VISIBLE);
@@ -357,7 +357,7 @@ public class RideeAcceptRelaseActivity extends FragmentActivity {
 			JSONObject rideeCheckinPoint = jb.getJSONObject("rideeCheckinPoint");
 			defaultLat = rideeCheckinPoint.optString("lat");
 			defaultLon = rideeCheckinPoint.optString("lng");
-			final String rideAct = rideact.getString(0);
+			final String rideAct = rideActionArray.getString(0);
 			// Accepting shows the fixed center pin so the ridee can pan the map to a new pickup
 			// point. Releasing draws a fixed pickup marker instead.
 			if(rideAct.equalsIgnoreCase("AcceptRide")) 
@@ -456,7 +456,7 @@ public class RideeAcceptRelaseActivity extends FragmentActivity {
 		}
 	}
 
-	private void setMarker(Double rideelat, Double rideelon, boolean isCar) {
+	private void setMarker(Double lat, Double lon, boolean isCar) {
 		BitmapDescriptor iconBitmap;
 		if (isCar) {
 			iconBitmap = BitmapDescriptorFactory
@@ -465,7 +465,7 @@ public class RideeAcceptRelaseActivity extends FragmentActivity {
 			iconBitmap = BitmapDescriptorFactory
 					.fromResource(R.drawable.rider_marker_bike);
 		}
-		LatLng myloc = new LatLng(rideelat, rideelon);
+		LatLng myloc = new LatLng(lat, lon);
 		googleMaps.addMarker(new MarkerOptions()
 				.position(myloc)
 				.title("Rider Home Location")

@@ -40,11 +40,11 @@ public class RideeStartTimeActivity extends FragmentActivity {
 
 	private int mStartHour = -1;
 
-	private int mHour = -1;
+	private int mEndHour = -1;
 
 	private int mStartminute;
 
-	private int mMinute;
+	private int mEndMinute;
 
 	/**
 	 * JSON passed in from the previous setup step; the trip start times are
@@ -199,8 +199,8 @@ public class RideeStartTimeActivity extends FragmentActivity {
 									// The picker opens at the home-trip time currently held in the
 									// fields.
 									isStartTime = false;
-									hr = mHour;
-									mm = mMinute;
+									hr = mEndHour;
+									mm = mEndMinute;
 									DialogFragment newFragment = new TimePickerFragment();
 									newFragment.show(getFragmentManager(),
 											TIMEPICKER);
@@ -237,14 +237,14 @@ public class RideeStartTimeActivity extends FragmentActivity {
 				 * filling all values if already completed the setup.
 				 */
 				if (isSetupComplete())
-					fillVehicle();
+					fillStartTimes();
 				else {
 					// These defaults (09:00 and 19:00) only seed the picker. The labels are not
 					// updated here, so each time must still be picked before saving.
 					mStartHour = 9;
 					mStartminute = 00;
-					mHour = 19;
-					mMinute = 00;
+					mEndHour = 19;
+					mEndMinute = 00;
 					hr = mStartHour;
 					mm = mStartminute;
 				}
@@ -280,7 +280,7 @@ public class RideeStartTimeActivity extends FragmentActivity {
 		return result;
 	}
 	
-	private void fillVehicle() throws JSONException {
+	private void fillStartTimes() throws JSONException {
 
 		/**
 		 * geting in memory Json object.
@@ -303,8 +303,8 @@ public class RideeStartTimeActivity extends FragmentActivity {
 			
 			sp = jb.optString("homeTripStartTime").split(":");
 			if (sp.length > 1) {
-				mHour = Integer.parseInt(sp[0]);
-				mMinute = Integer.parseInt(sp[1]);
+				mEndHour = Integer.parseInt(sp[0]);
+				mEndMinute = Integer.parseInt(sp[1]);
 				updateTimeEndDisplay();
 			}
 
@@ -313,7 +313,7 @@ public class RideeStartTimeActivity extends FragmentActivity {
 	}
 	
 	/**
-	 * Zero-pads both parts, so 9 and 5 display as "09:05". This is the same format fillVehicle
+	 * Zero-pads both parts, so 9 and 5 display as "09:05". This is the same format fillStartTimes
 	 * parses and getJSonValues sends.
 	 */
 	private void updateTimeStartDisplay() {
@@ -328,8 +328,8 @@ public class RideeStartTimeActivity extends FragmentActivity {
 	private void updateTimeEndDisplay() {
 		((TextView) findViewById(R.id.ridee_start_time_O_H))
 				.setText(new StringBuilder().append(
-						mHour < 10 ? "0" + mHour : mHour).append(":")
-						.append(mMinute < 10 ? "0" + mMinute : mMinute).toString());
+						mEndHour < 10 ? "0" + mEndHour : mEndHour).append(":")
+						.append(mEndMinute < 10 ? "0" + mEndMinute : mEndMinute).toString());
 	}
 
 	private String getJSonValues() throws JSONException {
@@ -425,11 +425,11 @@ public class RideeStartTimeActivity extends FragmentActivity {
 									RideeStartTimeActivity.this);
 							sessionmanager.saveStartTime(mStartHour,
 									mStartminute);
-							sessionmanager.saveEndTime(mHour, mMinute);
+							sessionmanager.saveEndTime(mEndHour, mEndMinute);
 
 							AlarmUtil.setNotifier(mStartHour, mStartminute,
 									RideeStartTimeActivity.this, "OFFICE", 333);
-							AlarmUtil.setNotifier(mHour, mMinute,
+							AlarmUtil.setNotifier(mEndHour, mEndMinute,
 									RideeStartTimeActivity.this, "HOME", 444);
 
 							if (!jb.isNull("result")) {
@@ -540,8 +540,8 @@ public class RideeStartTimeActivity extends FragmentActivity {
 					activity.mStartminute = minuteOfHour;
 					activity.updateTimeStartDisplay();
 				} else {
-					activity.mHour = hourOfDay;
-					activity.mMinute = minuteOfHour;
+					activity.mEndHour = hourOfDay;
+					activity.mEndMinute = minuteOfHour;
 					activity.updateTimeEndDisplay();
 				}
 			} catch (Exception e) {

@@ -413,15 +413,15 @@ public class RideeTrackRideAfterConfirmActivity extends FragmentActivity {
 						// Coordinates sit two levels deep in currentLocation.currentLocation. The
 						// minutes since the last fix sit on the outer object.
 						if(!riderDetails.isNull("currentLocation")) {
-							JSONObject currentLocation1 = riderDetails.getJSONObject("currentLocation");
-							if(!currentLocation1.isNull("currentLocation")) {
-								JSONObject currentLocation2 = currentLocation1.getJSONObject("currentLocation");
-								int recordedTime = currentLocation1.optInt("timeLapsedSinceTrackMins");
+							JSONObject currentLocation = riderDetails.getJSONObject("currentLocation");
+							if(!currentLocation.isNull("currentLocation")) {
+								JSONObject position = currentLocation.getJSONObject("currentLocation");
+								int recordedTime = currentLocation.optInt("timeLapsedSinceTrackMins");
 								String recordedTimeStr = getTrackTimeAsString(recordedTime);
 								// The marker title is the age of the fix, not the rider's name. A
 								// missing lat or lng parses "" and throws, which skips every later
 								// update in this method.
-								addRiderMarker(Double.parseDouble(currentLocation2.optString("lat")), Double.parseDouble(currentLocation2.optString("lng")), recordedTimeStr);
+								addRiderMarker(Double.parseDouble(position.optString("lat")), Double.parseDouble(position.optString("lng")), recordedTimeStr);
 							}
 						}
 						((ImageView)findViewById(R.id.call)).setOnClickListener(new OnClickListener() {
@@ -525,15 +525,15 @@ public class RideeTrackRideAfterConfirmActivity extends FragmentActivity {
     			if(!jb.isNull("status")) {
     				String status = jb.getJSONObject("status").optString("status");
     				if(status.equals("SUCCESS")) {
-    					JSONObject res2 = new JSONObject(jb.getString("result"));
-    					JSONObject riderDetails = res2.getJSONObject("riderDetails");
+    					JSONObject res = new JSONObject(jb.getString("result"));
+    					JSONObject riderDetails = res.getJSONObject("riderDetails");
     					if(!riderDetails.isNull("currentLocation")) {
-							JSONObject currentLocation1 = riderDetails.getJSONObject("currentLocation");
-							if(!currentLocation1.isNull("currentLocation")) {
-								JSONObject currentLocation2 = currentLocation1.getJSONObject("currentLocation");
-								int recordedTime = currentLocation1.optInt("timeLapsedSinceTrackMins");
+							JSONObject currentLocation = riderDetails.getJSONObject("currentLocation");
+							if(!currentLocation.isNull("currentLocation")) {
+								JSONObject position = currentLocation.getJSONObject("currentLocation");
+								int recordedTime = currentLocation.optInt("timeLapsedSinceTrackMins");
 								String recordedTimeStr = getTrackTimeAsString(recordedTime);
-								addRiderMarker(Double.parseDouble(currentLocation2.optString("lat")), Double.parseDouble(currentLocation2.optString("lng")), recordedTimeStr);
+								addRiderMarker(Double.parseDouble(position.optString("lat")), Double.parseDouble(position.optString("lng")), recordedTimeStr);
 							}
 						}
     				}
