@@ -118,8 +118,7 @@ public class LocationSuggestionActivity extends FragmentActivity {
                     placesAutoCompleteAdapter = (PlacesAutoCompleteAdapter)mAddress.getAdapter();
                     String suggestion = placesAutoCompleteAdapter.resultList.get(position);
                     
-                    GetLocation gloc = new GetLocation(suggestion);
-                    gloc.execute();                    
+                    new GetLocation(suggestion).execute();
                 }catch (Exception e) {
                 	ErrorUtil.handleError(getClass(), LocationSuggestionActivity.this, ErrorSource.OPERATION_ERROR, e);
 				}

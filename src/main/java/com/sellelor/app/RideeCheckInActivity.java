@@ -488,11 +488,9 @@ public class RideeCheckInActivity extends FragmentActivity {
                                 JSONObject res = jb.getJSONObject("result");
                                 if (!res.isNull("rideeSetup")) {
                                     JSONObject rideeSetup = res.getJSONObject("rideeSetup");
-                                    JSONObject jsonobj = SellelorApplication.jsonObject;
                                     // Replaces the cached setup with the server's copy, so
                                     // isSetupComplete returns true afterwards.
-                                    jsonobj.put("rideeSetup",rideeSetup);
-                                    SellelorApplication.jsonObject = jsonobj;
+                                    SellelorApplication.jsonObject.put("rideeSetup",rideeSetup);
                                 }
                             }
 

@@ -441,9 +441,7 @@ public class RideeStartTimeActivity extends FragmentActivity {
 
 									// Merges the returned setup into the in-memory object, so
 									// isSetupComplete is true on the next visit.
-									JSONObject jsonobj = SellelorApplication.jsonObject;
-									jsonobj.put("rideeSetup", rideeSetup);
-									SellelorApplication.jsonObject = jsonobj;
+									SellelorApplication.jsonObject.put("rideeSetup", rideeSetup);
 								}
 							}
 							// Only a first-time save sets the dialog type; an update leaves it
