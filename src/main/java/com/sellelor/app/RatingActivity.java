@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class RatingActivity extends FragmentActivity{
 
     String ride_id, rideDirection;
-    EditText edtAppDetails;
+    EditText edtReview;
     Context context=this;
     JSONObject shareRideObj;
 
@@ -53,7 +53,7 @@ public class RatingActivity extends FragmentActivity{
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             AppUtil.setupSplunk(this);
             setContentView(R.layout.rating_activity);
-            edtAppDetails = (EditText)findViewById(R.id.edit_review);
+            edtReview = (EditText)findViewById(R.id.edit_review);
             Bundle incomming = getIntent().getExtras();
             if (incomming != null) {
                 if (incomming.containsKey("ride_id")) {
@@ -72,10 +72,10 @@ public class RatingActivity extends FragmentActivity{
                     setMap(this, (ImageView)findViewById(R.id.mapImgview), staticMapUrl);
                 }
                 if (incomming.containsKey("notificationid")) {
-                    int notificaionId = incomming.getInt("notificationid");
+                    int notificationId = incomming.getInt("notificationid");
                     NotificationManager mNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                     // Removes the notification that opened this screen, if its id was passed.
-                    mNM.cancel(notificaionId);
+                    mNM.cancel(notificationId);
                 }
                 if (incomming.containsKey("riderPhotoUri")) {
                     String imageUrl = incomming.getString("riderPhotoUri");
@@ -149,9 +149,9 @@ public class RatingActivity extends FragmentActivity{
             String response = "";
             HttpProcess httpprocess = null;
             try {
-                String responseJSon = getJSonValues();
+                String requestJSon = getJSonValues();
                 httpprocess = new HttpProcess();
-                response = httpprocess.getInputStreamFromServer(RatingActivity.this, RestApiConstants.CLOSERIDE_URI, responseJSon, ConnectionConstants.REQUEST_POST, null, true);
+                response = httpprocess.getInputStreamFromServer(RatingActivity.this, RestApiConstants.CLOSERIDE_URI, requestJSon, ConnectionConstants.REQUEST_POST, null, true);
             } catch (Exception e) {
                 ErrorUtil.handleError(this.getClass(), RatingActivity.this, ErrorSource.OPERATION_ERROR, e);
             }
@@ -273,7 +273,7 @@ public class RatingActivity extends FragmentActivity{
         JSONObject jb = new JSONObject();
         jb.put("rideId", ride_id);
         jb.put("rating", ((RatingBar)findViewById(R.id.ratingBar1)).getRating());
-        jb.put("reviewComment", edtAppDetails.getText().toString());
+        jb.put("reviewComment", edtReview.getText().toString());
         return jb.toString();
     }
 }

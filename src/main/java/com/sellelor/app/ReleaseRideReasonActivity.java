@@ -55,7 +55,7 @@ public class ReleaseRideReasonActivity extends FragmentActivity {
 		
 			((TextView) findViewById(R.id.txt_header)).setText("Select Reason for Releasing Ride");
 
-			intalization();
+			initialization();
 			addClickListeners();
 			rRadioGroup.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				
@@ -92,7 +92,7 @@ public class ReleaseRideReasonActivity extends FragmentActivity {
 	}
 
 	// Method to intialize the Radio Group and Buttons,Text field
-	private void intalization() {
+	private void initialization() {
 		rRadioGroup = (RadioGroup) findViewById(R.id.rg_cancelride);
 		rOne = (RadioButton) findViewById(R.id.rb_one);
 		rTwo = (RadioButton) findViewById(R.id.rb_two);
@@ -205,11 +205,11 @@ public class ReleaseRideReasonActivity extends FragmentActivity {
 			String resJSon = "";
 			HttpProcess httpprocess = null;
 			try {
-				String responseJSon = getRelaseJSonValues(params[0]);
+				String requestJSon = getReleaseJSonValues(params[0]);
 				httpprocess = new HttpProcess();
 				resJSon = httpprocess.getInputStreamFromServer(
 						ReleaseRideReasonActivity.this,
-						RestApiConstants.RELEASERIDE_URI, responseJSon,
+						RestApiConstants.RELEASERIDE_URI, requestJSon,
 						ConnectionConstants.REQUEST_POST, null, true);
 
 			} catch (Exception e) {
@@ -285,14 +285,14 @@ public class ReleaseRideReasonActivity extends FragmentActivity {
 
 	}
 	
-	private String getRelaseJSonValues(String getReason) throws JSONException {
+	private String getReleaseJSonValues(String reason) throws JSONException {
 
 		JSONObject jb = new JSONObject();
 
 		// When rideid is null, JSONObject.put removes the key, so the body carries only
 		// releaseReason.
 		jb.put("rideId", rideid);
-		jb.put("releaseReason",getReason);
+		jb.put("releaseReason",reason);
 
 		return jb.toString();
 

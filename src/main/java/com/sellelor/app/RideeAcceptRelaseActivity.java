@@ -62,11 +62,11 @@ public class RideeAcceptRelaseActivity extends FragmentActivity {
 	String rideid;
 	JSONArray array;
 	String defaultLat, defaultLon;
-	PlacesAutoCompleteAdapter placesPlaceAutoCompleteAdapter;
+	PlacesAutoCompleteAdapter placesAutoCompleteAdapter;
 	/**
 	 * -1 means no match has been displayed yet, and setMatch searches by rideid.
 	 */
-	int curr_post = -1;
+	int currentPos = -1;
 	String rideActions;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -250,30 +250,30 @@ public class RideeAcceptRelaseActivity extends FragmentActivity {
 
 	/**
 	 * The first call finds the match whose ride.rideId equals rideid and remembers its index. If
-	 * none matches, curr_post stays -1 and nothing is shown, so the next click searches again. If
+	 * none matches, currentPos stays -1 and nothing is shown, so the next click searches again. If
 	 * several match, the last one is displayed. Later calls step forward with wraparound. With 3
 	 * matches, index 2 goes to 3, which is out of range, so it becomes 0.
 	 */
 	private void setMatch() throws JSONException {
-		if (curr_post == -1) {
+		if (currentPos == -1) {
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject jb = array.getJSONObject(i);
 				if (jb != null && jb.length() > 0 && !jb.isNull("ride")) {
 					JSONObject ride = jb.getJSONObject("ride");
 					if (rideid.equals(ride.optString("rideId"))) {
-						curr_post = i;
+						currentPos = i;
 						setData(jb);
 					}
 				}
 			}
 		} else {
-			curr_post++;
+			currentPos++;
 			// wrap around to the first match after the last one
-			if (array.length() > curr_post) {
+			if (array.length() > currentPos) {
 			} else {
-				curr_post = 0;
+				currentPos = 0;
 			}
-			JSONObject jb = array.getJSONObject(curr_post);
+			JSONObject jb = array.getJSONObject(currentPos);
 			setData(jb);
 		}
 	}
@@ -284,8 +284,8 @@ public class RideeAcceptRelaseActivity extends FragmentActivity {
 		((TextView) findViewById(R.id.txt_header_right)).setVisibility(View.GONE);
 		// Only the first entry of the match's rideActions decides Accept versus Release. It
 		// overrides the header text chosen from the intent in onCreate.
-		JSONArray rideact = jb.getJSONArray("rideActions");
-		if(rideact.getString(0).equalsIgnoreCase("ReleaseRide")) 
+		JSONArray rideActionArray = jb.getJSONArray("rideActions");
+		if(rideActionArray.getString(0).equalsIgnoreCase("ReleaseRide")) 
 		{
 			((TextView) findViewById(R.id.txt_header_right))
 			.setVisibility(View.VISIBLE);
@@ -357,7 +357,7 @@ public class RideeAcceptRelaseActivity extends FragmentActivity {
 			JSONObject rideeCheckinPoint = jb.getJSONObject("rideeCheckinPoint");
 			defaultLat = rideeCheckinPoint.optString("lat");
 			defaultLon = rideeCheckinPoint.optString("lng");
-			final String rideAct = rideact.getString(0);
+			final String rideAct = rideActionArray.getString(0);
 			// Accepting shows the fixed center pin so the ridee can pan the map to a new pickup
 			// point. Releasing draws a fixed pickup marker instead.
 			if(rideAct.equalsIgnoreCase("AcceptRide")) 
@@ -456,7 +456,7 @@ public class RideeAcceptRelaseActivity extends FragmentActivity {
 		}
 	}
 
-	private void setMarker(Double rideelat, Double rideelon, boolean isCar) {
+	private void setMarker(Double lat, Double lon, boolean isCar) {
 		BitmapDescriptor iconBitmap;
 		if (isCar) {
 			iconBitmap = BitmapDescriptorFactory
@@ -465,7 +465,7 @@ public class RideeAcceptRelaseActivity extends FragmentActivity {
 			iconBitmap = BitmapDescriptorFactory
 					.fromResource(R.drawable.rider_marker_bike);
 		}
-		LatLng myloc = new LatLng(rideelat, rideelon);
+		LatLng myloc = new LatLng(lat, lon);
 		googleMaps.addMarker(new MarkerOptions()
 				.position(myloc)
 				.title("Rider Home Location")
@@ -488,9 +488,9 @@ public class RideeAcceptRelaseActivity extends FragmentActivity {
 		return jb.toString();
 	}
 	
-    private void setLocation(double lat, double lan, boolean showMarker) {
+    private void setLocation(double lat, double lon, boolean showMarker) {
     	
-		LatLng myloc = new LatLng(lat, lan);
+		LatLng myloc = new LatLng(lat, lon);
 		if (showMarker) {
 			((ImageView) findViewById(R.id.center_marker))
 					.setVisibility(View.GONE);
@@ -556,18 +556,18 @@ public class RideeAcceptRelaseActivity extends FragmentActivity {
 			HttpProcess httpprocess = null;
 			try 
 			{
-				String responseJSon;
+				String requestJSon;
 				// The confirm call passes the server's rideAcceptForm as params[1] and posts it
 				// unchanged. Every other URL builds its body from the current rideId and check-in
 				// state.
 				if(params[0].equals(RestApiConstants.ACCEPT_RIDE_CONFIRM_URL))
-					responseJSon = params[1];
+					requestJSon = params[1];
 				else
-					responseJSon = getJSonValues();
+					requestJSon = getJSonValues();
 				httpprocess = new HttpProcess();
 				response = httpprocess.getInputStreamFromServer(
 						RideeAcceptRelaseActivity.this, params[0],
-						responseJSon, ConnectionConstants.REQUEST_POST, null,
+						requestJSon, ConnectionConstants.REQUEST_POST, null,
 						true);
 			} 
 			catch (Exception e) 

@@ -378,8 +378,8 @@ public class RideeCheckInActivity extends FragmentActivity {
      * Fixed zoom of 16. This needs googleMaps to be assigned, and moving the camera fires the
      * camera-change listener.
      */
-    private void setLocation(double lat, double lan) {
-        LatLng myloc = new LatLng(lat, lan);
+    private void setLocation(double lat, double lon) {
+        LatLng myloc = new LatLng(lat, lon);
         googleMaps.moveCamera(CameraUpdateFactory.newLatLngZoom(myloc, 16));
     }
 
@@ -457,13 +457,13 @@ public class RideeCheckInActivity extends FragmentActivity {
             // response.
             String result = "";
             try {
-                String responseJSon = getAllJsonData();
+                String requestJSon = getAllJsonData();
 
                 httpprocess = new HttpProcess();
                 if(setupComplete){
-                    result = httpprocess.getInputStreamFromServer(RideeCheckInActivity.this, RestApiConstants.UPDATE_RIDEE_SETUP_URL, responseJSon, ConnectionConstants.REQUEST_POST,null, true);
+                    result = httpprocess.getInputStreamFromServer(RideeCheckInActivity.this, RestApiConstants.UPDATE_RIDEE_SETUP_URL, requestJSon, ConnectionConstants.REQUEST_POST,null, true);
                 } else {
-                    result = httpprocess.getInputStreamFromServer(RideeCheckInActivity.this, RestApiConstants.SAVE_RIDEE_SETUP_URL, responseJSon, ConnectionConstants.REQUEST_POST, null, true);
+                    result = httpprocess.getInputStreamFromServer(RideeCheckInActivity.this, RestApiConstants.SAVE_RIDEE_SETUP_URL, requestJSon, ConnectionConstants.REQUEST_POST, null, true);
                 }
 
             } catch (Exception e) {
@@ -488,11 +488,9 @@ public class RideeCheckInActivity extends FragmentActivity {
                                 JSONObject res = jb.getJSONObject("result");
                                 if (!res.isNull("rideeSetup")) {
                                     JSONObject rideeSetup = res.getJSONObject("rideeSetup");
-                                    JSONObject jsonobj = SellelorApplication.jsonObject;
                                     // Replaces the cached setup with the server's copy, so
                                     // isSetupComplete returns true afterwards.
-                                    jsonobj.put("rideeSetup",rideeSetup);
-                                    SellelorApplication.jsonObject = jsonobj;
+                                    SellelorApplication.jsonObject.put("rideeSetup",rideeSetup);
                                 }
                             }
 

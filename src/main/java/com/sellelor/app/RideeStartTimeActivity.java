@@ -40,11 +40,11 @@ public class RideeStartTimeActivity extends FragmentActivity {
 
 	private int mStartHour = -1;
 
-	private int mHour = -1;
+	private int mEndHour = -1;
 
 	private int mStartminute;
 
-	private int mMinute;
+	private int mEndMinute;
 
 	/**
 	 * JSON passed in from the previous setup step; the trip start times are
@@ -199,8 +199,8 @@ public class RideeStartTimeActivity extends FragmentActivity {
 									// The picker opens at the home-trip time currently held in the
 									// fields.
 									isStartTime = false;
-									hr = mHour;
-									mm = mMinute;
+									hr = mEndHour;
+									mm = mEndMinute;
 									DialogFragment newFragment = new TimePickerFragment();
 									newFragment.show(getFragmentManager(),
 											TIMEPICKER);
@@ -220,9 +220,9 @@ public class RideeStartTimeActivity extends FragmentActivity {
 								try {
 
 									Intent intent = new Intent();
-									// Result code 1 lets the caller tell a back-arrow exit from a
+									// RESULT_FIRST_USER lets the caller tell a back-arrow exit from a
 									// successful save, which returns RESULT_OK.
-									setResult(1, intent);
+									setResult(Activity.RESULT_FIRST_USER, intent);
 									finish();
 
 								} catch (Exception e) {
@@ -237,14 +237,14 @@ public class RideeStartTimeActivity extends FragmentActivity {
 				 * filling all values if already completed the setup.
 				 */
 				if (isSetupComplete())
-					fillVehicle();
+					fillStartTimes();
 				else {
 					// These defaults (09:00 and 19:00) only seed the picker. The labels are not
 					// updated here, so each time must still be picked before saving.
 					mStartHour = 9;
 					mStartminute = 00;
-					mHour = 19;
-					mMinute = 00;
+					mEndHour = 19;
+					mEndMinute = 00;
 					hr = mStartHour;
 					mm = mStartminute;
 				}
@@ -257,7 +257,7 @@ public class RideeStartTimeActivity extends FragmentActivity {
 	}
 
 	private boolean isValuesFilled() {
-		boolean resul = false;
+		boolean result = false;
 		// A label that still reads "Time" (case ignored) counts as not picked. If both are
 		// unpicked, one combined message is shown instead of two.
 		if (((TextView) findViewById(R.id.ridee_start_time_H_O)).getText()
@@ -275,12 +275,12 @@ public class RideeStartTimeActivity extends FragmentActivity {
 			Toaster.show(RideeStartTimeActivity.this,
 					"Please select Usual Start Time for your HOME trip");
 		else
-			resul = true;
+			result = true;
 
-		return resul;
+		return result;
 	}
 	
-	private void fillVehicle() throws JSONException {
+	private void fillStartTimes() throws JSONException {
 
 		/**
 		 * geting in memory Json object.
@@ -303,8 +303,8 @@ public class RideeStartTimeActivity extends FragmentActivity {
 			
 			sp = jb.optString("homeTripStartTime").split(":");
 			if (sp.length > 1) {
-				mHour = Integer.parseInt(sp[0]);
-				mMinute = Integer.parseInt(sp[1]);
+				mEndHour = Integer.parseInt(sp[0]);
+				mEndMinute = Integer.parseInt(sp[1]);
 				updateTimeEndDisplay();
 			}
 
@@ -313,7 +313,7 @@ public class RideeStartTimeActivity extends FragmentActivity {
 	}
 	
 	/**
-	 * Zero-pads both parts, so 9 and 5 display as "09:05". This is the same format fillVehicle
+	 * Zero-pads both parts, so 9 and 5 display as "09:05". This is the same format fillStartTimes
 	 * parses and getJSonValues sends.
 	 */
 	private void updateTimeStartDisplay() {
@@ -328,8 +328,8 @@ public class RideeStartTimeActivity extends FragmentActivity {
 	private void updateTimeEndDisplay() {
 		((TextView) findViewById(R.id.ridee_start_time_O_H))
 				.setText(new StringBuilder().append(
-						mHour < 10 ? "0" + mHour : mHour).append(":")
-						.append(mMinute < 10 ? "0" + mMinute : mMinute).toString());
+						mEndHour < 10 ? "0" + mEndHour : mEndHour).append(":")
+						.append(mEndMinute < 10 ? "0" + mEndMinute : mEndMinute).toString());
 	}
 
 	private String getJSonValues() throws JSONException {
@@ -378,10 +378,10 @@ public class RideeStartTimeActivity extends FragmentActivity {
 			// Stays empty if anything throws, and onPostExecute then reports an empty server
 			// response.
 			String response = "";
-			String responseJSon;
+			String requestJSon;
 			HttpProcess httpprocess = null;
 			try {
-				responseJSon = getJSonValues();
+				requestJSon = getJSonValues();
 
 				httpprocess = new HttpProcess();
 
@@ -389,13 +389,13 @@ public class RideeStartTimeActivity extends FragmentActivity {
 					response = httpprocess.getInputStreamFromServer(
 							RideeStartTimeActivity.this,
 							RestApiConstants.UPDATE_RIDEE_SETUP_URL,
-							responseJSon, ConnectionConstants.REQUEST_POST,
+							requestJSon, ConnectionConstants.REQUEST_POST,
 							null, true);
 				else
 					response = httpprocess.getInputStreamFromServer(
 							RideeStartTimeActivity.this,
 							RestApiConstants.SAVE_RIDEE_SETUP_URL,
-							responseJSon, ConnectionConstants.REQUEST_POST,
+							requestJSon, ConnectionConstants.REQUEST_POST,
 							null, true);
 
 			} catch (Exception e) {
@@ -425,11 +425,11 @@ public class RideeStartTimeActivity extends FragmentActivity {
 									RideeStartTimeActivity.this);
 							sessionmanager.saveStartTime(mStartHour,
 									mStartminute);
-							sessionmanager.saveEndTime(mHour, mMinute);
+							sessionmanager.saveEndTime(mEndHour, mEndMinute);
 
 							AlarmUtil.setNotifier(mStartHour, mStartminute,
 									RideeStartTimeActivity.this, "OFFICE", 333);
-							AlarmUtil.setNotifier(mHour, mMinute,
+							AlarmUtil.setNotifier(mEndHour, mEndMinute,
 									RideeStartTimeActivity.this, "HOME", 444);
 
 							if (!jb.isNull("result")) {
@@ -441,9 +441,7 @@ public class RideeStartTimeActivity extends FragmentActivity {
 
 									// Merges the returned setup into the in-memory object, so
 									// isSetupComplete is true on the next visit.
-									JSONObject jsonobj = SellelorApplication.jsonObject;
-									jsonobj.put("rideeSetup", rideeSetup);
-									SellelorApplication.jsonObject = jsonobj;
+									SellelorApplication.jsonObject.put("rideeSetup", rideeSetup);
 								}
 							}
 							// Only a first-time save sets the dialog type; an update leaves it
@@ -540,8 +538,8 @@ public class RideeStartTimeActivity extends FragmentActivity {
 					activity.mStartminute = minuteOfHour;
 					activity.updateTimeStartDisplay();
 				} else {
-					activity.mHour = hourOfDay;
-					activity.mMinute = minuteOfHour;
+					activity.mEndHour = hourOfDay;
+					activity.mEndMinute = minuteOfHour;
 					activity.updateTimeEndDisplay();
 				}
 			} catch (Exception e) {

@@ -65,7 +65,7 @@ public class RideeTrackRideAfterConfirmActivity extends FragmentActivity {
 	String ride_id;
 	SharedPreferences Prefs;
 	String result;
-	private Marker currentMaker;
+	private Marker currentMarker;
 	Marker mRider;
 	LocalBroadcastManager localBroadcastManager;
 	@Override
@@ -287,12 +287,12 @@ public class RideeTrackRideAfterConfirmActivity extends FragmentActivity {
 		BitmapDescriptor iconBitmap = BitmapDescriptorFactory.fromResource(R.drawable.ridee_marker);
 		
 		// Only one pickup marker is kept.
-		if(currentMaker != null) {
-			currentMaker.remove();
+		if(currentMarker != null) {
+			currentMarker.remove();
 		}
 		
 		final LatLng myloc = new LatLng(lat, lon);
-		currentMaker = googleMaps.addMarker(new MarkerOptions().position(myloc)
+		currentMarker = googleMaps.addMarker(new MarkerOptions().position(myloc)
                 .title("My Pickup")
                 .icon(iconBitmap));
 	}
@@ -322,9 +322,9 @@ public class RideeTrackRideAfterConfirmActivity extends FragmentActivity {
 	    	// keeps its previous state.
 	    	String response = "";
 	    	try {
-	    		String responseJSon = getJSonValues();
+	    		String requestJSon = getJSonValues();
 	    		HttpProcess httpprocess = new HttpProcess();
-	    		response = httpprocess.getInputStreamFromServer(RideeTrackRideAfterConfirmActivity.this, RestApiConstants.RIDEE_TRACK_RIDER_URL, responseJSon, ConnectionConstants.REQUEST_POST, null, true);
+	    		response = httpprocess.getInputStreamFromServer(RideeTrackRideAfterConfirmActivity.this, RestApiConstants.RIDEE_TRACK_RIDER_URL, requestJSon, ConnectionConstants.REQUEST_POST, null, true);
 	    	} catch (Exception e) {
 	    		ErrorUtil.handleError(this.getClass(), RideeTrackRideAfterConfirmActivity.this, ErrorSource.OPERATION_ERROR, e);
 	    	}
@@ -413,15 +413,15 @@ public class RideeTrackRideAfterConfirmActivity extends FragmentActivity {
 						// Coordinates sit two levels deep in currentLocation.currentLocation. The
 						// minutes since the last fix sit on the outer object.
 						if(!riderDetails.isNull("currentLocation")) {
-							JSONObject currentLocation1 = riderDetails.getJSONObject("currentLocation");
-							if(!currentLocation1.isNull("currentLocation")) {
-								JSONObject currentLocation2 = currentLocation1.getJSONObject("currentLocation");
-								int recordedTime = currentLocation1.optInt("timeLapsedSinceTrackMins");
+							JSONObject currentLocation = riderDetails.getJSONObject("currentLocation");
+							if(!currentLocation.isNull("currentLocation")) {
+								JSONObject position = currentLocation.getJSONObject("currentLocation");
+								int recordedTime = currentLocation.optInt("timeLapsedSinceTrackMins");
 								String recordedTimeStr = getTrackTimeAsString(recordedTime);
 								// The marker title is the age of the fix, not the rider's name. A
 								// missing lat or lng parses "" and throws, which skips every later
 								// update in this method.
-								addRiderMarker(Double.parseDouble(currentLocation2.optString("lat")), Double.parseDouble(currentLocation2.optString("lng")), recordedTimeStr);
+								addRiderMarker(Double.parseDouble(position.optString("lat")), Double.parseDouble(position.optString("lng")), recordedTimeStr);
 							}
 						}
 						((ImageView)findViewById(R.id.call)).setOnClickListener(new OnClickListener() {
@@ -525,15 +525,15 @@ public class RideeTrackRideAfterConfirmActivity extends FragmentActivity {
     			if(!jb.isNull("status")) {
     				String status = jb.getJSONObject("status").optString("status");
     				if(status.equals("SUCCESS")) {
-    					JSONObject res2 = new JSONObject(jb.getString("result"));
-    					JSONObject riderDetails = res2.getJSONObject("riderDetails");
+    					JSONObject res = new JSONObject(jb.getString("result"));
+    					JSONObject riderDetails = res.getJSONObject("riderDetails");
     					if(!riderDetails.isNull("currentLocation")) {
-							JSONObject currentLocation1 = riderDetails.getJSONObject("currentLocation");
-							if(!currentLocation1.isNull("currentLocation")) {
-								JSONObject currentLocation2 = currentLocation1.getJSONObject("currentLocation");
-								int recordedTime = currentLocation1.optInt("timeLapsedSinceTrackMins");
+							JSONObject currentLocation = riderDetails.getJSONObject("currentLocation");
+							if(!currentLocation.isNull("currentLocation")) {
+								JSONObject position = currentLocation.getJSONObject("currentLocation");
+								int recordedTime = currentLocation.optInt("timeLapsedSinceTrackMins");
 								String recordedTimeStr = getTrackTimeAsString(recordedTime);
-								addRiderMarker(Double.parseDouble(currentLocation2.optString("lat")), Double.parseDouble(currentLocation2.optString("lng")), recordedTimeStr);
+								addRiderMarker(Double.parseDouble(position.optString("lat")), Double.parseDouble(position.optString("lng")), recordedTimeStr);
 							}
 						}
     				}
@@ -569,11 +569,11 @@ public class RideeTrackRideAfterConfirmActivity extends FragmentActivity {
     	protected String doInBackground(String... params) {
     		String response = "";
     		try {
-    			String responseJSon = getJSonValues();
+    			String requestJSon = getJSonValues();
     			HttpProcess httpprocess = new HttpProcess();
     			// The endpoint comes from the caller. The request body is the same rideId body
     			// that tracking uses.
-    			response = httpprocess.getInputStreamFromServer(context, params[0], responseJSon, ConnectionConstants.REQUEST_POST, null, true);
+    			response = httpprocess.getInputStreamFromServer(context, params[0], requestJSon, ConnectionConstants.REQUEST_POST, null, true);
     		} catch (Exception e) {
     			ErrorUtil.handleError(this.getClass(), RideeTrackRideAfterConfirmActivity.this, ErrorSource.OPERATION_ERROR, e);
     		}
