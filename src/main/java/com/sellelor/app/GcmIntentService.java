@@ -94,7 +94,7 @@ public class GcmIntentService extends IntentService {
 				String packageName = getApplicationContext().getPackageName();
 				// Custom alert sound read from this package through an android.resource URI; used
 				// only when the session holds a ridee id.
-				Uri soundUri = Uri.parse("android.resource://" + packageName + "/2131034114");
+				Uri soundUri = Uri.parse("android.resource://" + packageName + "/" + R.raw.ride_accepted);
 				
 				riderAcceptNotification(extras, soundUri);
 			}else{
@@ -139,7 +139,7 @@ public class GcmIntentService extends IntentService {
 			if(!Util.isEmpty(new SessionManager(this).getRideeId()))
 			{
 				String packageName = getApplicationContext().getPackageName();
-				Uri soundUri = Uri.parse("android.resource://" + packageName + "/2131034116");
+				Uri soundUri = Uri.parse("android.resource://" + packageName + "/" + R.raw.ride_released);
 				
 				openRiderTrackRide(extras, soundUri);
 			}else{
@@ -150,7 +150,7 @@ public class GcmIntentService extends IntentService {
 			if(!Util.isEmpty(new SessionManager(this).getRideeId()))
 			{
 				String packageName = getApplicationContext().getPackageName();
-				Uri soundUri = Uri.parse("android.resource://" + packageName + "/2131034112");
+				Uri soundUri = Uri.parse("android.resource://" + packageName + "/" + R.raw.checkout_reached);
 				
 				openRiderTrackRide(extras, soundUri);
 			}else{
@@ -573,7 +573,7 @@ public class GcmIntentService extends IntentService {
 		String packageName = getApplicationContext().getPackageName();
 		// Custom sound from this package; DEFAULT_SOUND is not set above, so it does not take the
 		// place of this sound.
-		noti.sound = Uri.parse("android.resource://" + packageName + "/2131034115");
+		noti.sound = Uri.parse("android.resource://" + packageName + "/" + R.raw.checkin_reached);
 		
 		mNotificationManager.notify(noti_id, noti);
 	}
