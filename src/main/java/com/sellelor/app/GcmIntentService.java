@@ -672,7 +672,6 @@ public class GcmIntentService extends IntentService {
 			        .setSmallIcon(R.drawable.notification_icon)
 			        .setContentTitle(title)
 			        .setPriority(Notification.PRIORITY_MAX)
-			        .setPriority(Notification.PRIORITY_MAX)
 			        .setStyle(new NotificationCompat.BigTextStyle().bigText(uname))
 			        .setContentText(uname)
 			        .setContentIntent(contentIntent)
@@ -931,7 +930,6 @@ public class GcmIntentService extends IntentService {
 			        .setContentText(uname)
 			        .setContentIntent(contentIntent)
 			        .setAutoCancel(true)
-			        .setPriority(Notification.PRIORITY_MAX)
 			        .setWhen(0);
 			    
 		// Added after the content intent copied extras; the Confirm and Decline actions carry
