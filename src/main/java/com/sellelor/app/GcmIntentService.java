@@ -106,14 +106,14 @@ public class GcmIntentService extends IntentService {
 		}else if(event.equalsIgnoreCase("RIDER_UNTRACKED_CONFIRMATION")){
 			untrackedNotification(extras);
 		}else if(event.equalsIgnoreCase("RIDER_UNTRACKED")){
-			displayAndCAll(extras);
+			displayAndCall(extras);
 		}else if(event.equalsIgnoreCase("NEW_MATCH") || event.equalsIgnoreCase("GENERIC")){
 			String rideDirection = extras.getString("rideDirection");
 			String rideRoleStr = extras.getString("rideRole");
 			// Without both rideDirection and rideRole, or with a role that fails below, the
 			// message is shown as a plain notification that opens the splash screen.
 			if(Util.isEmpty(rideDirection) || Util.isEmpty(rideRoleStr)){
-				riderAcceptedNotification(extras);
+				openSplash(extras);
 			}else{
 				try{
 					// valueOf is case-sensitive and throws IllegalArgumentException for a name
@@ -131,7 +131,7 @@ public class GcmIntentService extends IntentService {
 					}
 				}catch(Exception e){
 					LogUtil.logError(getClass(), e.getMessage(), e);
-					riderAcceptedNotification(extras);
+					openSplash(extras);
 				}
 			}
 		}else if(event.equalsIgnoreCase("RELEASE_RIDE")){
@@ -263,15 +263,15 @@ public class GcmIntentService extends IntentService {
 		    		sharingIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		 String title = getBundleString(extras, "subject");
-		 String uname = getBundleString(extras,"message");
+		 String message = getBundleString(extras,"message");
 		 
 		 NotificationCompat.Builder mBuilder =
 		        new NotificationCompat.Builder(this)
 		        .setSmallIcon(R.drawable.notification_icon)
 		        .setContentTitle(title)
 		        .setPriority(Notification.PRIORITY_MAX)
-		        .setStyle(new NotificationCompat.BigTextStyle().bigText(uname))
-		        .setContentText(uname)
+		        .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+		        .setContentText(message)
 		        .setContentIntent(contentIntent)
 		        .setAutoCancel(true);
 
@@ -299,15 +299,15 @@ public class GcmIntentService extends IntentService {
 		    		intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		 String title = getBundleString(extras, "subject");
-		 String uname = getBundleString(extras,"message");
+		 String message = getBundleString(extras,"message");
 		 
 		 NotificationCompat.Builder mBuilder =
 		        new NotificationCompat.Builder(this)
 		        .setSmallIcon(R.drawable.notification_icon)
 		        .setContentTitle(title)
 		        .setPriority(Notification.PRIORITY_MAX)
-		        .setStyle(new NotificationCompat.BigTextStyle().bigText(uname))
-		        .setContentText(uname)
+		        .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+		        .setContentText(message)
 		        .setContentIntent(contentIntent)
 		        .setAutoCancel(true);
 
@@ -336,15 +336,15 @@ public class GcmIntentService extends IntentService {
 					intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		String title = getBundleString(extras, "subject");
-		String uname = getBundleString(extras,"message");
+		String message = getBundleString(extras,"message");
 		 
 		NotificationCompat.Builder mBuilder =
 				new NotificationCompat.Builder(this)
 			    .setSmallIcon(R.drawable.notification_icon)
 			    .setContentTitle(title)
 			    .setPriority(Notification.PRIORITY_MAX)
-			    .setStyle(new NotificationCompat.BigTextStyle().bigText(uname))
-			    .setContentText(uname)
+			    .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+			    .setContentText(message)
 			    .setContentIntent(contentIntent)
 			    .setAutoCancel(true);
 		    
@@ -370,15 +370,15 @@ public class GcmIntentService extends IntentService {
 					intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		String title = getBundleString(extras, "subject");
-		String uname = getBundleString(extras,"message");
+		String message = getBundleString(extras,"message");
 		 
 		NotificationCompat.Builder mBuilder =
 				new NotificationCompat.Builder(this)
 			    .setSmallIcon(R.drawable.notification_icon)
 			    .setContentTitle(title)
 			    .setPriority(Notification.PRIORITY_MAX)
-			    .setStyle(new NotificationCompat.BigTextStyle().bigText(uname))
-			    .setContentText(uname)
+			    .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+			    .setContentText(message)
 			    .setContentIntent(contentIntent)
 			    .setAutoCancel(true);
 		    
@@ -405,15 +405,15 @@ public class GcmIntentService extends IntentService {
 				    		intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		String title = getBundleString(extras, "subject");
-		String uname = getBundleString(extras,"message");
+		String message = getBundleString(extras,"message");
 		 
 		NotificationCompat.Builder mBuilder =
 			        new NotificationCompat.Builder(this)
 			        .setSmallIcon(R.drawable.notification_icon)
 			        .setContentTitle(title)
 			        .setPriority(Notification.PRIORITY_MAX)
-			        .setStyle(new NotificationCompat.BigTextStyle().bigText(uname))
-			        .setContentText(uname)
+			        .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+			        .setContentText(message)
 			        .setContentIntent(contentIntent)
 			        .setAutoCancel(true);
 			    
@@ -447,15 +447,15 @@ public class GcmIntentService extends IntentService {
 						intent, PendingIntent.FLAG_CANCEL_CURRENT);
 	    		
 		String title = getBundleString(extras, "subject");
-		String uname = getBundleString(extras,"message");
+		String message = getBundleString(extras,"message");
 			 
 		NotificationCompat.Builder mBuilder =
 			new NotificationCompat.Builder(this)
 				.setSmallIcon(R.drawable.notification_icon)
 				.setContentTitle(title)
 				.setPriority(Notification.PRIORITY_MAX)
-				.setStyle(new NotificationCompat.BigTextStyle().bigText(uname))
-				.setContentText(uname)
+				.setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+				.setContentText(message)
 				.setContentIntent(contentIntent)
 				.setAutoCancel(true);
 			    
@@ -501,15 +501,15 @@ public class GcmIntentService extends IntentService {
 				intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		String title = getBundleString(extras, "subject");
-		String uname = getBundleString(extras,"message");
+		String message = getBundleString(extras,"message");
 		 
 		NotificationCompat.Builder mBuilder =
 				new NotificationCompat.Builder(this)
 			    .setSmallIcon(R.drawable.notification_icon)
 			    .setContentTitle(title)
 			    .setPriority(Notification.PRIORITY_MAX)
-			    .setStyle(new NotificationCompat.BigTextStyle().bigText(uname))
-			    .setContentText(uname)
+			    .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+			    .setContentText(message)
 			    .setContentIntent(contentIntent)
 			    .setAutoCancel(true);
 		    
@@ -537,15 +537,15 @@ public class GcmIntentService extends IntentService {
 				    		intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		String title = getBundleString(extras, "subject");
-		String uname = getBundleString(extras,"message");
+		String message = getBundleString(extras,"message");
 		 
 		NotificationCompat.Builder mBuilder =
 			        new NotificationCompat.Builder(this)
 			        .setSmallIcon(R.drawable.notification_icon)
 			        .setContentTitle(title)
 			        .setPriority(Notification.PRIORITY_MAX)
-			        .setStyle(new NotificationCompat.BigTextStyle().bigText(uname))
-			        .setContentText(uname)
+			        .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+			        .setContentText(message)
 			        .setContentIntent(contentIntent)
 			        .setAutoCancel(true);
 			    
@@ -588,15 +588,15 @@ public class GcmIntentService extends IntentService {
 				intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		String title = getBundleString(extras, "subject");
-		String uname = getBundleString(extras,"message");
+		String message = getBundleString(extras,"message");
 		 
 		NotificationCompat.Builder mBuilder =
 				new NotificationCompat.Builder(this)
 			    .setSmallIcon(R.drawable.notification_icon)
 			    .setContentTitle(title)
 			    .setPriority(Notification.PRIORITY_MAX)
-			    .setStyle(new NotificationCompat.BigTextStyle().bigText(uname))
-			    .setContentText(uname)
+			    .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+			    .setContentText(message)
 			    .setContentIntent(contentIntent)
 			    .setAutoCancel(true);
 		    
@@ -621,15 +621,15 @@ public class GcmIntentService extends IntentService {
 				intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		String title = getBundleString(extras, "subject");
-		String uname = getBundleString(extras,"message");
+		String message = getBundleString(extras,"message");
 		 
 		NotificationCompat.Builder mBuilder =
 				new NotificationCompat.Builder(this)
 			    .setSmallIcon(R.drawable.notification_icon)
 			    .setContentTitle(title)
 			    .setPriority(Notification.PRIORITY_MAX)
-			    .setStyle(new NotificationCompat.BigTextStyle().bigText(uname))
-			    .setContentText(uname)
+			    .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+			    .setContentText(message)
 			    .setContentIntent(contentIntent)
 			    .setAutoCancel(true);
 		   
@@ -665,15 +665,15 @@ public class GcmIntentService extends IntentService {
 				intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		
 		 String title = getBundleString(extras, "subject");
-		 String uname = getBundleString(extras,"message");
+		 String message = getBundleString(extras,"message");
 		 
 		 NotificationCompat.Builder mBuilder =
 			        new NotificationCompat.Builder(this)
 			        .setSmallIcon(R.drawable.notification_icon)
 			        .setContentTitle(title)
 			        .setPriority(Notification.PRIORITY_MAX)
-			        .setStyle(new NotificationCompat.BigTextStyle().bigText(uname))
-			        .setContentText(uname)
+			        .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+			        .setContentText(message)
 			        .setContentIntent(contentIntent)
 			        .setAutoCancel(true);
 			    
@@ -720,7 +720,7 @@ public class GcmIntentService extends IntentService {
 		
 	}	
 
-	private void displayAndCAll(Bundle extras) {
+	private void displayAndCall(Bundle extras) {
 		
 		int noti_id = (int)System.currentTimeMillis();
 		Intent confirmActivity = new Intent(this, SplashActivity.class);
@@ -730,15 +730,15 @@ public class GcmIntentService extends IntentService {
 				confirmActivity, PendingIntent.FLAG_CANCEL_CURRENT);
 		
 		 String title = getBundleString(extras, "subject");
-		 String uname = getBundleString(extras,"message");
+		 String message = getBundleString(extras,"message");
 		 
 		NotificationCompat.Builder mBuilder =
 			        new NotificationCompat.Builder(this)
 			        .setSmallIcon(R.drawable.notification_icon)
 			        .setContentTitle(title)
 			        .setPriority(Notification.PRIORITY_MAX)
-			        .setStyle(new NotificationCompat.BigTextStyle().bigText(uname))
-			        .setContentText(uname)
+			        .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+			        .setContentText(message)
 			        .setContentIntent(contentIntent)
 			        .setAutoCancel(true);
 		    
@@ -774,15 +774,15 @@ public class GcmIntentService extends IntentService {
 				    		intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		String title = getBundleString(extras, "subject");
-		String uname = getBundleString(extras,"message");
+		String message = getBundleString(extras,"message");
 		 
 		NotificationCompat.Builder mBuilder =
 			        new NotificationCompat.Builder(this)
 			        .setSmallIcon(R.drawable.notification_icon)
 			        .setContentTitle(title)
 			        .setPriority(Notification.PRIORITY_MAX)
-			        .setStyle(new NotificationCompat.BigTextStyle().bigText(uname))
-			        .setContentText(uname)
+			        .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+			        .setContentText(message)
 			        .setContentIntent(contentIntent)
 			        .setAutoCancel(true);
 			    
@@ -820,15 +820,15 @@ public class GcmIntentService extends IntentService {
 				    		intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		String title = getBundleString(extras, "subject");
-		String uname = getBundleString(extras,"message");
+		String message = getBundleString(extras,"message");
 		 
 		NotificationCompat.Builder mBuilder =
 			        new NotificationCompat.Builder(this)
 			        .setSmallIcon(R.drawable.notification_icon)
 			        .setContentTitle(title)
 			        .setPriority(Notification.PRIORITY_MAX)
-			        .setStyle(new NotificationCompat.BigTextStyle().bigText(uname))
-			        .setContentText(uname)
+			        .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+			        .setContentText(message)
 			        .setContentIntent(contentIntent)
 			        .setAutoCancel(true);
 			    
@@ -866,15 +866,15 @@ public class GcmIntentService extends IntentService {
 				    		intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		String title = getBundleString(extras, "subject");
-		String uname = getBundleString(extras,"message");
+		String message = getBundleString(extras,"message");
 		 
 		NotificationCompat.Builder mBuilder =
 			        new NotificationCompat.Builder(this)
 			        .setSmallIcon(R.drawable.notification_icon)
 			        .setContentTitle(title)
 			        .setPriority(Notification.PRIORITY_MAX)
-			        .setStyle(new NotificationCompat.BigTextStyle().bigText(uname))
-			        .setContentText(uname)
+			        .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+			        .setContentText(message)
 			        .setContentIntent(contentIntent)
 			        .setAutoCancel(true);
 			    
@@ -919,15 +919,15 @@ public class GcmIntentService extends IntentService {
 				intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		String title = getBundleString(extras, "subject");
-		String uname = getBundleString(extras,"message");
+		String message = getBundleString(extras,"message");
 		
 		 NotificationCompat.Builder mBuilder =
 			        new NotificationCompat.Builder(this)
 			        .setSmallIcon(R.drawable.notification_icon)
 			        .setContentTitle(title)
 			        .setPriority(Notification.PRIORITY_MAX)
-			        .setStyle(new NotificationCompat.BigTextStyle().bigText(uname))
-			        .setContentText(uname)
+			        .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+			        .setContentText(message)
 			        .setContentIntent(contentIntent)
 			        .setAutoCancel(true)
 			        .setWhen(0);
@@ -966,7 +966,7 @@ public class GcmIntentService extends IntentService {
 	}
 	
 	
-	private void riderAcceptedNotification(Bundle extras){
+	private void openSplash(Bundle extras){
 		
 		 int noti_id = (int)System.currentTimeMillis();
 		 Intent intent = new Intent(this, SplashActivity.class);
@@ -976,15 +976,15 @@ public class GcmIntentService extends IntentService {
 	    					intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		 String title = getBundleString(extras, "subject");
-		 String uname = getBundleString(extras,"message");
+		 String message = getBundleString(extras,"message");
 		 
 		 NotificationCompat.Builder mBuilder =
 			        new NotificationCompat.Builder(this)
 			        .setSmallIcon(R.drawable.notification_icon)
 			        .setContentTitle(title)
 			        .setPriority(Notification.PRIORITY_MAX)
-			        .setStyle(new NotificationCompat.BigTextStyle().bigText(uname))
-			        .setContentText(uname)
+			        .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+			        .setContentText(message)
 			        .setContentIntent(contentIntent)
 			        .setAutoCancel(true);
 
@@ -1009,7 +1009,7 @@ public class GcmIntentService extends IntentService {
 				intent_without_action, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		 String title = getBundleString(extras, "subject");
-		 String uname = getBundleString(extras,"message"); 
+		 String message = getBundleString(extras,"message"); 
 		
 		
 		 // Added after the content intent copied extras but before the Close Ride intent, so only
@@ -1020,8 +1020,8 @@ public class GcmIntentService extends IntentService {
 			        .setSmallIcon(R.drawable.notification_icon)
 			        .setContentTitle(title)
 			        .setPriority(Notification.PRIORITY_MAX)
-			        .setStyle(new NotificationCompat.BigTextStyle().bigText(uname))
-			        .setContentText(uname)
+			        .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+			        .setContentText(message)
 			        .setContentIntent(contentIntent)
 			        .setAutoCancel(true);
 			    
@@ -1062,15 +1062,15 @@ public class GcmIntentService extends IntentService {
 	    					intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		 String title = getBundleString(extras, "subject");
-		 String uname = getBundleString(extras,"message");
+		 String message = getBundleString(extras,"message");
 		 
 		 NotificationCompat.Builder mBuilder =
 			        new NotificationCompat.Builder(this)
 			        .setSmallIcon(R.drawable.notification_icon)
 			        .setContentTitle(title)
 			        .setPriority(Notification.PRIORITY_MAX)
-			        .setStyle(new NotificationCompat.BigTextStyle().bigText(uname))
-			        .setContentText(uname)
+			        .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+			        .setContentText(message)
 			        .setContentIntent(contentIntent)
 			        .setAutoCancel(true);
 
@@ -1102,7 +1102,7 @@ public class GcmIntentService extends IntentService {
 	    					intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		 String title = getBundleString(extras, "subject");
-		 String uname = getBundleString(extras,"message");
+		 String message = getBundleString(extras,"message");
 		 	    
 		 extras.putInt("notificationid", noti_id);
 		
@@ -1111,8 +1111,8 @@ public class GcmIntentService extends IntentService {
 			        .setSmallIcon(R.drawable.notification_icon)
 			        .setContentTitle(title)
 			        .setPriority(Notification.PRIORITY_MAX)
-			        .setStyle(new NotificationCompat.BigTextStyle().bigText(uname))
-			        .setContentText(uname)
+			        .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+			        .setContentText(message)
 			        .setContentIntent(contentIntent)
 			        .setAutoCancel(true);
 			    
