@@ -54,11 +54,11 @@ public class AlarmReceiver extends IntentService {
 		ConnectionDetector cd;
 		
 	    @Override  
-	    protected void onHandleIntent(Intent Intent) {  
+	    protected void onHandleIntent(Intent intent) {  
 	    	cd = new ConnectionDetector(AlarmReceiver.this);
 	    	cal = Calendar.getInstance();
 			Calendar c = Calendar.getInstance(); 
-	        Bundle incomming = Intent.getExtras(); 
+	        Bundle incomming = intent.getExtras(); 
 	        
 	        // not a weekend and the incoming bundle carries a type
 	        if (!isWeekEnd(c) && incomming != null) {
@@ -93,9 +93,9 @@ public class AlarmReceiver extends IntentService {
 			SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy HH:mm");
 			String currentDate = df.format(c.getTime());
 					
-			SharedPreferences perfs = getApplicationContext().getSharedPreferences("Alarm",MODE_PRIVATE);
-			String getDayRider     = perfs.getString("SetAlarmRider","");
-			String getDayRidee = perfs.getString("SetAlarmRidee","");
+			SharedPreferences prefs = getApplicationContext().getSharedPreferences("Alarm",MODE_PRIVATE);
+			String alarmRider     = prefs.getString("SetAlarmRider","");
+			String alarmRidee = prefs.getString("SetAlarmRidee","");
 			
 			Date startDate = null;
 			Date endDateRider = null;
@@ -106,11 +106,11 @@ public class AlarmReceiver extends IntentService {
 				if(currentDate != null) 
 					startDate   = df.parse(currentDate);
 				
-				if(getDayRider != null && !(getDayRider.equalsIgnoreCase(""))) 
-					endDateRider = df.parse(getDayRider);
+				if(alarmRider != null && !(alarmRider.equalsIgnoreCase(""))) 
+					endDateRider = df.parse(alarmRider);
 				
-				if(getDayRidee != null && !(getDayRidee.equalsIgnoreCase(""))) 
-					endDateRidee = df.parse(getDayRidee);
+				if(alarmRidee != null && !(alarmRidee.equalsIgnoreCase(""))) 
+					endDateRidee = df.parse(alarmRidee);
 		
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -125,12 +125,12 @@ public class AlarmReceiver extends IntentService {
 		        		
 		        		// if rider already started then no need to show scheduler again 
 						if (!isRiderStarted()) 
-			        		showNotification(getDayRider,startDate,endDateRider,incomming,1,message);	
+			        		showNotification(alarmRider,startDate,endDateRider,incomming,1,message);	
 		        		
 		        	} else {
 		        		
 		        		if (!isRideeStarted()) 
-		        			showNotification(getDayRidee,startDate,endDateRidee,incomming,2,message);
+		        			showNotification(alarmRidee,startDate,endDateRidee,incomming,2,message);
 		        	}
 		        	
 		        }
@@ -142,8 +142,8 @@ public class AlarmReceiver extends IntentService {
 	     * after the stored time: stored 08:30 gives nothing at 08:30 and a notification at 08:31.
 	     * A null date means no notification. isChk 1 means rider; any other value means ridee.
 	     */
-	    private void showNotification(String getDay, Date startDate,Date endDate, Bundle incomming, int isChk, String message) {
-	        if (getDay == null || getDay.equalsIgnoreCase("")) {         
+	    private void showNotification(String alarm, Date startDate,Date endDate, Bundle incomming, int isChk, String message) {
+	        if (alarm == null || alarm.equalsIgnoreCase("")) {         
 	        	if (isChk == 1) {
 	        		createRiderNotification(incomming,message);
 	        	} else {
