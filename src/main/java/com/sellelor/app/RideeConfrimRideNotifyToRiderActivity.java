@@ -16,7 +16,7 @@ import com.sellelor.app.error.ErrorUtil;
  * the ridee settings.
  */
 public class RideeConfrimRideNotifyToRiderActivity extends Activity {
-    SharedPreferences Prefs;
+    SharedPreferences prefs;
     String flag = "0";
 
     @Override
@@ -27,7 +27,7 @@ public class RideeConfrimRideNotifyToRiderActivity extends Activity {
             setContentView(R.layout.ridee_confirm_ride_activity);
 
             // Preferences file "Flag" in mode 0, which is private to the app.
-            Prefs = getSharedPreferences("Flag", 0);
+            prefs = getSharedPreferences("Flag", 0);
 
             //confirm ride
             ((Button) findViewById(R.id.rider_accept_btn)).setOnClickListener(new View.OnClickListener() {
@@ -36,7 +36,7 @@ public class RideeConfrimRideNotifyToRiderActivity extends Activity {
                     try {
                         // Stores "0" under Flag_Id before opening tracking. commit writes
                         // synchronously, so the value is saved before the next screen starts.
-                        Prefs.edit().putString("Flag_Id", flag).commit();
+                        prefs.edit().putString("Flag_Id", flag).commit();
                         Intent i = new Intent(RideeConfrimRideNotifyToRiderActivity.this, RiderTrackRideeActivity.class);
                         startActivity(i);
                     } catch (Exception e) {

@@ -60,14 +60,14 @@ public class RiderConfirmDecline extends BroadcastReceiver{
 		}
 		@Override
 		protected String doInBackground(String... params) {
-			String response = "",URL="";
+			String response = "",url="";
 			 HttpProcess httpprocess = null;
 				try {
 					String responseJSon=getJSonValues();
 					httpprocess = new HttpProcess();
-					URL=params[0];
+					url=params[0];
 					/* Get Input stream from server */
-					response = httpprocess.getInputStreamFromServer(context, URL, 
+					response = httpprocess.getInputStreamFromServer(context, url, 
 							 responseJSon,ConnectionConstants.REQUEST_POST, null,true);			
 		         } catch (Exception e) {
 					e.printStackTrace();
@@ -83,8 +83,8 @@ public class RiderConfirmDecline extends BroadcastReceiver{
 				try {
 					jb = new JSONObject(result);
 					if(!jb.isNull("status")){
-					JSONObject stAarry=jb.getJSONObject("status");	
-					stAarry.optString("status").equals("SUCCESS");
+					JSONObject status=jb.getJSONObject("status");	
+					status.optString("status").equals("SUCCESS");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
