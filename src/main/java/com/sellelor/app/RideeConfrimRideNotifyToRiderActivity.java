@@ -26,8 +26,8 @@ public class RideeConfrimRideNotifyToRiderActivity extends Activity {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.ridee_confirm_ride_activity);
 
-            // Preferences file "Flag" in mode 0, which is private to the app.
-            prefs = getSharedPreferences("Flag", 0);
+            // Preferences file "Flag", private to the app.
+            prefs = getSharedPreferences("Flag", MODE_PRIVATE);
 
             //confirm ride
             ((Button) findViewById(R.id.rider_accept_btn)).setOnClickListener(new View.OnClickListener() {
