@@ -69,7 +69,6 @@ public class MyVehicleAdapter extends BaseAdapter{
 			String seatscapacity = HttpUtils.getValueFromJObj(jbjb, "seatsCapacity");
 			String verfication = HttpUtils.getValueFromJObj(jbjb, "verificationStatus");
 			String vehicleType = HttpUtils.getValueFromJObj(jbjb, "vehicleType");
-			String vehcilceId = HttpUtils.getValueFromJObj(jbjb, "vehicleId");
 			String vehcileNumber = HttpUtils.getValueFromJObj(jbjb, "registrationNo");
 
 			final String model = HttpUtils.getValueFromJObj(jbjb, "model");
@@ -124,7 +123,7 @@ public class MyVehicleAdapter extends BaseAdapter{
 
 				viewHolder.view_line.setVisibility(View.VISIBLE);
 
-				if (vehcilceId.equals(defaultveh)) {
+				if (vehicleId.equals(defaultveh)) {
 					viewHolder.img_radio.setImageResource(R.drawable.radio_blue_selected);
 				} else {
 					viewHolder.img_radio.setImageResource(R.drawable.radio_blue_unselected);
