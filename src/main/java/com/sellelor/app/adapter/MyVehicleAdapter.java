@@ -62,17 +62,17 @@ public class MyVehicleAdapter extends BaseAdapter{
 		// Any failure while binding is printed, and the row view is returned as it stands.
 		try {
 			ViewHolder viewHolder;
-			JSONObject jbjb = jb.getJSONObject(position);
+			JSONObject vehicle = jb.getJSONObject(position);
 
-			String vehicleId = HttpUtils.getValueFromJObj(jbjb, "vehicleId");
+			String vehicleId = HttpUtils.getValueFromJObj(vehicle, "vehicleId");
 
-			String seatscapacity = HttpUtils.getValueFromJObj(jbjb, "seatsCapacity");
-			String verfication = HttpUtils.getValueFromJObj(jbjb, "verificationStatus");
-			String vehicleType = HttpUtils.getValueFromJObj(jbjb, "vehicleType");
-			String vehcileNumber = HttpUtils.getValueFromJObj(jbjb, "registrationNo");
+			String seatscapacity = HttpUtils.getValueFromJObj(vehicle, "seatsCapacity");
+			String verification = HttpUtils.getValueFromJObj(vehicle, "verificationStatus");
+			String vehicleType = HttpUtils.getValueFromJObj(vehicle, "vehicleType");
+			String vehicleNumber = HttpUtils.getValueFromJObj(vehicle, "registrationNo");
 
-			final String model = HttpUtils.getValueFromJObj(jbjb, "model");
-			final String color = HttpUtils.getValueFromJObj(jbjb, "colour");
+			final String model = HttpUtils.getValueFromJObj(vehicle, "model");
+			final String color = HttpUtils.getValueFromJObj(vehicle, "colour");
 
 			if (convertView == null) {
 				vi = inflater.inflate(R.layout.myvehicle_adapter, null);
@@ -82,7 +82,7 @@ public class MyVehicleAdapter extends BaseAdapter{
 
 				viewHolder.txt_vehicleName = (TextView) vi.findViewById(R.id.txt_vechicleName);
 
-				viewHolder.img_verfication = (ImageView) vi.findViewById(R.id.txt_verfication);
+				viewHolder.img_verification = (ImageView) vi.findViewById(R.id.txt_verfication);
 
 				viewHolder.img_vehicleType = (ImageView) vi.findViewById(R.id.img_vehicleType);
 
@@ -94,7 +94,7 @@ public class MyVehicleAdapter extends BaseAdapter{
 
 				viewHolder.view_line = vi.findViewById(R.id.seperator);
 
-				viewHolder.txt_vechicleNumber = (TextView) vi.findViewById(R.id.vechicleNumber);
+				viewHolder.txt_vehicleNumber = (TextView) vi.findViewById(R.id.vechicleNumber);
 
 				vi.setTag(viewHolder);
 			} else {
@@ -103,7 +103,7 @@ public class MyVehicleAdapter extends BaseAdapter{
 
 			// The status is kept in the view tag and read back below to pick which indicators
 			// show.
-			viewHolder.img_verfication.setTag(verfication);
+			viewHolder.img_verification.setTag(verification);
 
 			viewHolder.txt_headerName.setText(model);
 
@@ -114,7 +114,7 @@ public class MyVehicleAdapter extends BaseAdapter{
 			viewHolder.txt_vehicleName.setText("Color: ".concat(color));
 
 			viewHolder.txt_seatCount.setText("x" + seatscapacity);
-			viewHolder.txt_vechicleNumber.setText("Regn No.: ".concat(vehcileNumber));
+			viewHolder.txt_vehicleNumber.setText("Regn No.: ".concat(vehicleNumber));
 
 			// Both modes set visibility on the radio and the separator, because a recycled row
 			// keeps whatever state its previous vehicle left.
@@ -145,21 +145,21 @@ public class MyVehicleAdapter extends BaseAdapter{
 
 			// UNVERIFIED shows the verify button only in verification mode. VERIFIED shows the
 			// badge and no button. Any other status shows neither.
-			if (viewHolder.img_verfication.getTag().toString().equals("UNVERIFIED")) {
+			if (viewHolder.img_verification.getTag().toString().equals("UNVERIFIED")) {
 				if (!isVerifiable) {
 					viewHolder.btn_verify.setVisibility(View.GONE);
-					viewHolder.img_verfication.setVisibility(View.GONE);
+					viewHolder.img_verification.setVisibility(View.GONE);
 				} else {
 					viewHolder.btn_verify.setVisibility(View.VISIBLE);
-					viewHolder.img_verfication.setVisibility(View.GONE);
+					viewHolder.img_verification.setVisibility(View.GONE);
 				}
 
-			} else if (viewHolder.img_verfication.getTag().toString().equals("VERIFIED")) {
-				viewHolder.img_verfication.setVisibility(View.VISIBLE);
+			} else if (viewHolder.img_verification.getTag().toString().equals("VERIFIED")) {
+				viewHolder.img_verification.setVisibility(View.VISIBLE);
 				viewHolder.btn_verify.setVisibility(View.GONE);
 			} else {
 				viewHolder.btn_verify.setVisibility(View.GONE);
-				viewHolder.img_verfication.setVisibility(View.GONE);
+				viewHolder.img_verification.setVisibility(View.GONE);
 			}
 
 			viewHolder.btn_verify.setOnClickListener(new View.OnClickListener() {
@@ -182,13 +182,13 @@ public class MyVehicleAdapter extends BaseAdapter{
 	static class ViewHolder {
 		TextView txt_headerName;
 		TextView txt_vehicleName;
-		ImageView img_verfication;
+		ImageView img_verification;
 		ImageView img_vehicleType;
 		TextView btn_verify;
 		TextView txt_seatCount;
 		ImageView img_radio;
 		View view_line;
-		TextView txt_vechicleNumber;
+		TextView txt_vehicleNumber;
 
 	}
 

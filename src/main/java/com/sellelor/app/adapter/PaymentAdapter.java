@@ -61,7 +61,7 @@ public class PaymentAdapter extends BaseAdapter {
 		try {
 			
 			ViewHolder viewHolder;
-			JSONObject jbjb=jb.getJSONObject(position);
+			JSONObject transaction=jb.getJSONObject(position);
 			if (convertView == null) {
 				vi = inflater.inflate(R.layout.payment_adapter, null);
 				viewHolder = new ViewHolder();
@@ -72,7 +72,7 @@ public class PaymentAdapter extends BaseAdapter {
 				viewHolder.img_arrow=(ImageView)vi.findViewById(R.id.arrow);
 				viewHolder.txt_transactionId=(TextView)vi.findViewById(R.id.transaction_num);
 				viewHolder.txt_paymentType=(TextView)vi.findViewById(R.id.payment_type);
-				viewHolder.img_success=(TextView)vi.findViewById(R.id.success);
+				viewHolder.txt_status=(TextView)vi.findViewById(R.id.success);
 				viewHolder.pane=(LinearLayout)vi.findViewById(R.id.bottompane);
 				vi.setTag(viewHolder);
 			}else{
@@ -83,26 +83,26 @@ public class PaymentAdapter extends BaseAdapter {
 			}
 			// createdDate is read as epoch milliseconds. A missing or non-numeric value gives a
 			// blank date.
-			viewHolder.txt_transactionDate.setText(getDate(jbjb.optString("createdDate")));
-			viewHolder.txt_amount.setText(act.getResources().getString(R.string.Rs)+" "+jbjb.optString("amount"));
-			viewHolder.txt_transactionId.setText(jbjb.optString("transactionId"));
-			viewHolder.txt_paymentType.setText(jbjb.optString("paymentTypeStr"));
-			String status=jbjb.optString("status");
+			viewHolder.txt_transactionDate.setText(getDate(transaction.optString("createdDate")));
+			viewHolder.txt_amount.setText(act.getResources().getString(R.string.Rs)+" "+transaction.optString("amount"));
+			viewHolder.txt_transactionId.setText(transaction.optString("transactionId"));
+			viewHolder.txt_paymentType.setText(transaction.optString("paymentTypeStr"));
+			String status=transaction.optString("status");
 			// Status is compared ignoring case. Anything other than Success or InProgress,
 			// including a missing status, shows FAILED.
 			if(status.equalsIgnoreCase("Success")){
-				viewHolder.img_success.setText("SUCCESS");
-				viewHolder.img_success.setBackgroundResource(R.drawable.green_rounded_corner);
+				viewHolder.txt_status.setText("SUCCESS");
+				viewHolder.txt_status.setBackgroundResource(R.drawable.green_rounded_corner);
 			}else if(status.equalsIgnoreCase("InProgress")){
-				viewHolder.img_success.setText("IN PROGRESS");
-				viewHolder.img_success.setBackgroundResource(R.drawable.gray_rounded_corner);
+				viewHolder.txt_status.setText("IN PROGRESS");
+				viewHolder.txt_status.setBackgroundResource(R.drawable.gray_rounded_corner);
 			}else{
-				viewHolder.img_success.setText("FAILED");
-				viewHolder.img_success.setBackgroundResource(R.drawable.red_rounded_corner);
+				viewHolder.txt_status.setText("FAILED");
+				viewHolder.txt_status.setBackgroundResource(R.drawable.red_rounded_corner);
 			}
 			// Padding is set after the background because setting a background drawable can
 			// replace the view's padding. The values are in pixels.
-			viewHolder.img_success.setPadding(10, 2, 10, 2);
+			viewHolder.txt_status.setPadding(10, 2, 10, 2);
 			
 			// The arrow carries its own holder so the click toggles this row's pane, not the pane
 			// of whichever row was bound last.
@@ -157,7 +157,7 @@ public class PaymentAdapter extends BaseAdapter {
 		TextView txt_amount;
 		TextView txt_transactionId;
 		TextView txt_paymentType;
-		TextView img_success;
+		TextView txt_status;
 		ImageView img_arrow;
 		LinearLayout pane;
 	}

@@ -43,10 +43,10 @@ public class TimelineListAdapter extends BaseAdapter {
 	 */
 	private Map<TimelineField,Map<String,Integer>> duplicateFieldMap = new HashMap<TimelineField, Map<String,Integer>>();
 	
-	public TimelineListAdapter(Context context, RideRole rideRole, List<TimelineItem> locationItems) {
+	public TimelineListAdapter(Context context, RideRole rideRole, List<TimelineItem> timelineItems) {
 		this.context = context;
 		this.rideRole = rideRole;
-		this.timelineItems = locationItems;
+		this.timelineItems = timelineItems;
 		layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
@@ -55,10 +55,10 @@ public class TimelineListAdapter extends BaseAdapter {
 	 * first constructor.
 	 */
 	public TimelineListAdapter(Context context, RideRole rideRole,
-							   List<TimelineItem> locationItems, TimelineFieldConfig... timelineFieldConfig) {
+							   List<TimelineItem> timelineItems, TimelineFieldConfig... timelineFieldConfig) {
 		this.context = context;
 		this.rideRole = rideRole;
-		this.timelineItems = locationItems;
+		this.timelineItems = timelineItems;
 		layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		for (TimelineFieldConfig config : timelineFieldConfig) {
