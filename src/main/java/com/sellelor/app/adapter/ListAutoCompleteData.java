@@ -33,10 +33,7 @@ public class ListAutoCompleteData {
 			// Encoding keeps spaces and '&' in the input from splitting the query. A null input
 			// throws here, which returns null.
 			url += URLEncoder.encode(input, "utf8");
-			StringBuilder sb = new StringBuilder(url);
-
-			URL url1 = new URL(sb.toString());
-			conn = (HttpURLConnection) url1.openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			InputStreamReader in = new InputStreamReader(conn.getInputStream());
 			int read;
 			char[] buff = new char[1024];
@@ -63,8 +60,7 @@ public class ListAutoCompleteData {
 			resultList = new ArrayList<HashMap<String, String>>(predsJsonArray.length());
 			for (int i = 0; i < predsJsonArray.length(); i++) {
 			HashMap<String, String> hashMap = new HashMap<String, String>();
-			String inputText=predsJsonArray.getJSONObject(i).getString("formatted_address");
-			hashMap.put("description", inputText);
+			hashMap.put("description", predsJsonArray.getJSONObject(i).getString("formatted_address"));
 				// Each map has the keys "description", "lat" and "lng". A missing lat or lng
 				// becomes "". A missing geometry or location object throws and ends the loop.
 				JSONObject jsonObject = predsJsonArray.getJSONObject(i).optJSONObject("geometry");

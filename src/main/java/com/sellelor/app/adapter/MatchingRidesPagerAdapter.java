@@ -58,8 +58,7 @@ public class MatchingRidesPagerAdapter extends FragmentStatePagerAdapter impleme
         	
         	// The label is the title, a tilde and the ride count, for example "Next 1 hr~3". The
         	// count stays 0 when the key is absent, null or not an array.
-        	String data = TITLES[position] + "~"+count;
-            return data;
+        	return TITLES[position] + "~"+count;
         }
         return "";
     }
@@ -89,8 +88,7 @@ public class MatchingRidesPagerAdapter extends FragmentStatePagerAdapter impleme
     public String getTitle(final int position) {
         final int len = TITLES.length;
         if (position >= 0 && position < len) {
-            final String data = TITLES[position];
-            return data;
+            return TITLES[position];
         }
         return "";
     }

@@ -130,8 +130,7 @@ public class RideMatchesAdapter extends BaseAdapter{
 				if(rating!=null && rating.length()>0){
 					// A decimal such as "4.5" parses and is shown to the bar's step. Text that is
 					// no number throws, is caught, and leaves the bar empty.
-					float rate=Float.parseFloat(rating);
-					viewHolder.rating.setRating(rate);
+					viewHolder.rating.setRating(Float.parseFloat(rating));
 				}
 				}catch (NumberFormatException e) {
 					e.printStackTrace();

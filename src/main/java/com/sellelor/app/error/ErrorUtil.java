@@ -40,9 +40,7 @@ public class ErrorUtil {
 		// 100000 and 999999, a draw of 0.5 gives 100000 + 449999 = 549999.
 		long range = end - start;
 		long fraction = (long) (range * aRandom.nextDouble());
-		long randomNumber =  fraction + start;
-		
-		return randomNumber;
+		return fraction + start;
 	 }
 	/**
 	 * Handle runtime exceptions and other errors according to their source.
