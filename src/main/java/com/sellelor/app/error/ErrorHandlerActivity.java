@@ -5,7 +5,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sellelor.app.R;
@@ -32,12 +31,12 @@ public class ErrorHandlerActivity extends FragmentActivity {
 		// Must run before any back press, since it decides where back navigates.
 		setForward();
 		((TextView) findViewById(R.id.txt_header)).setText(R.string.error_page_title);
-		((TextView) findViewById(R.id.txt_header_right)).setVisibility(View.GONE);
+		findViewById(R.id.txt_header_right).setVisibility(View.GONE);
 		((ImageView)findViewById(R.id.itemImage)).setImageResource(R.drawable.decline);
 		((TextView)findViewById(R.id.txtTitle)).setText(getIntent().getExtras().getString(ErrorConstants.KEY_ERROR_ID));
 		((TextView)findViewById(R.id.txtMessage)).setText(getIntent().getExtras().getString(ErrorConstants.KEY_ERROR_MESSAGE));
 		
-		((LinearLayout) findViewById(R.id.header_backarrow)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.header_backarrow).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -85,7 +85,7 @@ public class SessionManager {
 			editor.putString(USER_ID, user_id);
 			editor.putString(USER_NAME, user_name);
 			editor.putString(USER_PASSWORD, SecurityUtils.encrypt(
-					user_password).toString());
+					user_password));
 			editor.commit();
 		} catch (Exception e) {
 			e.printStackTrace();
