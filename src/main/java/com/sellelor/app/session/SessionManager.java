@@ -41,11 +41,11 @@ public class SessionManager {
 
 	private final String RIDEE_RIDE_ID = "ridee_ride_id";
 
-	private final String RIDE_DIECTION = "ride_direction";
+	private final String RIDE_DIRECTION = "ride_direction";
 
 	private final String SAVE_USER_DETAILS = "save_user_details";
 
-	private final String USER_REGISTRATION_PASUSE_DATA = "user_registration_pasuse_data";
+	private final String USER_REGISTRATION_PAUSE_DATA = "user_registration_pasuse_data";
 
 	private final String IS_USER_PAUSE_AVAILABLE = "is_user_pause_available";
 
@@ -129,7 +129,7 @@ public class SessionManager {
 			editor.putBoolean(IS_USER_PAUSE_AVAILABLE, true);
 			Gson gson = new Gson();
 			String json = gson.toJson(regInfo);
-			editor.putString(USER_REGISTRATION_PASUSE_DATA, json);
+			editor.putString(USER_REGISTRATION_PAUSE_DATA, json);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -145,7 +145,7 @@ public class SessionManager {
 		try {
 			Gson gson = new Gson();
 			String json = pref.getString(
-					USER_REGISTRATION_PASUSE_DATA, "");
+					USER_REGISTRATION_PAUSE_DATA, "");
 			Type type = new TypeToken<List<UserRegistrationVO>>() {
 			}.getType();
 			userRegistration = gson.fromJson(json, type);
@@ -196,9 +196,9 @@ public class SessionManager {
 	/**
 	 * Function to save RiderOff StartedId
 	 */
-	public void saveRiderOffStarted(String riderRegId) {
+	public void saveRiderOffStarted(String startedDay) {
 		try {
-			editor.putString(RIDER_OFFICE, riderRegId);
+			editor.putString(RIDER_OFFICE, startedDay);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -221,9 +221,9 @@ public class SessionManager {
 	/**
 	 * Function to save RiderHome StartedId
 	 */
-	public void saveRiderHomeStarted(String riderRegId) {
+	public void saveRiderHomeStarted(String startedDay) {
 		try {
-			editor.putString(RIDER_HOME, riderRegId);
+			editor.putString(RIDER_HOME, startedDay);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -246,9 +246,9 @@ public class SessionManager {
 	/**
 	 * Function to save RideeOff StartedId
 	 */
-	public void saveRideeOffStarted(String riderRegId) {
+	public void saveRideeOffStarted(String startedDay) {
 		try {
-			editor.putString(RIDEE_OFFICE, riderRegId);
+			editor.putString(RIDEE_OFFICE, startedDay);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -271,9 +271,9 @@ public class SessionManager {
 	/**
 	 * Function to save RideeHome StartedId
 	 */
-	public void saveRideeHomeStarted(String riderRegId) {
+	public void saveRideeHomeStarted(String startedDay) {
 		try {
-			editor.putString(RIDEE_HOME, riderRegId);
+			editor.putString(RIDEE_HOME, startedDay);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -296,9 +296,9 @@ public class SessionManager {
 	/**
 	 * Function to save RiderRide Id
 	 */
-	public void saveRiderRideId(String riderReg) {
+	public void saveRiderRideId(String rideId) {
 		try {
-			editor.putString(RIDER_RIDE_ID, riderReg);
+			editor.putString(RIDER_RIDE_ID, rideId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -321,9 +321,9 @@ public class SessionManager {
 	/**
 	 * Function to save RideeRide Id
 	 */
-	public void saveRideeRideId(String rideereg) {
+	public void saveRideeRideId(String rideId) {
 		try {
-			editor.putString(RIDEE_RIDE_ID, rideereg);
+			editor.putString(RIDEE_RIDE_ID, rideId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -346,9 +346,9 @@ public class SessionManager {
 	/**
 	 * Function to save RideDirection
 	 */
-	public void saveRideDirection(String rideDiec) {
+	public void saveRideDirection(String rideDirection) {
 		try {
-			editor.putString(RIDE_DIECTION, rideDiec);
+			editor.putString(RIDE_DIRECTION, rideDirection);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -361,7 +361,7 @@ public class SessionManager {
 	public String getRideDirection() {
 		String value = "";
 		try {
-			value = pref.getString(RIDE_DIECTION, "");
+			value = pref.getString(RIDE_DIRECTION, "");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -414,9 +414,9 @@ public class SessionManager {
 	public HashMap<String, String> getUserDetails() {
 		HashMap<String, String> userDetails = new HashMap<String, String>();
 		try {
-			String userMobile = pref.getString(SAVE_USER_DETAILS,
+			String userDetailsJson = pref.getString(SAVE_USER_DETAILS,
 					new JSONObject().toString());
-			JSONObject json = new JSONObject(userMobile);
+			JSONObject json = new JSONObject(userDetailsJson);
 			Iterator<String> keysItr = json.keys();
 			while (keysItr.hasNext()) {
 				String key = keysItr.next();
