@@ -25,7 +25,7 @@ public class SessionManager {
 
 	private SharedPreferences.Editor editor;
 
-	private final int PRIVATE_MODE = 0;
+	private final int PRIVATE_MODE = Context.MODE_PRIVATE;
 
 	private final String USER_ID = "user_id";
 
