@@ -81,14 +81,14 @@ public class CustomDialog extends DialogFragment {
 	 */
 	private Dialog showYesNoDialog(String message ) {
 		final Context context = getActivity();
-		final Dialog serverConnErrDialog = new Dialog(context);
-		serverConnErrDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		serverConnErrDialog.setContentView(R.layout.layout_alert_yes_no_dialog);
-		TextView txtMsg = ((TextView)serverConnErrDialog.findViewById(R.id.txtMessage));
+		final Dialog yesNoDialog = new Dialog(context);
+		yesNoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		yesNoDialog.setContentView(R.layout.layout_alert_yes_no_dialog);
+		TextView txtMsg = ((TextView)yesNoDialog.findViewById(R.id.txtMessage));
 		txtMsg.setText(message);
 		
-		Button btnYes = (Button)serverConnErrDialog.findViewById(R.id.btnYes);
-		Button btnNo = (Button)serverConnErrDialog.findViewById(R.id.btnNo);
+		Button btnYes = (Button)yesNoDialog.findViewById(R.id.btnYes);
+		Button btnNo = (Button)yesNoDialog.findViewById(R.id.btnNo);
 		btnYes.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -101,12 +101,12 @@ public class CustomDialog extends DialogFragment {
 			
 			@Override
 			public void onClick(View view) {
-				serverConnErrDialog.dismiss();
+				yesNoDialog.dismiss();
 				
 			}
 		});
 		
-		return serverConnErrDialog;
+		return yesNoDialog;
 	}
 
 
@@ -118,10 +118,10 @@ public class CustomDialog extends DialogFragment {
 	private Dialog showNetworkAlert(String title, String message) {
 
 		final Context context = getActivity();
-		final Dialog builderSingle;
+		final Dialog networkAlert;
 		if (Build.VERSION.SDK_INT > 13) {
 			Context contextThemeWrapper = new ContextThemeWrapper(context, android.R.style.Theme_DeviceDefault_Light_Dialog);
-			builderSingle = new AlertDialog.Builder(contextThemeWrapper).setTitle(title).setMessage(message).setPositiveButton("Try again", new DialogInterface.OnClickListener() {
+			networkAlert = new AlertDialog.Builder(contextThemeWrapper).setTitle(title).setMessage(message).setPositiveButton("Try again", new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -136,7 +136,7 @@ public class CustomDialog extends DialogFragment {
 			}).show();
 		}else if (Build.VERSION.SDK_INT > 10) {
 			Context contextThemeWrapper = new ContextThemeWrapper(context, android.R.style.Theme_Holo_Light_Dialog);
-			builderSingle = new AlertDialog.Builder(contextThemeWrapper).setTitle(title).setMessage(message).setPositiveButton("Try again", new DialogInterface.OnClickListener() {
+			networkAlert = new AlertDialog.Builder(contextThemeWrapper).setTitle(title).setMessage(message).setPositiveButton("Try again", new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -148,7 +148,7 @@ public class CustomDialog extends DialogFragment {
 				}
 			}).show();
 		}else {
-			builderSingle = new AlertDialog.Builder(context).setTitle(title).setMessage(message).setPositiveButton("Try again", new DialogInterface.OnClickListener() {
+			networkAlert = new AlertDialog.Builder(context).setTitle(title).setMessage(message).setPositiveButton("Try again", new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -161,7 +161,7 @@ public class CustomDialog extends DialogFragment {
 			}).show();
 		}
 		
-		return builderSingle;
+		return networkAlert;
 	}
 
 	/**

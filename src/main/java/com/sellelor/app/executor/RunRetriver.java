@@ -86,9 +86,9 @@ public class RunRetriver {
 				serverConnErrDialog
 						.setContentView(R.layout.layout_unexpected_error_dialog);
 
-				final TextView textMesaage = (TextView) serverConnErrDialog
+				final TextView textMessage = (TextView) serverConnErrDialog
 						.findViewById(R.id.txtMessage);
-				textMesaage
+				textMessage
 						.setText(doWorker.getContext().getString(R.string.alert_network_error_message));
 				final Button buttontryConn = (Button) serverConnErrDialog
 						.findViewById(R.id.btnSerErrTrytoConnect);
@@ -136,7 +136,7 @@ public class RunRetriver {
 		private String requestUrl = RunRetriver.this.requestUrl;
 		private boolean showLoaderDialog = RunRetriver.this.showLoaderDialog;
 		private String message = RunRetriver.this.message;
-		ProgressDialog customDialog;
+		ProgressDialog progressDialog;
 
 		public RunToFetchData(Object objectData,
 				ResponseListener responseListener, String tag,
@@ -153,11 +153,11 @@ public class RunRetriver {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			if (showLoaderDialog) {
-				customDialog = new ProgressDialog(doWorker.getContext());
+				progressDialog = new ProgressDialog(doWorker.getContext());
 				
-				customDialog.show();
-				customDialog.setMessage(message);
-				customDialog.setCanceledOnTouchOutside(false);
+				progressDialog.show();
+				progressDialog.setMessage(message);
+				progressDialog.setCanceledOnTouchOutside(false);
 			}
 		}
 
@@ -194,9 +194,9 @@ public class RunRetriver {
 		@Override
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
-			if (customDialog != null) {
+			if (progressDialog != null) {
 				if (showLoaderDialog) {
-					customDialog.dismiss();
+					progressDialog.dismiss();
 				}
 			}
 			// A cancelled task calls neither callback.
@@ -215,9 +215,9 @@ public class RunRetriver {
 
 		@Override
 		protected void onCancelled() {
-			if (customDialog != null) {
+			if (progressDialog != null) {
 				if (showLoaderDialog) {
-					customDialog.dismiss();
+					progressDialog.dismiss();
 				}
 			}
 		}
