@@ -10,27 +10,27 @@ import java.util.List;
  * or order.
  */
 public class LatLonList {
-	private List<LatLng> latlont;
+	private List<LatLng> latLngs;
 
-	private ArrayList<String> latilongi;
+	private ArrayList<String> latLngStrings;
 
-	public List<LatLng> getLatlont() {
-		return latlont;
+	public List<LatLng> getLatLngs() {
+		return latLngs;
 	}
 
 	/**
 	 * Stores the caller's list itself, so the caller's later changes show through.
 	 */
-	public void setLatlont(List<LatLng> latlont) {
-		this.latlont = latlont;
+	public void setLatLngs(List<LatLng> latLngs) {
+		this.latLngs = latLngs;
 	}
 
-	public ArrayList<String> getLatilongi() {
-		return latilongi;
+	public ArrayList<String> getLatLngStrings() {
+		return latLngStrings;
 	}
 
-	public void setLatilongi(ArrayList<String> latilongi) {
-		this.latilongi = latilongi;
+	public void setLatLngStrings(ArrayList<String> latLngStrings) {
+		this.latLngStrings = latLngStrings;
 	}
 	
 	
