@@ -38,7 +38,7 @@ public class PlacesLocationData {
 	 */
 	public static HashMap<String, String> autocomplete(String input,final Context context) {
 
-		HashMap<String, String> resultList = new HashMap<String, String>();
+		HashMap<String, String> resultMap = new HashMap<String, String>();
 
 		HttpURLConnection conn = null;
 		StringBuilder jsonResults = new StringBuilder();
@@ -86,11 +86,11 @@ public class PlacesLocationData {
 					if (jsonArray != null) {
 						int len = jsonArray.length();
 						// Extract city and locality from the address components of the first result
-						resultList = new HashMap<String, String>(predsJsonArray.length());
+						resultMap = new HashMap<String, String>(predsJsonArray.length());
 						// "locality" always exists once components are present, so callers may
 						// read it without a null check. "city" is set only if some component's
 						// first type is "locality".
-						resultList.put("locality", "");
+						resultMap.put("locality", "");
 						for (int i = 0; i < len; i++) {
 							String name = jsonArray.optString(i);
 							String locationstr = new JSONObject(name).optString
@@ -101,27 +101,27 @@ public class PlacesLocationData {
 							// Only the first type of each component is checked. A later match
 							// overwrites an earlier one.
 							if(loctype.equals("locality")){
-								resultList.put("city", locationstr);
+								resultMap.put("city", locationstr);
 							}else if(loctype.equals("sublocality_level_1")||
 									loctype.equals("sublocality")){
-								resultList.put("locality", locationstr);
+								resultMap.put("locality", locationstr);
 							}
 						}
-						resultList.put("address",
+						resultMap.put("address",
 								jsonObj.optString("formatted_address"));
 						JSONObject jsonObject=	jsonObj.optJSONObject("geometry");
 						JSONObject locObject=	jsonObject.optJSONObject("location");
 						// Coordinates are kept as text, for example "12.97".
-						resultList.put("lat", locObject.optString("lat"));
+						resultMap.put("lat", locObject.optString("lat"));
 
-						resultList.put("lng", locObject.optString("lng"));
+						resultMap.put("lng", locObject.optString("lng"));
 					} }
 			}
 
 		} catch (JSONException e) {
 			LogUtil.logError(PlacesLocationData.class,e.getMessage(), e);
 		}
-		return resultList;
+		return resultMap;
 	}
 
 	/**

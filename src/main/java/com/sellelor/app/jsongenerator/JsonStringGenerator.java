@@ -47,11 +47,11 @@ public class JsonStringGenerator {
 	 */
 	private static String getGeneratedRegistrationData(
 			UserRegistrationVO registerUser) {
-		ByteArrayOutputStream byteArrayOutputStrem = new ByteArrayOutputStream();
+		ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 		JsonFactory jfactory = new JsonFactory();
 		JsonGenerator jsonGenerator = null;
 		try {
-			jsonGenerator = jfactory.createJsonGenerator(byteArrayOutputStrem,
+			jsonGenerator = jfactory.createJsonGenerator(byteArrayOutputStream,
 					JsonEncoding.UTF8);
 			jsonGenerator.writeStartObject();
 			jsonGenerator
@@ -103,16 +103,16 @@ public class JsonStringGenerator {
 		}
 		// The bytes are decoded with the platform default charset, which on Android is UTF-8 and
 		// matches the generator's encoding.
-		return new String(byteArrayOutputStrem.toByteArray());
+		return new String(byteArrayOutputStream.toByteArray());
 	}
 
 	private static String getGeneratedUpdateProfileData(
 			UpdateProfileVO updateProfileVO) {
-		ByteArrayOutputStream byteArrayOutputStrem = new ByteArrayOutputStream();
+		ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 		JsonFactory jfactory = new JsonFactory();
 		JsonGenerator jsonGenerator = null;
 		try {
-			jsonGenerator = jfactory.createJsonGenerator(byteArrayOutputStrem,
+			jsonGenerator = jfactory.createJsonGenerator(byteArrayOutputStream,
 					JsonEncoding.UTF8);
 			jsonGenerator.writeStartObject();
 			jsonGenerator.writeStringField("firstName",
@@ -147,17 +147,17 @@ public class JsonStringGenerator {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		System.out.println(new String(byteArrayOutputStrem.toByteArray()));
-		return new String(byteArrayOutputStrem.toByteArray());
+		System.out.println(new String(byteArrayOutputStream.toByteArray()));
+		return new String(byteArrayOutputStream.toByteArray());
 	}
 
 	private static String getGeneratedChangePasswordData(
 			UserChangePasswordVO userChangePasswordVO) {
-		ByteArrayOutputStream byteArrayOutputStrem = new ByteArrayOutputStream();
+		ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 		JsonFactory jfactory = new JsonFactory();
 		JsonGenerator jsonGenerator = null;
 		try {
-			jsonGenerator = jfactory.createJsonGenerator(byteArrayOutputStrem,
+			jsonGenerator = jfactory.createJsonGenerator(byteArrayOutputStream,
 					JsonEncoding.UTF8);
 			// The three password values are sent as given. Nothing here compares the new password
 			// with its confirmation.
@@ -176,16 +176,16 @@ public class JsonStringGenerator {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return new String(byteArrayOutputStrem.toByteArray());
+		return new String(byteArrayOutputStream.toByteArray());
 	}
 
 	private static String getGeneratedChangeEmailIDData(
 			ChangeCompanyEmailID userChangeEmailID) {
-		ByteArrayOutputStream byteArrayOutputStrem = new ByteArrayOutputStream();
+		ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 		JsonFactory jfactory = new JsonFactory();
 		JsonGenerator jsonGenerator = null;
 		try {
-			jsonGenerator = jfactory.createJsonGenerator(byteArrayOutputStrem,
+			jsonGenerator = jfactory.createJsonGenerator(byteArrayOutputStream,
 					JsonEncoding.UTF8);
 			jsonGenerator.writeStartObject();
 			jsonGenerator.writeStringField("newCompanyEmail",
@@ -210,7 +210,7 @@ public class JsonStringGenerator {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		System.out.println(new String(byteArrayOutputStrem.toByteArray()));
-		return new String(byteArrayOutputStrem.toByteArray());
+		System.out.println(new String(byteArrayOutputStream.toByteArray()));
+		return new String(byteArrayOutputStream.toByteArray());
 	}
 }
