@@ -42,29 +42,29 @@ public class ConfirmNotifcationActivity extends FragmentActivity
 			AppUtil.setupSplunk(this);
 			setContentView(R.layout.activity_accept_rider);
 			
-			final Bundle incomming = getIntent().getExtras();
-			if(incomming != null)
+			final Bundle incoming = getIntent().getExtras();
+			if(incoming != null)
 			{
-				if(incomming.containsKey("message") )
+				if(incoming.containsKey("message") )
 				{
 					TextView message = (TextView)findViewById(R.id.message);
-					message.setText(incomming.getString("message"));
+					message.setText(incoming.getString("message"));
 				}
-				if(incomming.containsKey("ride_id"))
+				if(incoming.containsKey("ride_id"))
 				{
-					ride_id =incomming.getString("ride_id");
+					ride_id =incoming.getString("ride_id");
 				}
-				if(incomming.containsKey("rideeUserId"))
+				if(incoming.containsKey("rideeUserId"))
 				{
-					ridee_id =incomming.getString("rideeUserId");
+					ridee_id =incoming.getString("rideeUserId");
 				}
-				if(incomming.containsKey("isChkAct"))
+				if(incoming.containsKey("isChkAct"))
 				{
-					isChkAct =incomming.getInt("isChkAct");
+					isChkAct =incoming.getInt("isChkAct");
 				}
-				if(incomming.containsKey("calleeMobile"))
+				if(incoming.containsKey("calleeMobile"))
 				{
-					phoneNum =incomming.getString("calleeMobile");
+					phoneNum =incoming.getString("calleeMobile");
 				}
 			}
 			
@@ -99,7 +99,7 @@ public class ConfirmNotifcationActivity extends FragmentActivity
 						else if(isChkAct == 2)
 						{
 							finish();
-							startActivity(new Intent(ConfirmNotifcationActivity.this,RideeTrackRideAfterConfirmActivity.class).putExtras(incomming));
+							startActivity(new Intent(ConfirmNotifcationActivity.this,RideeTrackRideAfterConfirmActivity.class).putExtras(incoming));
 						}
 					}
 					catch(Exception e)

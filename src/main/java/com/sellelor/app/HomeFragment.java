@@ -133,9 +133,9 @@ public class HomeFragment extends FragmentActivity{
 				setupListener((ImageView)findViewById(R.id.img));			
 
 				int type = 0;
-				Bundle incomming = getIntent().getExtras();
-				if (incomming != null && incomming.containsKey("TYPE")) {
-					type = incomming.getInt("TYPE");
+				Bundle incoming = getIntent().getExtras();
+				if (incoming != null && incoming.containsKey("TYPE")) {
+					type = incoming.getInt("TYPE");
 				}			
 				setFragment(type);
 

@@ -54,31 +54,31 @@ public class RatingActivity extends FragmentActivity{
             AppUtil.setupSplunk(this);
             setContentView(R.layout.rating_activity);
             edtReview = (EditText)findViewById(R.id.edit_review);
-            Bundle incomming = getIntent().getExtras();
-            if (incomming != null) {
-                if (incomming.containsKey("ride_id")) {
-                    ride_id = incomming.getString("ride_id");
+            Bundle incoming = getIntent().getExtras();
+            if (incoming != null) {
+                if (incoming.containsKey("ride_id")) {
+                    ride_id = incoming.getString("ride_id");
                 }
-                if (incomming.containsKey("sharedRide")) {
+                if (incoming.containsKey("sharedRide")) {
                     // A malformed sharedRide string throws here, skipping the rest of setup,
                     // including the close listener, and reporting a page load error.
-                    shareRideObj = new JSONObject(incomming.getString("sharedRide"));
+                    shareRideObj = new JSONObject(incoming.getString("sharedRide"));
                 }
-                if (incomming.containsKey("rideDirection")) {
-                    rideDirection = incomming.getString("rideDirection");
+                if (incoming.containsKey("rideDirection")) {
+                    rideDirection = incoming.getString("rideDirection");
                 }
-                if (incomming.containsKey("staticMapUrl")) {
-                    String staticMapUrl = incomming.getString("staticMapUrl");
+                if (incoming.containsKey("staticMapUrl")) {
+                    String staticMapUrl = incoming.getString("staticMapUrl");
                     setMap(this, (ImageView)findViewById(R.id.mapImgview), staticMapUrl);
                 }
-                if (incomming.containsKey("notificationid")) {
-                    int notificationId = incomming.getInt("notificationid");
+                if (incoming.containsKey("notificationid")) {
+                    int notificationId = incoming.getInt("notificationid");
                     NotificationManager mNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                     // Removes the notification that opened this screen, if its id was passed.
                     mNM.cancel(notificationId);
                 }
-                if (incomming.containsKey("riderPhotoUri")) {
-                    String imageUrl = incomming.getString("riderPhotoUri");
+                if (incoming.containsKey("riderPhotoUri")) {
+                    String imageUrl = incoming.getString("riderPhotoUri");
                     setImage(this, (ImageView) findViewById(R.id.imgProfilePic), imageUrl);
                 }
             }

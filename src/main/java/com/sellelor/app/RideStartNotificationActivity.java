@@ -26,18 +26,18 @@ public class RideStartNotificationActivity extends FragmentActivity {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			AppUtil.setupSplunk(RideStartNotificationActivity.this);
 			setContentView(R.layout.activity_ride_start);
-			final Bundle incomming = getIntent().getExtras();
-			if (incomming != null) {
-				if (incomming.containsKey("message")) {
+			final Bundle incoming = getIntent().getExtras();
+			if (incoming != null) {
+				if (incoming.containsKey("message")) {
 					((TextView) findViewById(R.id.message))
-							.setText(incomming.getString("message"));
+							.setText(incoming.getString("message"));
 				}
-				if (incomming.containsKey("calleeMobile")) {
+				if (incoming.containsKey("calleeMobile")) {
 					// Push extras are text, so the number is read as a String.
-					phoneNum = incomming.getString("calleeMobile");
+					phoneNum = incoming.getString("calleeMobile");
 				}
-				if (incomming.containsKey("calleeName")) {
-					calleeName= incomming.getString("calleeName");
+				if (incoming.containsKey("calleeName")) {
+					calleeName= incoming.getString("calleeName");
 				}
 			}
 			((Button) findViewById(R.id.show_ride))
@@ -46,7 +46,7 @@ public class RideStartNotificationActivity extends FragmentActivity {
 					try {
 						Intent intent = new Intent(
 								RideStartNotificationActivity.this,
-								RideMatchActivity.class).putExtras(incomming);
+								RideMatchActivity.class).putExtras(incoming);
 						startActivity(intent);
 						finish();
 					} catch (Exception e) {

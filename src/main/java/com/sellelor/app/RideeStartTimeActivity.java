@@ -79,13 +79,13 @@ public class RideeStartTimeActivity extends FragmentActivity {
 						| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(splash);
 			} else {
-				Bundle incomming = getIntent().getExtras();
-				if (incomming != null) {
-					if (incomming.containsKey("data"))
-						json_data = incomming.getString("data");
+				Bundle incoming = getIntent().getExtras();
+				if (incoming != null) {
+					if (incoming.containsKey("data"))
+						json_data = incoming.getString("data");
 					// Only the presence of "step" matters, not its value; it selects the
 					// three-step header.
-					if (incomming.containsKey("step")) {
+					if (incoming.containsKey("step")) {
 						((TextView) findViewById(R.id.txt_header))
 								.setText("Ridee Setup (Step 3 of 3)");
 

@@ -122,25 +122,25 @@ public class RideeTrackRideAfterConfirmActivity extends FragmentActivity {
 						 googleMaps.setMyLocationEnabled(false);
 						 googleMaps.getUiSettings().setMyLocationButtonEnabled(false);
 
-						 Bundle incomming = getIntent().getExtras();
-						 if(incomming != null) {
-							 if(incomming.containsKey("ride_id")) {
+						 Bundle incoming = getIntent().getExtras();
+						 if(incoming != null) {
+							 if(incoming.containsKey("ride_id")) {
 								 // Without a "ride_id" extra, the rider id from the session is
 								 // used.
-								 ride_id = incomming.getString("ride_id");
+								 ride_id = incoming.getString("ride_id");
 							 } else {
 								 SessionManager sessionManager = new SessionManager(RideeTrackRideAfterConfirmActivity.this);
 								 ride_id = sessionManager.getRiderId();
 							 }
-							 if(incomming.containsKey("notificationid")) {
-								 int noti_id = incomming.getInt("notificationid");
+							 if(incoming.containsKey("notificationid")) {
+								 int noti_id = incoming.getInt("notificationid");
 								 NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 								 // Clears the notification that opened this screen.
 								 mNotificationManager.cancel(noti_id);
 							 }
 							 // The presence of "isChkAct", whatever its value, triggers the pickup
 							 // confirmation call.
-							 if(incomming.containsKey("isChkAct")) {
+							 if(incoming.containsKey("isChkAct")) {
 								 NetworkConnection network = new NetworkConnection();
 								 network.setOnConnectedListener(new OnConnectedListener() {
 									 public void httpConnect() {
@@ -154,8 +154,8 @@ public class RideeTrackRideAfterConfirmActivity extends FragmentActivity {
 								 network.isOnline(RideeTrackRideAfterConfirmActivity.this);
 							 }
 							 // Kept so onMapLoaded can draw it instead of fetching.
-							 if(incomming.containsKey("result")) {
-								 result = incomming.getString("result");
+							 if(incoming.containsKey("result")) {
+								 result = incoming.getString("result");
 							 }
 						 } else {
 							 SessionManager sessionManager = new SessionManager(RideeTrackRideAfterConfirmActivity.this);

@@ -37,18 +37,18 @@ public class RiderConfirmDeclineActivity extends FragmentActivity {
 			// leaves this activity open.
 			String action = getIntent().getAction();
 			
-			Bundle incomming = getIntent().getExtras();
-			if(incomming!=null){
-				if(incomming.containsKey("ride_id")){
-					ride_id = incomming.getString("ride_id");
+			Bundle incoming = getIntent().getExtras();
+			if(incoming!=null){
+				if(incoming.containsKey("ride_id")){
+					ride_id = incoming.getString("ride_id");
 				}
-				if(incomming.containsKey("rideeUserId")){
-					ridee_id = incomming.getString("rideeUserId");
+				if(incoming.containsKey("rideeUserId")){
+					ridee_id = incoming.getString("rideeUserId");
 				}
 				// Cancels the notification whose id is passed in, so it does not stay in the tray
 				// once the choice is made.
-				if(incomming.containsKey("notificationid")){
-					int noti_id = incomming.getInt("notificationid");
+				if(incoming.containsKey("notificationid")){
+					int noti_id = incoming.getInt("notificationid");
 					NotificationManager mNotificationManager=(NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 					mNotificationManager.cancel(noti_id);
 				}

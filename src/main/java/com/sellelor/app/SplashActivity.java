@@ -45,9 +45,9 @@ public class SplashActivity extends FragmentActivity implements DoWorker {
 			AppUtil.setupSplunk(this);
 			
 			setContentView(R.layout.splash_activity);
-			Bundle incomming = getIntent().getExtras();
-			if (incomming != null && incomming.containsKey("next")) {
-				String next = incomming.getString("next");
+			Bundle incoming = getIntent().getExtras();
+			if (incoming != null && incoming.containsKey("next")) {
+				String next = incoming.getString("next");
 				// valueOf throws for an unknown name, which sends onCreate to the page-load
 				// handler.
 				globePref = Preferences.Type.valueOf(next).ordinal();

@@ -45,10 +45,10 @@ public class StartRideNotification extends BroadcastReceiver {
 			NOTIFICATION = intent.getIntExtra("notificationid", 0);
 			mNM.cancel(NOTIFICATION);
 			
-			Bundle incomming = intent.getExtras();
-			if (incomming != null) {
-				if (incomming.containsKey("flag")) {
-					flag = incomming.getString("flag");
+			Bundle incoming = intent.getExtras();
+			if (incoming != null) {
+				if (incoming.containsKey("flag")) {
+					flag = incoming.getString("flag");
 					Toast.makeText(con, "" + flag, Toast.LENGTH_SHORT).show();
 						// The action must match exactly, letter case included.
 						if ("Start".equals(action)) {

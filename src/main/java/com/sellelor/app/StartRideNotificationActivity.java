@@ -56,10 +56,10 @@ public class StartRideNotificationActivity extends  FragmentActivity {
             AppUtil.setupSplunk(this);
             gpstracker = new GPSTracker(this);
             String action = getIntent().getAction();
-            Bundle incomming = getIntent().getExtras();
-            if (incomming != null) {
-                if (incomming.containsKey("flag")) {
-                    flag = incomming.getString("flag");
+            Bundle incoming = getIntent().getExtras();
+            if (incoming != null) {
+                if (incoming.containsKey("flag")) {
+                    flag = incoming.getString("flag");
 
                     // Only the "Start" action touches GPS and the server. Any other action just
                     // cancels the notification below and closes the screen.
@@ -100,8 +100,8 @@ public class StartRideNotificationActivity extends  FragmentActivity {
                 }
 
                 // This runs whether or not a "flag" extra or "Start" action was present.
-                if (incomming.containsKey("notificationid")) {
-                    int noti_id = incomming.getInt("notificationid");
+                if (incoming.containsKey("notificationid")) {
+                    int noti_id = incoming.getInt("notificationid");
                     NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
                     // Cancel the existing notification

@@ -47,15 +47,15 @@ public class SuccessFailedNotifcationActivity extends FragmentActivity
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         AppUtil.setupSplunk(this);
         setContentView(R.layout.activity_accept_rider);
-        Bundle incomming = getIntent().getExtras();
-        if (incomming != null) {
-            if (incomming.containsKey("message")) {
+        Bundle incoming = getIntent().getExtras();
+        if (incoming != null) {
+            if (incoming.containsKey("message")) {
                 TextView msgView = ((TextView) findViewById(R.id.message));
-                msgView.setText(incomming.getString("message"));
+                msgView.setText(incoming.getString("message"));
             }
 
-            if (incomming.containsKey("ride_id")) {
-                ride_id = incomming.getString("ride_id");
+            if (incoming.containsKey("ride_id")) {
+                ride_id = incoming.getString("ride_id");
             }
         }
 

@@ -58,25 +58,25 @@ public class AlarmReceiver extends IntentService {
 	    	cd = new ConnectionDetector(AlarmReceiver.this);
 	    	cal = Calendar.getInstance();
 			Calendar c = Calendar.getInstance(); 
-	        Bundle incomming = intent.getExtras(); 
+	        Bundle incoming = intent.getExtras(); 
 	        
 	        // not a weekend and the incoming bundle carries a type
-	        if (!isWeekEnd(c) && incomming != null) {
-		        if (incomming.containsKey("type")) {
+	        if (!isWeekEnd(c) && incoming != null) {
+		        if (incoming.containsKey("type")) {
 		        	
 		        	// "rider" maps to request "1" and any other type to "2". The "flag" extra is
 		        	// sent as rideDirection. The request runs here, on the service's worker thread,
 		        	// so the service stays until the reply is handled.
 		        	if (cd.isConnectingToInternet()) {
-		        		String direction  = incomming.getString("flag");
-		        		DecideNotification decide = new DecideNotification(incomming);
-		        		if (incomming.getString("type").equals("rider")) {
+		        		String direction  = incoming.getString("flag");
+		        		DecideNotification decide = new DecideNotification(incoming);
+		        		if (incoming.getString("type").equals("rider")) {
 		        			decide.onPostExecute(decide.doInBackground("1",direction));
 		        		} else {
 		        			decide.onPostExecute(decide.doInBackground("2",direction));
 		        		}
 		        	} else {
-		        		initNotification(incomming,"");
+		        		initNotification(incoming,"");
 		        	}
 		        }
 	        }
@@ -86,7 +86,7 @@ public class AlarmReceiver extends IntentService {
 	     * Compares now against the times stored in the "Alarm" preferences. Formatting and
 	     * re-parsing drops seconds, so 08:30:45 compares as 08:30.
 	     */
-	    private void initNotification(Bundle incomming, String message) {
+	    private void initNotification(Bundle incoming, String message) {
 	    	Calendar c = Calendar.getInstance(); 
 	        mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 	
@@ -116,21 +116,21 @@ public class AlarmReceiver extends IntentService {
 				e.printStackTrace();
 			}
 			
-	        if (incomming != null) {
-		        if (incomming.containsKey("type")) {
+	        if (incoming != null) {
+		        if (incoming.containsKey("type")) {
 		        	
 		        	// isRiderStarted is true when the session holds a ridee id, and isRideeStarted
 		        	// when it holds a rider id.
-		        	if (incomming.getString("type").equals("rider")) {
+		        	if (incoming.getString("type").equals("rider")) {
 		        		
 		        		// if rider already started then no need to show scheduler again 
 						if (!isRiderStarted()) 
-			        		showNotification(alarmRider,startDate,endDateRider,incomming,1,message);	
+			        		showNotification(alarmRider,startDate,endDateRider,incoming,1,message);	
 		        		
 		        	} else {
 		        		
 		        		if (!isRideeStarted()) 
-		        			showNotification(alarmRidee,startDate,endDateRidee,incomming,2,message);
+		        			showNotification(alarmRidee,startDate,endDateRidee,incoming,2,message);
 		        	}
 		        	
 		        }
@@ -142,21 +142,21 @@ public class AlarmReceiver extends IntentService {
 	     * after the stored time: stored 08:30 gives nothing at 08:30 and a notification at 08:31.
 	     * A null date means no notification. isChk 1 means rider; any other value means ridee.
 	     */
-	    private void showNotification(String alarm, Date startDate,Date endDate, Bundle incomming, int isChk, String message) {
+	    private void showNotification(String alarm, Date startDate,Date endDate, Bundle incoming, int isChk, String message) {
 	        if (alarm == null || alarm.equalsIgnoreCase("")) {         
 	        	if (isChk == 1) {
-	        		createRiderNotification(incomming,message);
+	        		createRiderNotification(incoming,message);
 	        	} else {
-	        		createRideeNotification(incomming,message);
+	        		createRideeNotification(incoming,message);
 	        	}
 	        } else {
 	        	// only notify once the stored alarm time has passed
 	        	if (endDate != null && startDate != null) {
 	        		if (startDate.after(endDate)) {
 	        			if (isChk == 1) {
-	        				createRiderNotification(incomming,message);
+	        				createRiderNotification(incoming,message);
 	        			} else {
-	        				createRideeNotification(incomming,message);
+	        				createRideeNotification(incoming,message);
 	        			}
 	        		}
 	        	}
@@ -361,9 +361,9 @@ public class AlarmReceiver extends IntentService {
 	    */
 	   private class DecideNotification extends AsyncTask<String,Void,String> {
 
-		   Bundle incomming = null;
-		   public DecideNotification(Bundle incomming) {
-			   this.incomming = incomming;
+		   Bundle incoming = null;
+		   public DecideNotification(Bundle incoming) {
+			   this.incoming = incoming;
 		   }
 		   
 			@Override
@@ -415,7 +415,7 @@ public class AlarmReceiver extends IntentService {
 								String exists = jb.getJSONObject("result").optString("matchExists");
 								
 								if (exists.equals("1")) { 
-									initNotification(incomming,jjb.optString("message"));
+									initNotification(incoming,jjb.optString("message"));
 								}
 								
 							}
@@ -424,7 +424,7 @@ public class AlarmReceiver extends IntentService {
 						e.printStackTrace();
 					}
 				} else {
-					initNotification(incomming,"");
+					initNotification(incoming,"");
 				}
 			}
 	   }

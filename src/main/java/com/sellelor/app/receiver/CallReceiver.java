@@ -11,15 +11,15 @@ public class CallReceiver extends BroadcastReceiver {
 
 	@Override
     public void onReceive(Context context, Intent intent) {
-       Bundle incomming=intent.getExtras();
-		if(incomming!=null){
-			if(incomming.containsKey("calleeMobile")){
-				Intent callIntent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+incomming.getString("calleeMobile")));
+       Bundle incoming=intent.getExtras();
+		if(incoming!=null){
+			if(incoming.containsKey("calleeMobile")){
+				Intent callIntent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+incoming.getString("calleeMobile")));
 			     callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			     context.startActivity(callIntent);
 			}
-			if(incomming.containsKey("notificationid")){
-				int noti_id=incomming.getInt("notificationid");
+			if(incoming.containsKey("notificationid")){
+				int noti_id=incoming.getInt("notificationid");
 				 NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 					mNotificationManager.cancel(noti_id);
 			}

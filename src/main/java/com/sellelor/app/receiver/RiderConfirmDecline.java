@@ -24,16 +24,16 @@ public class RiderConfirmDecline extends BroadcastReceiver{
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		this.context=context;
-		Bundle incomming=intent.getExtras();
-		if(incomming!=null){
-			if(incomming.containsKey("ride_id")){
-				ride_id=incomming.getString("ride_id");
+		Bundle incoming=intent.getExtras();
+		if(incoming!=null){
+			if(incoming.containsKey("ride_id")){
+				ride_id=incoming.getString("ride_id");
 			}
-			if(incomming.containsKey("rideeUserId")){
-				ridee_id=incomming.getString("rideeUserId");
+			if(incoming.containsKey("rideeUserId")){
+				ridee_id=incoming.getString("rideeUserId");
 			}
-			if(incomming.containsKey("notificationid")){
-				int noti_id=incomming.getInt("notificationid");
+			if(incoming.containsKey("notificationid")){
+				int noti_id=incoming.getInt("notificationid");
 				 NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 					mNotificationManager.cancel(noti_id);
 			}
