@@ -170,9 +170,9 @@ public class ConfirmNotifcationActivity extends FragmentActivity
     		HttpProcess httpprocess = null;
 			try
     		{
-    			String responseJSon = getJSonValues();
+    			String requestJSon = getJSonValues();
     			httpprocess = new HttpProcess(); 
-    			response = httpprocess.getInputStreamFromServer(ConfirmNotifcationActivity.this, RestApiConstants.CONFIRMRIDE_URI, responseJSon, ConnectionConstants.REQUEST_POST, null, true);
+    			response = httpprocess.getInputStreamFromServer(ConfirmNotifcationActivity.this, RestApiConstants.CONFIRMRIDE_URI, requestJSon, ConnectionConstants.REQUEST_POST, null, true);
     		}
 			catch(Exception e)
     		{

@@ -70,7 +70,7 @@ public class MyPreferencesActivity extends Fragment {
 	private class SaveOnServer extends AsyncTask<String, Void, String> {
 
 		ProgressDialog pd;
-		String responseJSon = "";
+		String requestJSon = "";
 
 		@Override
 		protected void onPreExecute() {
@@ -86,10 +86,10 @@ public class MyPreferencesActivity extends Fragment {
 			String response = "";
 			HttpProcess httpprocess = null;
 			try {
-				responseJSon = getJSonValues();
+				requestJSon = getJSonValues();
 				httpprocess = new HttpProcess();
 				response = httpprocess.getInputStreamFromServer(activity, RestApiConstants.SAVEPREFERENCES_URI,
-						responseJSon, ConnectionConstants.REQUEST_POST, null, true);
+						requestJSon, ConnectionConstants.REQUEST_POST, null, true);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -108,7 +108,7 @@ public class MyPreferencesActivity extends Fragment {
 
 							// The local user is updated only after the server reports SUCCESS, with
 							// the values that were sent, not with changes made while the request ran.
-							JSONObject sent = new JSONObject(responseJSon);
+							JSONObject sent = new JSONObject(requestJSon);
 							SellelorApplication.loggedInUser.setPrefRideNotificationSMS(sent.optString("prefRideNotificationSMS"));
 							SellelorApplication.loggedInUser.setPrefMatchingRideNotificationSMS(sent.optString("prefMatchingRideNotificationSMS"));
 							Toaster.show(activity, jjb.optString("message"));

@@ -182,9 +182,9 @@ public class PaymentModeSelectActivity extends FragmentActivity {
 			HttpProcess httpprocess = null;  
 			try{
 				// The body uses the same trimmed values that isFilled validated.
-				String requestJson = getJSonValues();
+				String requestJSon = getJSonValues();
 				httpprocess = new HttpProcess(); 
-				response = httpprocess.getInputStreamFromServer(PaymentModeSelectActivity.this, RestApiConstants.REDEEM_URI_CONFIRM, requestJson, ConnectionConstants.REQUEST_POST, null, true);  
+				response = httpprocess.getInputStreamFromServer(PaymentModeSelectActivity.this, RestApiConstants.REDEEM_URI_CONFIRM, requestJSon, ConnectionConstants.REQUEST_POST, null, true);  
 
 			}catch (Exception e) {
 				ErrorUtil.handleError(getClass(), PaymentModeSelectActivity.this, ErrorSource.OPERATION_ERROR, e);

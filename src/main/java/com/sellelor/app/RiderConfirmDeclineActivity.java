@@ -100,12 +100,12 @@ public class RiderConfirmDeclineActivity extends FragmentActivity {
 			// Starts empty so a failed request is reported as an empty server response.
 			String response = "";
 			HttpProcess httpprocess = null;
-			String responseJSon = null;
+			String requestJSon = null;
 			try {
 				String url = params[0];
-				responseJSon = getJSonValues();
+				requestJSon = getJSonValues();
 				httpprocess = new HttpProcess();
-				response = httpprocess.getInputStreamFromServer(RiderConfirmDeclineActivity.this,url, responseJSon, ConnectionConstants.REQUEST_POST, null, true);
+				response = httpprocess.getInputStreamFromServer(RiderConfirmDeclineActivity.this,url, requestJSon, ConnectionConstants.REQUEST_POST, null, true);
 			} catch (Exception e) {
 				ErrorUtil.handleError(getClass(), RiderConfirmDeclineActivity.this,	ErrorSource.PAGE_LOAD_ERROR, e);
 			}

@@ -178,9 +178,9 @@ public class SuccessFailedNotifcationActivity extends FragmentActivity
             String response = "";
             HttpProcess httpprocess = null;
             try {
-                String responseJSon = getJSonValues();
+                String requestJSon = getJSonValues();
                 httpprocess = new HttpProcess();
-                response = httpprocess.getInputStreamFromServer(SuccessFailedNotifcationActivity.this, RestApiConstants.CLOSERIDE_FAILED_URI, responseJSon,
+                response = httpprocess.getInputStreamFromServer(SuccessFailedNotifcationActivity.this, RestApiConstants.CLOSERIDE_FAILED_URI, requestJSon,
                         ConnectionConstants.REQUEST_POST, null, true);
             } catch (Exception e) {
                 ErrorUtil.handleError(getClass(), SuccessFailedNotifcationActivity.this, ErrorSource.OPERATION_ERROR, e);

@@ -377,15 +377,15 @@ public class AlarmReceiver extends IntentService {
 				String response = "";
 				
 				try {
-					String responseJSon = getJSonValues(params[1]);
-					Log.e("TAG", "jsonn==" + responseJSon);
+					String requestJSon = getJSonValues(params[1]);
+					Log.e("TAG", "jsonn==" + requestJSon);
 					HttpProcess httpprocess = new HttpProcess();
 					if (params[0].equals("1")) {
 						response = httpprocess.getInputStreamFromServer(AlarmReceiver.this, RestApiConstants.RIDER_REMINDER_DECIDE,
-								responseJSon, ConnectionConstants.REQUEST_POST,null,true);
+								requestJSon, ConnectionConstants.REQUEST_POST,null,true);
 					} else {
 						response = httpprocess.getInputStreamFromServer(AlarmReceiver.this, RestApiConstants.RIDEE_REMINDER_DECIDE,
-								responseJSon, ConnectionConstants.REQUEST_POST,null,true);
+								requestJSon, ConnectionConstants.REQUEST_POST,null,true);
 					}
 					
 				} catch (Exception e) {

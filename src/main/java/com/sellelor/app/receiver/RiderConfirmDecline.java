@@ -63,12 +63,12 @@ public class RiderConfirmDecline extends BroadcastReceiver{
 			String response = "",url="";
 			 HttpProcess httpprocess = null;
 				try {
-					String responseJSon=getJSonValues();
+					String requestJSon=getJSonValues();
 					httpprocess = new HttpProcess();
 					url=params[0];
 					/* Get Input stream from server */
 					response = httpprocess.getInputStreamFromServer(context, url, 
-							 responseJSon,ConnectionConstants.REQUEST_POST, null,true);			
+							 requestJSon,ConnectionConstants.REQUEST_POST, null,true);			
 		         } catch (Exception e) {
 					e.printStackTrace();
 				}
