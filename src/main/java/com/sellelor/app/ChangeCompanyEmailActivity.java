@@ -49,7 +49,7 @@ public class ChangeCompanyEmailActivity extends FragmentActivity {
 	EditText new_company_email;
 	AutoCompleteTextView newcompanyAddress;
 	ChangeCompanyEmailActivity changeCompanyEmailActivity = this;
-	PlacesAutoCompleteAdapter placesPlaceAutoCompleteAdapter;
+	PlacesAutoCompleteAdapter placesAutoCompleteAdapter;
 	/**
 	 * Empty until a suggestion is picked, and emptied again by the clear icon.
 	 */
@@ -124,20 +124,20 @@ public class ChangeCompanyEmailActivity extends FragmentActivity {
 			
 			// Suggestions start after a single typed character.
 			newcompanyAddress.setThreshold(1);
-			placesPlaceAutoCompleteAdapter = new PlacesAutoCompleteAdapter(
+			placesAutoCompleteAdapter = new PlacesAutoCompleteAdapter(
 					changeCompanyEmailActivity, R.layout.list_autocomplete_item);
-			newcompanyAddress.setAdapter(placesPlaceAutoCompleteAdapter);
+			newcompanyAddress.setAdapter(placesAutoCompleteAdapter);
 			newcompanyAddress.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
 				public void onItemClick(AdapterView<?> adapterView, View view,
 						int position, long id) {
 					try {
-						placesPlaceAutoCompleteAdapter = (PlacesAutoCompleteAdapter) newcompanyAddress.getAdapter();
+						placesAutoCompleteAdapter = (PlacesAutoCompleteAdapter) newcompanyAddress.getAdapter();
 						// Keeps the exact suggestion text. isValid only accepts the address field
 						// while its trimmed text still equals this value, so any edit after
 						// picking needs a fresh pick.
-						addresscompany = placesPlaceAutoCompleteAdapter.resultList.get(position);
+						addresscompany = placesAutoCompleteAdapter.resultList.get(position);
 						newCompanyHashMap = new HashMap<String,String>();
 						new GetLocation(addresscompany,(byte)1).execute();
 					} catch (final Exception ex) {

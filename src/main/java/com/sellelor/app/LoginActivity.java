@@ -242,8 +242,8 @@ public class LoginActivity extends FragmentActivity implements DoWorker {
             if (sp.length > 1)
             {   
 	            int mStartHour = Integer.parseInt(sp[0]);            
-	            int mStartminute = Integer.parseInt(sp[1]);
-	            AlarmUtil.setNotifier(mStartHour, mStartminute, this, "OFFICE", 111);
+	            int mStartMinute = Integer.parseInt(sp[1]);
+	            AlarmUtil.setNotifier(mStartHour, mStartMinute, this, "OFFICE", 111);
             }
 	            
             s = jb.optString("homeTripStartTime");
@@ -270,8 +270,8 @@ public class LoginActivity extends FragmentActivity implements DoWorker {
                 {   
                 	try{
 	    	            int mStartHour = Integer.parseInt(sp[0]);            
-	    	            int mStartminute = Integer.parseInt(sp[1]);
-	                    AlarmUtil.setNotifier(mStartHour, mStartminute, this, "OFFICE", 333);
+	    	            int mStartMinute = Integer.parseInt(sp[1]);
+	                    AlarmUtil.setNotifier(mStartHour, mStartMinute, this, "OFFICE", 333);
                 	}catch (Exception e)
                     {
                     	LogUtil.logError(getClass(), e.getMessage(), e);

@@ -77,7 +77,7 @@ public class ProfileEditActivity extends Fragment implements DoWorker {
     private String setBusinessAddress = "";
     HashMap<String, String> homeHashMap = new HashMap<String, String>();
     HashMap<String, String> officeHashMap =new HashMap<String, String>();
-    PlacesAutoCompleteAdapter placesPlaceAutoCompleteAdapter;
+    PlacesAutoCompleteAdapter placesAutoCompleteAdapter;
     View view;
     boolean doubleBackToExitPressedOnce;
     
@@ -157,8 +157,8 @@ public class ProfileEditActivity extends Fragment implements DoWorker {
 			officeHashMap.put("lng",SellelorApplication.loggedInUser.getFacilityVO().getAddress().getLongitude()+"");
 			// Suggestions start after one typed character.
 			edtPersonalAddress.setThreshold(1);
-			placesPlaceAutoCompleteAdapter = new PlacesAutoCompleteAdapter(activity, R.layout.list_autocomplete_item);
-			edtPersonalAddress.setAdapter(placesPlaceAutoCompleteAdapter);
+			placesAutoCompleteAdapter = new PlacesAutoCompleteAdapter(activity, R.layout.list_autocomplete_item);
+			edtPersonalAddress.setAdapter(placesAutoCompleteAdapter);
 			
 			/** Handles the List item selection from the Autocomplete list **/
 			edtPersonalAddress.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -168,8 +168,8 @@ public class ProfileEditActivity extends Fragment implements DoWorker {
 					// Each listener reads the adapter back from its own view because the shared
 					// field is overwritten by the second adapter. Position indexes that adapter's
 					// resultList.
-					placesPlaceAutoCompleteAdapter = (PlacesAutoCompleteAdapter) edtPersonalAddress.getAdapter();
-					String selectedAddress = placesPlaceAutoCompleteAdapter.resultList.get(position);
+					placesAutoCompleteAdapter = (PlacesAutoCompleteAdapter) edtPersonalAddress.getAdapter();
+					String selectedAddress = placesAutoCompleteAdapter.resultList.get(position);
 					setAddress = selectedAddress;
 					homeHashMap = new HashMap<String, String>();
 					new GetLocation(selectedAddress, (byte) 0).execute();
@@ -209,16 +209,16 @@ public class ProfileEditActivity extends Fragment implements DoWorker {
 		edtBusinessAddress.setThreshold(1);
 		// This overwrites the adapter created for the home field. The home field keeps its own
 		// adapter instance.
-		placesPlaceAutoCompleteAdapter = new PlacesAutoCompleteAdapter(activity,R.layout.list_autocomplete_item);
-		edtBusinessAddress.setAdapter(placesPlaceAutoCompleteAdapter);
+		placesAutoCompleteAdapter = new PlacesAutoCompleteAdapter(activity,R.layout.list_autocomplete_item);
+		edtBusinessAddress.setAdapter(placesAutoCompleteAdapter);
 
 		/** Handles the List item selection from the Autocomplete list **/
 		edtBusinessAddress.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				try {
-					placesPlaceAutoCompleteAdapter = (PlacesAutoCompleteAdapter) edtBusinessAddress.getAdapter();
-					String selectedAddress = placesPlaceAutoCompleteAdapter.resultList.get(position);
+					placesAutoCompleteAdapter = (PlacesAutoCompleteAdapter) edtBusinessAddress.getAdapter();
+					String selectedAddress = placesAutoCompleteAdapter.resultList.get(position);
 					setBusinessAddress = selectedAddress;
 					officeHashMap = new HashMap<String, String>();
 					new GetLocation(selectedAddress, (byte) 1).execute();

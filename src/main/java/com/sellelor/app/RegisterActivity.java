@@ -62,7 +62,7 @@ public class RegisterActivity extends FragmentActivity implements
 	EditText personalEmailId;
 	SharedPreferences mPrefs;
 	SharedPreferences.Editor prefsEditor;
-	PlacesAutoCompleteAdapter placesPlaceAutoCompleteAdapter;
+	PlacesAutoCompleteAdapter placesAutoCompleteAdapter;
 	private String setOfficeAddress = "";
 	private String setHomeAddress = "";
 	private String serviceCall = "";

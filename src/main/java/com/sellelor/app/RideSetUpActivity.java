@@ -31,9 +31,9 @@ public class RideSetUpActivity extends FragmentActivity {
 	AutoCompleteTextView homeAddress;
 	String homeAddressStr = "";
 	HashMap<String, String> homeAddressHashMap = new HashMap<String, String>();
-	PlacesAutoCompleteAdapter placesPlaceAutoCompleteAdapter;	
+	PlacesAutoCompleteAdapter placesAutoCompleteAdapter;	
 	String flag = "1";
-	SharedPreferences Prefs; 
+	SharedPreferences prefs; 
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +46,7 @@ public class RideSetUpActivity extends FragmentActivity {
 			((ImageView) findViewById(R.id.iv_header_help)).setVisibility(View.GONE);
 			((TextView) findViewById(R.id.txt_header)).setText("Ride Setup");
 			
-			Prefs = getSharedPreferences("Flag",MODE_PRIVATE);
+			prefs = getSharedPreferences("Flag",MODE_PRIVATE);
 			
 			((ImageView) findViewById(R.id.rider)).setOnClickListener(new View.OnClickListener() {
 

@@ -42,7 +42,7 @@ public class RideeStartTimeActivity extends FragmentActivity {
 
 	private int mEndHour = -1;
 
-	private int mStartminute;
+	private int mStartMinute;
 
 	private int mEndMinute;
 
@@ -177,7 +177,7 @@ public class RideeStartTimeActivity extends FragmentActivity {
 									// the fields.
 									isStartTime = true;
 									hr = mStartHour;
-									mm = mStartminute;
+									mm = mStartMinute;
 									DialogFragment newFragment = new TimePickerFragment();
 									newFragment.show(getFragmentManager(),
 											TIMEPICKER);
@@ -242,11 +242,11 @@ public class RideeStartTimeActivity extends FragmentActivity {
 					// These defaults (09:00 and 19:00) only seed the picker. The labels are not
 					// updated here, so each time must still be picked before saving.
 					mStartHour = 9;
-					mStartminute = 00;
+					mStartMinute = 00;
 					mEndHour = 19;
 					mEndMinute = 00;
 					hr = mStartHour;
-					mm = mStartminute;
+					mm = mStartMinute;
 				}
 			}
 
@@ -297,7 +297,7 @@ public class RideeStartTimeActivity extends FragmentActivity {
 			String[] sp = jb.optString("officeTripStartTime").split(":");
 			if (sp.length > 1) {
 				mStartHour = Integer.parseInt(sp[0]);
-				mStartminute = Integer.parseInt(sp[1]);
+				mStartMinute = Integer.parseInt(sp[1]);
 				updateTimeStartDisplay();
 			}
 			
@@ -321,8 +321,8 @@ public class RideeStartTimeActivity extends FragmentActivity {
 				.setText(new StringBuilder()
 						.append(mStartHour < 10 ? "0" + mStartHour : mStartHour)
 						.append(":")
-						.append(mStartminute < 10 ? "0" + mStartminute
-								: mStartminute).toString());
+						.append(mStartMinute < 10 ? "0" + mStartMinute
+								: mStartMinute).toString());
 	}
 
 	private void updateTimeEndDisplay() {
@@ -424,10 +424,10 @@ public class RideeStartTimeActivity extends FragmentActivity {
 							SessionManager sessionmanager = new SessionManager(
 									RideeStartTimeActivity.this);
 							sessionmanager.saveStartTime(mStartHour,
-									mStartminute);
+									mStartMinute);
 							sessionmanager.saveEndTime(mEndHour, mEndMinute);
 
-							AlarmUtil.setNotifier(mStartHour, mStartminute,
+							AlarmUtil.setNotifier(mStartHour, mStartMinute,
 									RideeStartTimeActivity.this, "OFFICE", 333);
 							AlarmUtil.setNotifier(mEndHour, mEndMinute,
 									RideeStartTimeActivity.this, "HOME", 444);
@@ -535,7 +535,7 @@ public class RideeStartTimeActivity extends FragmentActivity {
 				// which label receive the time.
 				if (activity.isStartTime) {
 					activity.mStartHour = hourOfDay;
-					activity.mStartminute = minuteOfHour;
+					activity.mStartMinute = minuteOfHour;
 					activity.updateTimeStartDisplay();
 				} else {
 					activity.mEndHour = hourOfDay;

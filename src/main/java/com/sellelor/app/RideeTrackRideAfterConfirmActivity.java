@@ -63,7 +63,7 @@ public class RideeTrackRideAfterConfirmActivity extends FragmentActivity {
 	GPSTracker gpsTracker;
 	boolean isCar = true;
 	String ride_id;
-	SharedPreferences Prefs;
+	SharedPreferences prefs;
 	String result;
 	private Marker currentMarker;
 	Marker mRider;
