@@ -125,9 +125,9 @@ public class RiderHome2OfficeActivity extends FragmentActivity {
 
 							try {
 								Intent intent = new Intent();
-								// Result 1 is the same code that onActivityResult forwards when a
+								// RESULT_FIRST_USER is the same code that onActivityResult forwards when a
 								// later step returns it.
-								setResult(1, intent);
+								setResult(RESULT_FIRST_USER, intent);
 								finish();
 							} catch (Exception e) {
 								ErrorUtil.handleError(getClass(),RiderHome2OfficeActivity.this,ErrorSource.OPERATION_ERROR,e);
@@ -655,16 +655,16 @@ public class RiderHome2OfficeActivity extends FragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 (RESULT_OK) or 1 from the next step is passed straight back up and this screen
+		// RESULT_OK or RESULT_FIRST_USER from the next step is passed straight back up and this screen
 		// finishes, so the setup screens close as a chain. Any other result code keeps this screen
 		// open.
 		if(resultCode==RESULT_OK){
 			Intent intent = new Intent();
 			setResult(RESULT_OK, intent);
 			finish();
-		} else if (resultCode == 1) {
+		} else if (resultCode == RESULT_FIRST_USER) {
 			Intent intent = new Intent();
-			setResult(1, intent);
+			setResult(RESULT_FIRST_USER, intent);
 			finish();
 		}
 		} catch (Exception e) {

@@ -149,7 +149,7 @@ public class RiderOffice2HomeActivity extends FragmentActivity
 					try
 					{
 						Intent intent = new Intent();
-						setResult(1, intent);
+						setResult(RESULT_FIRST_USER, intent);
 						finish();
 					}
 					catch (Exception e)
@@ -412,8 +412,8 @@ public class RiderOffice2HomeActivity extends FragmentActivity
 								RiderSubmenuActivity.dialogType =InfoDialogType.SAVE_RIDER_SETUP;
 							}
 							Intent intent = new Intent();
-							// -1 is the result on a successful save. The header back arrow returns
-							// 1 instead.
+							// RESULT_OK is the result on a successful save. The header back arrow returns
+							// RESULT_FIRST_USER instead.
 							setResult(RESULT_OK, intent);
 							finish();
 							Toaster.show(RiderOffice2HomeActivity.this, jjb.optString("message"));

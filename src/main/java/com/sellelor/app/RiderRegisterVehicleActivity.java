@@ -367,15 +367,15 @@ public class RiderRegisterVehicleActivity extends FragmentActivity implements Vi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try{
 			super.onActivityResult(requestCode, resultCode, data);
-			// RESULT_OK and result code 1 are both passed back to this activity's caller, and this
+			// RESULT_OK and RESULT_FIRST_USER are both passed back to this activity's caller, and this
 			// screen closes. Any other result leaves the user here.
 			if(resultCode == RESULT_OK){
 				Intent intent = new Intent();
 				setResult(RESULT_OK, intent);
 				finish();
-			}else if(resultCode==1){
+			}else if(resultCode==RESULT_FIRST_USER){
 				Intent intent = new Intent();
-				setResult(1, intent);
+				setResult(RESULT_FIRST_USER, intent);
 				finish();
 			}
 		}catch (Exception e) {
