@@ -73,7 +73,7 @@ public class ConfirmNotifcationActivity extends FragmentActivity
 				((Button)findViewById(R.id.decline)).setText("Call");
 			}
 			
-			((Button)findViewById(R.id.accept)).setOnClickListener(new View.OnClickListener()
+			findViewById(R.id.accept).setOnClickListener(new View.OnClickListener()
 			{
 				
 				@Override
@@ -109,7 +109,7 @@ public class ConfirmNotifcationActivity extends FragmentActivity
 				}
 			});
 			
-			((Button)findViewById(R.id.decline)).setOnClickListener(new View.OnClickListener() 
+			findViewById(R.id.decline).setOnClickListener(new View.OnClickListener() 
 			{
 				
 				@Override

@@ -13,7 +13,6 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -64,7 +63,7 @@ public class DeclineRideResonActivity extends FragmentActivity {
 				}
 			}
 			((TextView)findViewById(R.id.txt_header)).setText("Select Reason for Declining Ride");
-			((LinearLayout) findViewById(R.id.header_backarrow)).setOnClickListener(new OnClickListener() {
+			findViewById(R.id.header_backarrow).setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -79,9 +78,9 @@ public class DeclineRideResonActivity extends FragmentActivity {
 				public void onCheckedChanged(RadioGroup group, int checkedId){
 					// Show the free-text reason field only when "others" is selected
 					if(R.id.others == checkedId){
-						((EditText)findViewById(R.id.otherstxt)).setVisibility(View.VISIBLE);
+						findViewById(R.id.otherstxt).setVisibility(View.VISIBLE);
 					}else{
-						((EditText)findViewById(R.id.otherstxt)).setVisibility(View.GONE);
+						findViewById(R.id.otherstxt).setVisibility(View.GONE);
 					}
 				}
 			});

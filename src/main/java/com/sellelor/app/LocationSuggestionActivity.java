@@ -13,7 +13,6 @@ import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sellelor.app.adapter.PlacesAutoCompleteAdapter;
@@ -64,7 +63,7 @@ public class LocationSuggestionActivity extends FragmentActivity {
     }
     
     private void setUpListeners() {
-    	((LinearLayout) findViewById(R.id.header_backarrow)).setOnClickListener(new View.OnClickListener() {
+    	findViewById(R.id.header_backarrow).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -96,7 +96,7 @@ public class RatingActivity extends FragmentActivity{
                 }
             }
             ((TextView) findViewById(R.id.txt_header_right)).setText("CLOSE RIDE");
-            ((TextView) findViewById(R.id.txt_header_right)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.txt_header_right).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
                     try {

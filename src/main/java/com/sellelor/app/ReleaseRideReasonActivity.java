@@ -67,10 +67,10 @@ public class ReleaseRideReasonActivity extends FragmentActivity {
 						// The free-text field is shown only while "others" is checked and hidden
 						// for every other choice.
 						case R.id.others:
-							((EditText) findViewById(R.id.otherstxt)).setVisibility(View.VISIBLE);
+							findViewById(R.id.otherstxt).setVisibility(View.VISIBLE);
 							break;
 						default:
-							((EditText) findViewById(R.id.otherstxt)).setVisibility(View.GONE);
+							findViewById(R.id.otherstxt).setVisibility(View.GONE);
 							break;
 							
 						}

@@ -84,7 +84,7 @@ public class RideMatchActivity extends FragmentActivity {
 					direction = income.getString("flag");
 			}
 			 
-				((LinearLayout)findViewById(R.id.save_btn)).setOnClickListener(new View.OnClickListener() {
+				findViewById(R.id.save_btn).setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						try{
 							dialog = new Dialog(RideMatchActivity.this);
@@ -119,7 +119,7 @@ public class RideMatchActivity extends FragmentActivity {
 			});
 
 			network.isOnline(this);
-			((LinearLayout) findViewById(R.id.header_backarrow)).setOnClickListener(new View.OnClickListener() {
+			findViewById(R.id.header_backarrow).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try{
@@ -245,7 +245,7 @@ public class RideMatchActivity extends FragmentActivity {
 					filterCriteria = new FilterCriteria();
 					dialog.dismiss();
 					setAdapter(all);
-					((LinearLayout)findViewById(R.id.save_btn)).setBackgroundColor(Color.TRANSPARENT);
+					findViewById(R.id.save_btn).setBackgroundColor(Color.TRANSPARENT);
 				}catch(Exception e){
 					ErrorUtil.handleError(getClass(), RideMatchActivity.this, ErrorSource.OPERATION_ERROR, e);
 
@@ -264,7 +264,7 @@ public class RideMatchActivity extends FragmentActivity {
 						llFilter.setBackgroundColor(getResources().getColor(R.color.subheader_color));
 					}else{
 						setAdapter(all);
-						((LinearLayout)findViewById(R.id.save_btn)).setBackgroundColor(Color.TRANSPARENT);
+						findViewById(R.id.save_btn).setBackgroundColor(Color.TRANSPARENT);
 					}
 					dialog.dismiss();	
 				}catch(Exception e){

@@ -9,8 +9,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AutoCompleteTextView;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sellelor.app.adapter.PlacesAutoCompleteAdapter;
@@ -43,12 +41,12 @@ public class RideSetUpActivity extends FragmentActivity {
 			AppUtil.setupSplunk(RideSetUpActivity.this);
 			setContentView(R.layout.ridesetup_activity);
 			
-			((ImageView) findViewById(R.id.iv_header_help)).setVisibility(View.GONE);
+			findViewById(R.id.iv_header_help).setVisibility(View.GONE);
 			((TextView) findViewById(R.id.txt_header)).setText("Ride Setup");
 			
 			prefs = getSharedPreferences("Flag",MODE_PRIVATE);
 			
-			((ImageView) findViewById(R.id.rider)).setOnClickListener(new View.OnClickListener() {
+			findViewById(R.id.rider).setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -61,7 +59,7 @@ public class RideSetUpActivity extends FragmentActivity {
 				}
 			});
 			
-			((LinearLayout) findViewById(R.id.riderLinear)).setOnClickListener(new View.OnClickListener() {
+			findViewById(R.id.riderLinear).setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -74,7 +72,7 @@ public class RideSetUpActivity extends FragmentActivity {
 				}
 			});
 			
-			((ImageView) findViewById(R.id.ridee)).setOnClickListener(new View.OnClickListener() {
+			findViewById(R.id.ridee).setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -87,7 +85,7 @@ public class RideSetUpActivity extends FragmentActivity {
 				}
 			});
 			
-			((LinearLayout) findViewById(R.id.rideeLinear)).setOnClickListener(new View.OnClickListener() {
+			findViewById(R.id.rideeLinear).setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -100,7 +98,7 @@ public class RideSetUpActivity extends FragmentActivity {
 				}
 			});
 			
-			((LinearLayout) findViewById(R.id.select_btn)).setOnClickListener(new View.OnClickListener(){
+			findViewById(R.id.select_btn).setOnClickListener(new View.OnClickListener(){
 
 				@Override
 				public void onClick(View v) {

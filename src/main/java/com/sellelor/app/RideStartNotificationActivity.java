@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.sellelor.app.error.ErrorSource;
@@ -40,7 +39,7 @@ public class RideStartNotificationActivity extends FragmentActivity {
 					calleeName= incoming.getString("calleeName");
 				}
 			}
-			((Button) findViewById(R.id.show_ride))
+			findViewById(R.id.show_ride)
 			.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					try {
@@ -56,7 +55,7 @@ public class RideStartNotificationActivity extends FragmentActivity {
 					}
 				}
 			});
-			((Button) findViewById(R.id.call))
+			findViewById(R.id.call)
 			.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					try {

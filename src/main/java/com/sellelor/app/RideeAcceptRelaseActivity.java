@@ -16,7 +16,6 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -78,7 +77,7 @@ public class RideeAcceptRelaseActivity extends FragmentActivity {
 			boolean showInfoDialog = true;
 			ViewGroup mapHost = (ViewGroup) findViewById(R.id.mapHost);
 			mapHost.requestTransparentRegion(mapHost);
-			((ImageView) findViewById(R.id.imgview_acceptride_help))
+			findViewById(R.id.imgview_acceptride_help)
 					.setOnClickListener(new OnClickListener() {
 
 						@Override
@@ -103,7 +102,7 @@ public class RideeAcceptRelaseActivity extends FragmentActivity {
 					});
 			((TextView) findViewById(R.id.txt_header))
 					.setText("Ridee Setup (Step 2 of 3)");
-			((TextView) findViewById(R.id.txt_header_right))
+			findViewById(R.id.txt_header_right)
 					.setVisibility(View.GONE);
 			if (getIntent().getExtras() != null
 					&& getIntent().getExtras().containsKey("rideid")) {
@@ -113,7 +112,7 @@ public class RideeAcceptRelaseActivity extends FragmentActivity {
 					rideActions=getIntent().getExtras().getString("rideActions");
 					if(rideActions.equalsIgnoreCase("ReleaseRide"))
 					{
-						((TextView) findViewById(R.id.txt_header_right))
+						findViewById(R.id.txt_header_right)
 						.setVisibility(View.VISIBLE);
 				      ((TextView) findViewById(R.id.txt_header_right)).setText("Release Ride");
 					}
@@ -123,14 +122,14 @@ public class RideeAcceptRelaseActivity extends FragmentActivity {
 						// were accepted before, for example with a count of 3.
 						if(RideMatchActivity.prevAcceptedRideCount > 2)
 							showInfoDialog= false;
-						((TextView) findViewById(R.id.txt_header_right))
+						findViewById(R.id.txt_header_right)
 						.setVisibility(View.VISIBLE);
 				      ((TextView) findViewById(R.id.txt_header_right)).setText("Accept Ride");
 					}			
 				}
 			}
 
-			((LinearLayout) findViewById(R.id.header_backarrow))
+			findViewById(R.id.header_backarrow)
 					.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -146,7 +145,7 @@ public class RideeAcceptRelaseActivity extends FragmentActivity {
 						}
 					});
 
-			((TextView) findViewById(R.id.next_match))
+			findViewById(R.id.next_match)
 					.setOnClickListener(new OnClickListener() {
 
 						@Override
@@ -191,10 +190,10 @@ public class RideeAcceptRelaseActivity extends FragmentActivity {
 											// With a single match there is nothing to cycle to, so
 											// the next button is hidden.
 											if (array.length() == 1) {
-												((TextView) findViewById(R.id.next_match))
+												findViewById(R.id.next_match)
 														.setVisibility(View.GONE);
 											} else {
-												((TextView) findViewById(R.id.next_match))
+												findViewById(R.id.next_match)
 														.setVisibility(View.VISIBLE);
 											}
 										}
@@ -281,19 +280,19 @@ public class RideeAcceptRelaseActivity extends FragmentActivity {
 	private void setData(JSONObject jb) throws JSONException {
 		((TextView) findViewById(R.id.ridee_ride_amount)).setText(getResources()
                 .getString(R.string.Rs)+jb.optString("fare"));
-		((TextView) findViewById(R.id.txt_header_right)).setVisibility(View.GONE);
+		findViewById(R.id.txt_header_right).setVisibility(View.GONE);
 		// Only the first entry of the match's rideActions decides Accept versus Release. It
 		// overrides the header text chosen from the intent in onCreate.
 		JSONArray rideActionArray = jb.getJSONArray("rideActions");
 		if(rideActionArray.getString(0).equalsIgnoreCase("ReleaseRide")) 
 		{
-			((TextView) findViewById(R.id.txt_header_right))
+			findViewById(R.id.txt_header_right)
 			.setVisibility(View.VISIBLE);
 	      ((TextView) findViewById(R.id.txt_header_right)).setText("Release Ride");
 		}
 		else
 		{
-			((TextView) findViewById(R.id.txt_header_right))
+			findViewById(R.id.txt_header_right)
 			.setVisibility(View.VISIBLE);
 	      ((TextView) findViewById(R.id.txt_header_right)).setText("Accept Ride");
 		}
@@ -309,12 +308,12 @@ public class RideeAcceptRelaseActivity extends FragmentActivity {
 			if (startStatus.equals("0")) {
 				((TextView) findViewById(R.id.started_status))
 						.setText("NOT STARTED");
-				((TextView) findViewById(R.id.started_status))
+				findViewById(R.id.started_status)
 						.setBackgroundColor(Color.parseColor("#B6B6B6"));
 			} else {
 				((TextView) findViewById(R.id.started_status))
 						.setText("STARTED");
-				((TextView) findViewById(R.id.started_status))
+				findViewById(R.id.started_status)
 						.setBackgroundColor(Color.parseColor("#209C5D"));
 			}
 
@@ -367,7 +366,7 @@ public class RideeAcceptRelaseActivity extends FragmentActivity {
 				setLocation(Double.parseDouble(defaultLat),
 						Double.parseDouble(defaultLon), true);
 				
-			((TextView) findViewById(R.id.txt_header_right)).setOnClickListener(new OnClickListener()
+			findViewById(R.id.txt_header_right).setOnClickListener(new OnClickListener()
 			{
 				@Override
 				public void onClick(View arg0) 
@@ -492,7 +491,7 @@ public class RideeAcceptRelaseActivity extends FragmentActivity {
     	
 		LatLng myloc = new LatLng(lat, lon);
 		if (showMarker) {
-			((ImageView) findViewById(R.id.center_marker))
+			findViewById(R.id.center_marker)
 					.setVisibility(View.GONE);
 			// Removes the previous pickup marker so at most one is shown.
 			if (activeMarker != null) {
@@ -503,7 +502,7 @@ public class RideeAcceptRelaseActivity extends FragmentActivity {
 			activeMarker = googleMaps.addMarker(new MarkerOptions()
 					.position(myloc).title("My Pickup").icon(iconBitmap));
 		} else {
-			((ImageView) findViewById(R.id.center_marker))
+			findViewById(R.id.center_marker)
 					.setVisibility(View.VISIBLE);
 		}
 		// Zoom 16 centres closely on the pickup point. In the accept flow, this centre is the

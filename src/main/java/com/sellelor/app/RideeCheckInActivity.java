@@ -8,8 +8,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -86,7 +84,7 @@ public class RideeCheckInActivity extends FragmentActivity {
                     isFirst = true;
                 }
                 //help icon click
-                ((ImageView) findViewById(R.id.checkin_help)).setOnClickListener(new View.OnClickListener() {
+                findViewById(R.id.checkin_help).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
                         try {
@@ -100,7 +98,7 @@ public class RideeCheckInActivity extends FragmentActivity {
                 });
 
                 //Save button click
-                ((TextView) findViewById(R.id.txt_header_right)).setOnClickListener(new View.OnClickListener() {
+                findViewById(R.id.txt_header_right).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         try {
@@ -131,7 +129,7 @@ public class RideeCheckInActivity extends FragmentActivity {
                 });
 
                 //Next button click
-                ((LinearLayout) findViewById(R.id.ridee_nextbtn)).setOnClickListener(new View.OnClickListener() {
+                findViewById(R.id.ridee_nextbtn).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
                         try {
@@ -161,7 +159,7 @@ public class RideeCheckInActivity extends FragmentActivity {
                 });
 
                 //Back button click
-                ((LinearLayout) findViewById(R.id.ridee_backbtn)).setOnClickListener(new View.OnClickListener() {
+                findViewById(R.id.ridee_backbtn).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
@@ -173,7 +171,7 @@ public class RideeCheckInActivity extends FragmentActivity {
                 });
 
                 //Top layout clicks
-                ((TextView) findViewById(R.id.address)).setOnClickListener(new View.OnClickListener() {
+                findViewById(R.id.address).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
@@ -189,7 +187,7 @@ public class RideeCheckInActivity extends FragmentActivity {
                 });
 
                 //Top frag back button click
-                ((LinearLayout) findViewById(R.id.header_backarrow)).setOnClickListener(new View.OnClickListener() {
+                findViewById(R.id.header_backarrow).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
@@ -204,8 +202,8 @@ public class RideeCheckInActivity extends FragmentActivity {
                     }
                 });
 
-                ((ImageView) findViewById(R.id.myloc)).setVisibility(View.GONE);
-                ((ImageView) findViewById(R.id.myloc)).setOnClickListener(new View.OnClickListener() {
+                findViewById(R.id.myloc).setVisibility(View.GONE);
+                findViewById(R.id.myloc).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // googleMaps is non-null by the time this runs, because the button only
@@ -243,7 +241,7 @@ public class RideeCheckInActivity extends FragmentActivity {
                             // An existing setup shows SAVE and starts at the saved point. A new
                             // setup hides SAVE and starts at the user's home address.
                             if(isSetupComplete()){
-                                ((TextView) findViewById(R.id.txt_header_right)).setVisibility(View.VISIBLE);
+                                findViewById(R.id.txt_header_right).setVisibility(View.VISIBLE);
                                 ((TextView) findViewById(R.id.txt_header_right)).setText("SAVE");
                                 //set saved lat/lon
                                 JSONObject jb = SellelorApplication.jsonObject;
@@ -257,7 +255,7 @@ public class RideeCheckInActivity extends FragmentActivity {
                                     }
                                 }
                             } else {
-                                ((TextView) findViewById(R.id.txt_header_right)).setVisibility(View.GONE);
+                                findViewById(R.id.txt_header_right).setVisibility(View.GONE);
 
                                 setLocation(SellelorApplication.loggedInUser.getAddress().getLatitude(),SellelorApplication.loggedInUser.getAddress().getLongitude());
                             }
@@ -265,7 +263,7 @@ public class RideeCheckInActivity extends FragmentActivity {
                             //Map Settings
                             googleMaps.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                             googleMaps.getUiSettings().setZoomGesturesEnabled(true);
-                            ((ImageView)findViewById(R.id.myloc)).setVisibility(View.VISIBLE);
+                            findViewById(R.id.myloc).setVisibility(View.VISIBLE);
 
                             //address setup
                             googleMaps.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() { //Setting the Camera Change Listener

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 
 import com.sellelor.app.error.ErrorSource;
 import com.sellelor.app.error.ErrorUtil;
@@ -30,7 +29,7 @@ public class RideeConfrimRideNotifyToRiderActivity extends Activity {
             prefs = getSharedPreferences("Flag", MODE_PRIVATE);
 
             //confirm ride
-            ((Button) findViewById(R.id.rider_accept_btn)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.rider_accept_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {
@@ -46,7 +45,7 @@ public class RideeConfrimRideNotifyToRiderActivity extends Activity {
             });
 
             //decline ride
-            ((Button) findViewById(R.id.rider_decline_btn)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.rider_decline_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {

@@ -13,8 +13,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.Window;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -96,7 +94,7 @@ public class RideeStartTimeActivity extends FragmentActivity {
 				}
 				((TextView) findViewById(R.id.txt_header_right)).setText("SAVE");
 				((TextView) findViewById(R.id.txt_button)).setText("BACK");
-				((ImageView) findViewById(R.id.ridee_start_time_help))
+				findViewById(R.id.ridee_start_time_help)
 						.setOnClickListener(new View.OnClickListener() {
 
 							@Override
@@ -117,7 +115,7 @@ public class RideeStartTimeActivity extends FragmentActivity {
 							}
 						});
 
-				((TextView) findViewById(R.id.txt_button))
+				findViewById(R.id.txt_button)
 						.setOnClickListener(new View.OnClickListener() {
 
 							@Override
@@ -132,7 +130,7 @@ public class RideeStartTimeActivity extends FragmentActivity {
 							}
 						});
 
-				((TextView) findViewById(R.id.txt_header_right))
+				findViewById(R.id.txt_header_right)
 						.setOnClickListener(new View.OnClickListener() {
 
 							@Override
@@ -166,7 +164,7 @@ public class RideeStartTimeActivity extends FragmentActivity {
 							}
 						});
 
-				((TextView) findViewById(R.id.ridee_start_time_H_O))
+				findViewById(R.id.ridee_start_time_H_O)
 						.setOnClickListener(new View.OnClickListener() {
 
 							@Override
@@ -189,7 +187,7 @@ public class RideeStartTimeActivity extends FragmentActivity {
 							}
 						});
 
-				((TextView) findViewById(R.id.ridee_start_time_O_H))
+				findViewById(R.id.ridee_start_time_O_H)
 						.setOnClickListener(new View.OnClickListener() {
 
 							@Override
@@ -212,7 +210,7 @@ public class RideeStartTimeActivity extends FragmentActivity {
 								}
 							}
 						});
-				((LinearLayout) findViewById(R.id.header_backarrow))
+				findViewById(R.id.header_backarrow)
 						.setOnClickListener(new View.OnClickListener() {
 
 							@Override

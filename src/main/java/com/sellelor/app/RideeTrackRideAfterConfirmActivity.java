@@ -86,7 +86,7 @@ public class RideeTrackRideAfterConfirmActivity extends FragmentActivity {
 			// button.
 			rightText.setVisibility(View.GONE);
 
-			((ImageView) findViewById(R.id.imgview_ridee_trackride_help)).setOnClickListener(new  OnClickListener() {
+			findViewById(R.id.imgview_ridee_trackride_help).setOnClickListener(new  OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
@@ -211,7 +211,7 @@ public class RideeTrackRideAfterConfirmActivity extends FragmentActivity {
 				}
 			});
 
-			((ImageView)findViewById(R.id.refresh)).setOnClickListener(new OnClickListener() {
+			findViewById(R.id.refresh).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					try {
@@ -387,9 +387,9 @@ public class RideeTrackRideAfterConfirmActivity extends FragmentActivity {
 					// The release option only appears when the server lists at least one ride
 					// action. Nothing in this class hides it again.
 					if(rideActions.length() > 0) {
-						((TextView) findViewById(R.id.txt_header_right)).setVisibility(View.VISIBLE);
+						findViewById(R.id.txt_header_right).setVisibility(View.VISIBLE);
 						((TextView) findViewById(R.id.txt_header_right)).setText("Release Ride");
-						((TextView) findViewById(R.id.txt_header_right)).setOnClickListener(new OnClickListener() {
+						findViewById(R.id.txt_header_right).setOnClickListener(new OnClickListener() {
 							
 							@Override
 							public void onClick(View v) {
@@ -424,7 +424,7 @@ public class RideeTrackRideAfterConfirmActivity extends FragmentActivity {
 								addRiderMarker(Double.parseDouble(position.optString("lat")), Double.parseDouble(position.optString("lng")), recordedTimeStr);
 							}
 						}
-						((ImageView)findViewById(R.id.call)).setOnClickListener(new OnClickListener() {
+						findViewById(R.id.call).setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View arg0) {
 								try {
@@ -456,12 +456,12 @@ public class RideeTrackRideAfterConfirmActivity extends FragmentActivity {
 						{
 							((ImageView) findViewById(R.id.imgview_ride_direction)).setImageResource(R.drawable.office);
 							((TextView) findViewById(R.id.txtview_ride_direction)).setText(getString(R.string.to_office));
-							((LinearLayout) findViewById(R.id.layout_ride_direction)).setVisibility(View.VISIBLE);
+							findViewById(R.id.layout_ride_direction).setVisibility(View.VISIBLE);
 						}
 						else {
 							((ImageView) findViewById(R.id.imgview_ride_direction)).setImageResource(R.drawable.home);
 							((TextView) findViewById(R.id.txtview_ride_direction)).setText(getString(R.string.to_home));
-							((LinearLayout) findViewById(R.id.layout_ride_direction)).setVisibility(View.VISIBLE);	
+							findViewById(R.id.layout_ride_direction).setVisibility(View.VISIBLE);	
 						}
 						((TextView) findViewById(R.id.pickup_time)).setText(pickup_time.concat(" Pickup"));
 						if(!route.isNull("pickupLocation")) {

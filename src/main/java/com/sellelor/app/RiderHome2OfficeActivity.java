@@ -15,8 +15,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -89,7 +87,7 @@ public class RiderHome2OfficeActivity extends FragmentActivity {
 				}
 			}
 			
-			((ImageView) findViewById(R.id.rider_home_office_help))
+			findViewById(R.id.rider_home_office_help)
 			.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -106,7 +104,7 @@ public class RiderHome2OfficeActivity extends FragmentActivity {
 				}
 			});
 
-			((LinearLayout) findViewById(R.id.rider_backbtn))
+			findViewById(R.id.rider_backbtn)
 					.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View arg0) {
@@ -118,7 +116,7 @@ public class RiderHome2OfficeActivity extends FragmentActivity {
 						}
 					});
 			
-			((LinearLayout) findViewById(R.id.header_backarrow))
+			findViewById(R.id.header_backarrow)
 					.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View arg0) {
@@ -135,7 +133,7 @@ public class RiderHome2OfficeActivity extends FragmentActivity {
 						}
 					});
 			
-			((TextView) findViewById(R.id.txt_header_right))
+			findViewById(R.id.txt_header_right)
 					.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View arg0) {
@@ -155,7 +153,7 @@ public class RiderHome2OfficeActivity extends FragmentActivity {
 						}
 					});
 			
-			((LinearLayout) findViewById(R.id.rider_nextbtn))
+			findViewById(R.id.rider_nextbtn)
 					.setOnClickListener(new OnClickListener() {
 
 						@Override
@@ -185,7 +183,7 @@ public class RiderHome2OfficeActivity extends FragmentActivity {
 						}
 					});
 
-			((TextView) findViewById(R.id.rider_usual_H_O_time))
+			findViewById(R.id.rider_usual_H_O_time)
 					.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -251,7 +249,7 @@ public class RiderHome2OfficeActivity extends FragmentActivity {
 			if (isSetupComplete()) {
 				fillVehicle();
 			} else {
-				((TextView) findViewById(R.id.txt_header_right))
+				findViewById(R.id.txt_header_right)
 						.setVisibility(View.INVISIBLE);
 				hour = 9;
 				minute = 0;
@@ -499,8 +497,8 @@ public class RiderHome2OfficeActivity extends FragmentActivity {
 						}
 						if (maplinelist.size() > 1) {
 							setNextRoute(maplinelist.size());
-							((LinearLayout) findViewById(R.id.alternate_routes)).setVisibility(View.VISIBLE);
-							((LinearLayout) findViewById(R.id.alternate_routes))
+							findViewById(R.id.alternate_routes).setVisibility(View.VISIBLE);
+							findViewById(R.id.alternate_routes)
 									.setOnClickListener(new OnClickListener() {
 
 										@Override
@@ -526,7 +524,7 @@ public class RiderHome2OfficeActivity extends FragmentActivity {
 										}
 									});
 						} else {
-							((LinearLayout) findViewById(R.id.alternate_routes)).setVisibility(View.GONE);
+							findViewById(R.id.alternate_routes).setVisibility(View.GONE);
 						}
 
 					} catch (Exception e) {
@@ -537,7 +535,7 @@ public class RiderHome2OfficeActivity extends FragmentActivity {
 					// An empty or failed directions response is reported, and the alternate-route
 					// option is hidden.
 					ErrorUtil.handleError(getClass(),RiderHome2OfficeActivity.this,ErrorSource.EMPTY_SERVER_RESPONSE,null);
-					((LinearLayout) findViewById(R.id.alternate_routes)).setVisibility(View.GONE);
+					findViewById(R.id.alternate_routes).setVisibility(View.GONE);
 				}
 
 			} catch (Exception e) {
@@ -641,12 +639,12 @@ public class RiderHome2OfficeActivity extends FragmentActivity {
 			// fails, the time and distance line is hidden instead of shown.
 			float distancekms = Long.parseLong(distance) / 1000f;
 			distance_str = String.format("%.1f", distancekms);
-			((TextView) findViewById(R.id.timendistance)).setVisibility(View.VISIBLE);
+			findViewById(R.id.timendistance).setVisibility(View.VISIBLE);
 			((TextView) findViewById(R.id.timendistance))
 					.setText(getInHour(time) + " Without Traffic" + "   "
 							+ distance_str + " Kms");
 		} catch (Exception e) {
-			((TextView) findViewById(R.id.timendistance)).setVisibility(View.GONE);
+			findViewById(R.id.timendistance).setVisibility(View.GONE);
 			LogUtil.logError(getClass(), e.getMessage(), e);
 		}
 	}

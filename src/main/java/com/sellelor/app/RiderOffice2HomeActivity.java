@@ -560,12 +560,12 @@ public class RiderOffice2HomeActivity extends FragmentActivity
 			// Converts the distance to whole kilometres, truncating, e.g. "12750" gives 12. The
 			// raw distance string is what gets saved as homeTripDistMts.
 			int distancekms = (int) (Long.parseLong(distance) / 1000);
-			((TextView) findViewById(R.id.timendistance)).setVisibility(View.VISIBLE);
+			findViewById(R.id.timendistance).setVisibility(View.VISIBLE);
 			((TextView) findViewById(R.id.timendistance)).setText(getInHour(time) + " " + "Without Traffic" + "   " + distancekms + " " + "Kms");
 		}
 		catch (NumberFormatException e)
 		{
-			((TextView) findViewById(R.id.timendistance)).setVisibility(View.GONE);
+			findViewById(R.id.timendistance).setVisibility(View.GONE);
 			LogUtil.logError(this.getClass(), e.getMessage(), e);
 		}
 	}

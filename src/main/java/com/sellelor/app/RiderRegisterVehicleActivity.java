@@ -15,10 +15,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sellelor.app.adapter.MyVehicleAdapter;
@@ -64,7 +61,7 @@ public class RiderRegisterVehicleActivity extends FragmentActivity implements Vi
 			setContentView(R.layout.register_vehicle_activity);
 			((TextView)findViewById(R.id.txt_header)).setText("Rider Setup (Step 1 of 3)");
 			((TextView)findViewById(R.id.txt_button)).setText("NEXT");
-			((TextView)findViewById(R.id.txt_header_right)).setVisibility(View.INVISIBLE);
+			findViewById(R.id.txt_header_right).setVisibility(View.INVISIBLE);
 			
 			vehicleModel_edt = (EditText) findViewById(R.id.vehicle_model);
 			vehicleColor_edt = (EditText) findViewById(R.id.vehicle_color);
@@ -140,7 +137,7 @@ public class RiderRegisterVehicleActivity extends FragmentActivity implements Vi
 				}
 			});
 			
-			((ImageView)findViewById(R.id.rider_register_help)).setOnClickListener(new View.OnClickListener() {
+			findViewById(R.id.rider_register_help).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					try{
@@ -152,7 +149,7 @@ public class RiderRegisterVehicleActivity extends FragmentActivity implements Vi
 				}
 			});
 			
-			((LinearLayout)findViewById(R.id.header_backarrow)).setOnClickListener(new View.OnClickListener() {
+			findViewById(R.id.header_backarrow).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					try{
@@ -163,7 +160,7 @@ public class RiderRegisterVehicleActivity extends FragmentActivity implements Vi
 				}
 			});
 			
-			((TextView)findViewById(R.id.txt_button)).setOnClickListener(new View.OnClickListener() {
+			findViewById(R.id.txt_button).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					try{
@@ -314,8 +311,8 @@ public class RiderRegisterVehicleActivity extends FragmentActivity implements Vi
 								// This static field is shared with HelpActivity and set according
 								// to which view is shown.
 								HelpActivity.helpUrlPart="#ridersetup1aof3";
-								((RelativeLayout)findViewById(R.id.newride)).setVisibility(View.GONE);
-								((ListView)findViewById(R.id.myvehicle_list)).setVisibility(View.VISIBLE);
+								findViewById(R.id.newride).setVisibility(View.GONE);
+								findViewById(R.id.myvehicle_list).setVisibility(View.VISIBLE);
 								((TextView)findViewById(R.id.subtitle)).setText("Choose Default Vehicle for your rides");
 								MyVehicleAdapter adapter = new MyVehicleAdapter(RiderRegisterVehicleActivity.this, jar, defaultveh, false);
 								((ListView)findViewById(R.id.myvehicle_list)).setAdapter(adapter);
@@ -339,8 +336,8 @@ public class RiderRegisterVehicleActivity extends FragmentActivity implements Vi
 								});
 							}else{
 								HelpActivity.helpUrlPart="#ridersetup1of3";
-								((RelativeLayout)findViewById(R.id.newride)).setVisibility(View.VISIBLE);
-								((ListView)findViewById(R.id.myvehicle_list)).setVisibility(View.GONE);
+								findViewById(R.id.newride).setVisibility(View.VISIBLE);
+								findViewById(R.id.myvehicle_list).setVisibility(View.GONE);
 								((TextView)findViewById(R.id.subtitle)).setText(getResources().getString(R.string.register_vehicle));
 							}
 						}else{

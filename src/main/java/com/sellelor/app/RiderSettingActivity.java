@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RadioGroup.OnCheckedChangeListener;
@@ -119,7 +118,7 @@ public class RiderSettingActivity extends FragmentActivity{
 			prefs = getSharedPreferences("Alarm", Activity.MODE_PRIVATE);
 			((TextView) findViewById(R.id.txt_header)).setText("Change Ride Settings");
 			
-			((LinearLayout) findViewById(R.id.header_backarrow)).setOnClickListener(new OnClickListener() {
+			findViewById(R.id.header_backarrow).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					try {
@@ -130,7 +129,7 @@ public class RiderSettingActivity extends FragmentActivity{
 				}
 			});
 			
-			((TextView) findViewById(R.id.start_ride_btn)).setOnClickListener(new OnClickListener() {
+			findViewById(R.id.start_ride_btn).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					try {
@@ -150,7 +149,7 @@ public class RiderSettingActivity extends FragmentActivity{
 				}
 			});
 			
-			((TextView) findViewById(R.id.save)).setOnClickListener(new OnClickListener() {
+			findViewById(R.id.save).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					try {

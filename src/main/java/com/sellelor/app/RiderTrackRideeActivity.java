@@ -90,7 +90,7 @@ public class RiderTrackRideeActivity extends Activity
 					}
 				}
 			});
-			((ImageView) findViewById(R.id.refresh)).setOnClickListener(new OnClickListener() {
+			findViewById(R.id.refresh).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					try {
@@ -113,7 +113,7 @@ public class RiderTrackRideeActivity extends Activity
 					}
 				}
 			});
-			((LinearLayout) findViewById(R.id.header_backarrow)).setOnClickListener(new OnClickListener() {
+			findViewById(R.id.header_backarrow).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					try {

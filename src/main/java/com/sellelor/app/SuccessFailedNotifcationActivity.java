@@ -63,7 +63,7 @@ public class SuccessFailedNotifcationActivity extends FragmentActivity
         ((Button) findViewById(R.id.accept)).setText("Success");
         ((Button) findViewById(R.id.decline)).setText("Failed");
 
-        ((Button) findViewById(R.id.accept)).setOnClickListener(new View.OnClickListener()
+        findViewById(R.id.accept).setOnClickListener(new View.OnClickListener()
         {
                 @Override
                 public void onClick(View v)
@@ -82,7 +82,7 @@ public class SuccessFailedNotifcationActivity extends FragmentActivity
 
         });
 
-        ((Button) findViewById(R.id.decline)).setOnClickListener(new View.OnClickListener()
+        findViewById(R.id.decline).setOnClickListener(new View.OnClickListener()
         {
 
             @Override
