@@ -1,5 +1,6 @@
 package com.sellelor.app.adapter;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -17,9 +18,9 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.sellelor.app.R;
-import com.sellelor.app.utils.LogUtil;
+import com.sellelor.app.error.ErrorSource;
+import com.sellelor.app.error.ErrorUtil;
 import com.sellelor.app.utils.RideRole;
-import com.sellelor.app.utils.Toaster;
 
 import java.text.MessageFormat;
 import java.util.HashMap;
@@ -132,8 +133,7 @@ public class TimelineListAdapter extends BaseAdapter {
 					// show it
 					alertDialog.show();
 				} catch(Exception ex) {
-					LogUtil.logError(getClass(), ex.getMessage(), ex);
-					Toaster.showError(context, context.getString(R.string.error_runtime_exception));
+					ErrorUtil.handleError(getClass(), (Activity) context, ErrorSource.OPERATION_ERROR, ex);
 				}
 			}
 		});
@@ -186,8 +186,7 @@ public class TimelineListAdapter extends BaseAdapter {
 					// show it
 					alertDialog.show();
 				} catch(Exception ex) {
-					LogUtil.logError(getClass(), ex.getMessage(), ex);
-					Toaster.showError(context, context.getString(R.string.error_runtime_exception));
+					ErrorUtil.handleError(getClass(), (Activity) context, ErrorSource.OPERATION_ERROR, ex);
 				}
 			}
 		});
